@@ -1,0 +1,70 @@
+package Managers;
+
+import Models.BookObj;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import java.util.HashMap;
+
+/**
+ * Unzips in the background. It broadcasts "dk_zip_extracting" before the unzip and
+ * "dk_zip_extracted" after it.
+ */
+public class ZipDownloadFile  extends AsyncTask<String, String, String>
+{
+    Context context;
+    String extractingLang;
+    BookObj mBookObj;
+
+    public ZipDownloadFile(Context context, String extractingLang)
+    {
+        this.context = context;
+        this.extractingLang = extractingLang;
+    }
+
+    @Override
+    protected void onPreExecute()
+    {
+        super.onPreExecute();
+        context.sendBroadcast(new Intent("action_extract_zip").putExtra("dk_zip_status", "dk_zip_extracting"));
+    }
+
+    @Override
+    protected String doInBackground(String... f_url)
+    {
+            try
+            {
+                // Needs three params; fewer throws inside this try and is swallowed.
+                DownloadHelper.getInstance().unzipwithprogress(f_url[0], f_url[1], f_url[2]);
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally
+            {
+                // The index is reset to -1 on success and on failure alike.
+                Prefs.saveInt(context, "current_download_index", -1);
+            }
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(String file_url) {
+        super.onPostExecute(file_url);
+
+        // This runs even if unzipping failed, since the exception is swallowed. The language is
+        // still marked as downloaded and extracted.
+        context.sendBroadcast(new Intent("action_extract_zip").putExtra("dk_zip_status", "dk_zip_extracted"));
+
+        HashMap<String, String> downloadDictionary= new HashMap<>();
+        downloadDictionary.put("DOWNLOADID","-1" );
+        downloadDictionary.put("DOWNLOADING","0");
+        downloadDictionary.put("DOWNLOADED","1");
+        downloadDictionary.put("EXTRACTING","0");
+        downloadDictionary.put("EXTRACTED","1");
+        ApplicationManager.getInstance().setDownloadDictionaryForLanguage(extractingLang,downloadDictionary);
+
+        Log.d("ZipLog","extraction done");
+    }
+}
