@@ -54,7 +54,7 @@ public class ApplicationManager {
     // MARK: -
     // MARK: INITIALIZATIONS
 
-    private static String mDataStoragePath = "";
+    private static String mDataStoragePath = MSApplication.getContext().getApplicationInfo().dataDir + "/";
     public static String pkg_name = MSApplication.getContext().getPackageName();
     public static String APP_TEMP_DIRECTORY_SHORTPATH = Environment.DIRECTORY_DOWNLOADS;
     private static char[] smallCaps = {
@@ -1155,21 +1155,21 @@ public class ApplicationManager {
 
         ArrayList<Integer> mStartIndexArrayList = new ArrayList<Integer>();
 
-        int index = completeText.indexOf("");
+        int index = completeText.indexOf("<sc>");
         while (index >= 0) {
             System.out.println(index);
             mStartIndexArrayList.add(index);
             index++;
-            index = completeText.indexOf("", index);
+            index = completeText.indexOf("<sc>", index);
         }
 
         ArrayList<Integer> mStopIndexArrayList = new ArrayList<Integer>();
-        int endIndex = completeText.indexOf("");
+        int endIndex = completeText.indexOf("</sc>");
         while (endIndex >= 0) {
             System.out.println(endIndex);
             mStopIndexArrayList.add(endIndex);
             endIndex++;
-            endIndex = completeText.indexOf("", endIndex);
+            endIndex = completeText.indexOf("</sc>", endIndex);
         }
 
         if (mStartIndexArrayList.size() > 0 ) {
@@ -1211,21 +1211,21 @@ public class ApplicationManager {
 
         ArrayList<Integer> mStartIndexArrayList = new ArrayList<Integer>();
 
-        int index = completeText.indexOf("");
+        int index = completeText.indexOf("<sc>");
         while (index >= 0) {
             System.out.println(index);
             mStartIndexArrayList.add(index);
             index++;
-            index = completeText.indexOf("", index);
+            index = completeText.indexOf("<sc>", index);
         }
 
         ArrayList<Integer> mStopIndexArrayList = new ArrayList<Integer>();
-        int endIndex = completeText.indexOf("");
+        int endIndex = completeText.indexOf("</sc>");
         while (endIndex >= 0) {
             System.out.println(endIndex);
             mStopIndexArrayList.add(endIndex);
             endIndex++;
-            endIndex = completeText.indexOf("", endIndex);
+            endIndex = completeText.indexOf("</sc>", endIndex);
         }
 
         if (mStartIndexArrayList.size() > 0 ) {
@@ -1288,21 +1288,21 @@ public class ApplicationManager {
 
         ArrayList<Integer> mStartIndexArrayList = new ArrayList<Integer>();
 
-        int index = completeText.indexOf("");
+        int index = completeText.indexOf("<sc>");
         while (index >= 0) {
             System.out.println(index);
             mStartIndexArrayList.add(index);
             index++;
-            index = completeText.indexOf("", index);
+            index = completeText.indexOf("<sc>", index);
         }
 
         ArrayList<Integer> mStopIndexArrayList = new ArrayList<Integer>();
-        int endIndex = completeText.indexOf("");
+        int endIndex = completeText.indexOf("</sc>");
         while (endIndex >= 0) {
             System.out.println(endIndex);
             mStopIndexArrayList.add(endIndex);
             endIndex++;
-            endIndex = completeText.indexOf("", endIndex);
+            endIndex = completeText.indexOf("</sc>", endIndex);
         }
 
         if (mStartIndexArrayList.size() > 0 ) {
@@ -1424,7 +1424,7 @@ public class ApplicationManager {
 
     public static String dataStoragePath() {
 
-        return "";
+        return mDataStoragePath;
     }
 
 }
