@@ -1,7 +1,10 @@
 package Managers;
 
 import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 
@@ -45,6 +48,24 @@ public class DownloadHelper {
         lHashMap = new HashMap<String, Decompress>();
         mDm = (DownloadManager)context.getSystemService(Context.DOWNLOAD_SERVICE);
         mContext = context;
+        // A finished download marks its language downloaded and extracts the zip into that language's model audio folder.
+        context.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                String id = String.valueOf(intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1));
+                for (String language : ApplicationManager.getInstance().getAllLanguages()) {
+                    HashMap<String, String> m = ApplicationManager.getInstance().getDownloadDictionaryForLanguage(language);
+                    if (id.equals(m.get("DOWNLOADID"))) {
+                        m.put("DOWNLOADING", "0");
+                        m.put("DOWNLOADED", "1");
+                        m.put("EXTRACTING", "1");
+                        ApplicationManager.getInstance().setDownloadDictionaryForLanguage(language, m);
+                        String folder = ApplicationManager.getInstance().getAudioDirectory() + "/" + language + "/PreAudioFiles/" + language + "/";
+                        new ZipDownloadFile(context, language).execute(ApplicationManager.getInstance().getAppDirectory() + File.separator + language + ".zip", folder, language);
+                    }
+                }
+            }
+        }, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     }
     public long startdownload(String lang,int index){
         try {
