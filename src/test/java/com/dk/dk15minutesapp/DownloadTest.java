@@ -1,0 +1,22 @@
+package com.dk.dk15minutesapp;
+
+import static org.junit.Assert.assertTrue;
+
+import Fragments.WeekFragment;
+import Managers.ApplicationManager;
+
+import java.io.File;
+
+import org.junit.Test;
+
+public class DownloadTest extends AppTest {
+
+    @Test
+    public void anUnlockEndsOnTheWeeksWithTheAudioInPlace() throws Exception {
+        MainActivity activity = launch();
+        typeIsbn(activity, "9780241302224");
+        deliverDownloads();
+        waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.mainFrame) instanceof WeekFragment);
+        assertTrue(new File(ApplicationManager.getInstance().getAudioDirectory() + "/Arabic/PreAudioFiles/Arabic/1111").exists());
+    }
+}
