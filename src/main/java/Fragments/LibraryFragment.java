@@ -261,6 +261,22 @@ public class LibraryFragment extends Fragment {
         mLibraryAdaptor = new LibraryAdaptor(getActivity(), StoreManager.getInstance().getLibraryBooks());
         mLanguagesAdaptor = new LanguagesListViewAdaptor(getActivity(), new ArrayList<String>(ApplicationManager.getInstance().getAllLanguages()));
         mBooksListView.setAdapter(mLibraryAdaptor);
+        mLanguageListView = (ListView) view.findViewById(R.id.language_list_view);
+        mLanguageListView.setAdapter(mLanguagesAdaptor);
+        mViewOneSelector = view.findViewById(R.id.view_one_selector);
+        mViewTwoSelector = view.findViewById(R.id.view_two_selector);
+        mBooksButton = (Button) view.findViewById(R.id.books_button);
+        mBooksButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                setSelectedTab(0);
+            }
+        });
+        mManageAudio = (Button) view.findViewById(R.id.manage_audio);
+        mManageAudio.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                setSelectedTab(1);
+            }
+        });
         mBooksListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent,
