@@ -101,7 +101,7 @@ public class LanguagesListViewAdaptor extends BaseAdapter {
             deleteImg.setVisibility(View.INVISIBLE);
             String name = getProgressForLanguage(lTitle);
             downloadStatus.setText(name);
-            new LibraryFragment().createNewDownloadTimerTask();
+            ((LibraryFragment) fragmentActivity.getSupportFragmentManager().findFragmentById(R.id.mainFrame)).createNewDownloadTimerTask();
 
 
 
@@ -116,8 +116,7 @@ public class LanguagesListViewAdaptor extends BaseAdapter {
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            LibraryFragment libraryFragment = new LibraryFragment();
-                            libraryFragment.showDialogToDelete(lTitle);
+                            ((LibraryFragment) fragmentActivity.getSupportFragmentManager().findFragmentById(R.id.mainFrame)).showDialogToDelete(lTitle);
                         }
                     }
             );
@@ -136,8 +135,7 @@ public class LanguagesListViewAdaptor extends BaseAdapter {
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            LibraryFragment libraryFragment = new LibraryFragment();
-                            libraryFragment.showDialogToDownload(lTitle);
+                            ((LibraryFragment) fragmentActivity.getSupportFragmentManager().findFragmentById(R.id.mainFrame)).showDialogToDownload(lTitle);
 
                         }
                     }
