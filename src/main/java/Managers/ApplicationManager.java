@@ -612,7 +612,7 @@ public class ApplicationManager {
 
         String path = ApplicationManager.getInstance().getAudioDirectory();
         String packageName = language;
-        File dir = new File(path + File.separator + packageName);
+        File dir = new File(path + File.separator + packageName + "/PreAudioFiles/" + packageName);
         if (dir.isDirectory()) {
             String[] children = dir.list();
             for (int i = 0; i < children.length; i++) {
