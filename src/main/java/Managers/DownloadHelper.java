@@ -136,7 +136,7 @@ public class DownloadHelper {
         HashMap<String, String> hashMap = new HashMap<String, String>();
         hashMap = Prefs.getHashMap(MSApplication.getContext(), key,"");
 
-        String idStr = hashMap.get("DOWNLOAD_ID");
+        String idStr = hashMap.get("DOWNLOADID");
         if (idStr != null) {
             if(Integer.parseInt(idStr) != -1) {
                 int id = Integer.parseInt(idStr);
