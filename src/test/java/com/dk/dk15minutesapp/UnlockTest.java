@@ -1,0 +1,162 @@
+package com.dk.dk15minutesapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import Fragments.BarcodeFragment;
+import Fragments.WeekFragment;
+import Managers.LibraryManager;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.dk.dk15minutesapp.barcodereader.BarcodeGraphic;
+import com.dk.dk15minutesapp.barcodereader.BarcodeTrackerFactory;
+import com.dk.dk15minutesapp.barcodereader.GraphicOverlay;
+import com.google.android.gms.vision.Tracker;
+import com.google.android.gms.vision.barcode.Barcode;
+import com.google.android.material.navigation.NavigationView;
+
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+public class UnlockTest extends AppTest {
+
+    private ActivityController<MainActivity> controller;
+
+    /** Opens the app as launch() does, keeping the activity's controller so that its screens' timers end with the test. */
+    private MainActivity open() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        return controller.get();
+    }
+
+    @After
+    public void close() {
+        controller.pause().stop().destroy();
+    }
+
+    /** The message of the latest dialog while it shows. */
+    private static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    /** Plays the camera and the Play services detector: the barcode is handed to a tracker of the app's factory on the screen's overlay. */
+    private static Tracker<Barcode> scan(MainActivity activity, String value) {
+        GraphicOverlay<BarcodeGraphic> overlay = activity.findViewById(R.id.graphicOverlay);
+        Barcode barcode = new Barcode();
+        barcode.displayValue = value;
+        Tracker<Barcode> tracker = new BarcodeTrackerFactory(overlay).create(barcode);
+        tracker.onNewItem(1, barcode);
+        return tracker;
+    }
+
+    @Test
+    public void typingAKnownIsbnUnlocksTheBookAndAnUnknownOneIsRefused() throws Exception {
+        MainActivity activity = open();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        typeIsbn(activity, "9780000000000");
+        assertEquals(activity.getString(R.string.wrong_isbn), dialogMessage());
+        ShadowDialog.getLatestDialog().dismiss();
+        assertNull(LibraryManager.getInstance().getSelectedBookObj());
+
+        typeIsbn(activity, "DK15MINUTEISBN978-0-241-37986-8");
+        assertEquals("9780241327371", LibraryManager.getInstance().getSelectedBookObj().getBookBarcode());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.progress_bar).getVisibility());
+        ImageView cover = activity.findViewById(R.id.img_barcode);
+        waitUntil(() -> cover.getDrawable() != null);
+    }
+
+    @Test
+    public void aScannedCodeHandedToTheTrackerUnlocksTheBook() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MainActivity activity = open();
+        assertNull(shadowOf(activity).getLastRequestedPermission());
+        Field camera = BarcodeFragment.class.getDeclaredField("mCameraSource");
+        camera.setAccessible(true);
+        assertNotNull(camera.get(activity.getSupportFragmentManager().findFragmentById(R.id.mainFrame)));
+
+        // The Arabic book's link stands for its US edition in the US, which the catalogue lacks.
+        Tracker<Barcode> unknown = scan(activity, "http://onelink.to/yqh4nd");
+        waitUntil(() -> activity.getString(R.string.wrong_isbn).equals(dialogMessage()));
+        unknown.onMissing(null);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        scan(activity, "http://onelink.to/c8qfth");
+        waitUntil(() -> LibraryManager.getInstance().getSelectedBookObj() != null);
+        assertEquals("9781465462985", LibraryManager.getInstance().getSelectedBookObj().getBookBarcode());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.progress_bar).getVisibility());
+    }
+
+    @Test
+    public void theOtherRegionsEditionOfAnOwnedBookIsRefusedTypedOrScanned() throws Exception {
+        MainActivity activity = open();
+        typeIsbn(activity, "9780241327371");
+        deliverDownloads();
+        waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.mainFrame) instanceof WeekFragment);
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_barcode, 0);
+        idle();
+        String refused = "The UK edition of the Spanish in Daily Steps has already been added to your Library. Unable to unlock US edition.";
+
+        typeIsbn(activity, "9781465484611");
+        assertEquals(refused, dialogMessage());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        scan(activity, "http://onelink.to/c8qfth");
+        waitUntil(() -> refused.equals(dialogMessage()));
+        assertEquals(1, LibraryManager.getInstance().getLibraryBooks().size());
+        assertEquals("9780241327371", LibraryManager.getInstance().getSelectedBookObj().getBookBarcode());
+    }
+
+    private static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    @Test
+    public void stoppingTheDownloadRemovesTheBookAndContinuingOnlyClosesThePopup() throws Exception {
+        MainActivity activity = open();
+        typeIsbn(activity, "9780241302224");
+        Fragment barcode = activity.getSupportFragmentManager().findFragmentById(R.id.mainFrame);
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_library, 0);
+        idle();
+        PopupWindow popup = popup();
+        popup.getContentView().findViewById(R.id.btn_reset).performClick();
+        idle();
+        assertFalse(popup.isShowing());
+        assertNull(LibraryManager.getInstance().getSelectedBookObj());
+        assertTrue(LibraryManager.getInstance().getLibraryBooks().isEmpty());
+        DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(0, shadowOf(downloads).getRequestCount());
+        barcode = activity.getSupportFragmentManager().findFragmentById(R.id.mainFrame);
+        assertTrue(barcode instanceof BarcodeFragment);
+
+        typeIsbn(activity, "9780241302224");
+        activity.findViewById(R.id.navbar_main_library_icon).performClick();
+        popup = popup();
+        popup.getContentView().findViewById(R.id.btn_cancel).performClick();
+        idle();
+        assertFalse(popup.isShowing());
+        assertEquals("9780241302224", LibraryManager.getInstance().getSelectedBookObj().getBookBarcode());
+        assertEquals(barcode, activity.getSupportFragmentManager().findFragmentById(R.id.mainFrame));
+    }
+}
