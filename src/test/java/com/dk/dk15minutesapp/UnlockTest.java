@@ -31,28 +31,11 @@ import com.google.android.material.navigation.NavigationView;
 
 import java.lang.reflect.Field;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class UnlockTest extends AppTest {
-
-    private ActivityController<MainActivity> controller;
-
-    /** Opens the app as launch() does, keeping the activity's controller so that its screens' timers end with the test. */
-    private MainActivity open() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        idle();
-        return controller.get();
-    }
-
-    @After
-    public void close() {
-        controller.pause().stop().destroy();
-    }
 
     /** The message of the latest dialog while it shows. */
     private static String dialogMessage() {
@@ -73,7 +56,7 @@ public class UnlockTest extends AppTest {
 
     @Test
     public void typingAKnownIsbnUnlocksTheBookAndAnUnknownOneIsRefused() throws Exception {
-        MainActivity activity = open();
+        MainActivity activity = launch();
         assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         typeIsbn(activity, "9780000000000");
         assertEquals(activity.getString(R.string.wrong_isbn), dialogMessage());
@@ -90,7 +73,7 @@ public class UnlockTest extends AppTest {
     @Test
     public void aScannedCodeHandedToTheTrackerUnlocksTheBook() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        MainActivity activity = open();
+        MainActivity activity = launch();
         assertNull(shadowOf(activity).getLastRequestedPermission());
         Field camera = BarcodeFragment.class.getDeclaredField("mCameraSource");
         camera.setAccessible(true);
@@ -110,7 +93,7 @@ public class UnlockTest extends AppTest {
 
     @Test
     public void theOtherRegionsEditionOfAnOwnedBookIsRefusedTypedOrScanned() throws Exception {
-        MainActivity activity = open();
+        MainActivity activity = launch();
         typeIsbn(activity, "9780241327371");
         deliverDownloads();
         waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.mainFrame) instanceof WeekFragment);
@@ -134,7 +117,7 @@ public class UnlockTest extends AppTest {
 
     @Test
     public void stoppingTheDownloadRemovesTheBookAndContinuingOnlyClosesThePopup() throws Exception {
-        MainActivity activity = open();
+        MainActivity activity = launch();
         typeIsbn(activity, "9780241302224");
         Fragment barcode = activity.getSupportFragmentManager().findFragmentById(R.id.mainFrame);
         ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_library, 0);
