@@ -427,6 +427,7 @@ public class WordFragment1 extends Fragment{
                     WordFragment1.this.mIsPlayingAll = true;
                     // mLoopedIndex 1 makes playInstructions begin with the first instruction pass.
                     WordFragment1.this.mLoopedIndex = 1;
+                    mPlayAllButton.setBackgroundResource(getImage(ApplicationManager.getInstance().getPlayAllImageNameAndIsPause(Boolean.valueOf(true))));
 
                     if (WordFragment1.this.getSelectedSegmentIndex() == 0) {
                         WordFragment1.this.playInstructions();

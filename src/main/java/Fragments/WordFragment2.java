@@ -496,6 +496,7 @@ public class WordFragment2 extends Fragment {
                     // A value of 1 marks the first pass, which playInstructions and
                     // applyRecordingAdvice both read.
                     mLoopedIndex = 1;
+                    mPlayAllButton.setBackgroundResource(getImage(ApplicationManager.getInstance().getPlayAllImageNameAndIsPause(true)));
                     // play
                     if (getSelectedSegmentIndex() == 0) { // play instructions
                         playInstructions();
