@@ -562,6 +562,7 @@ public class WordFragment extends Fragment {
 
                             mCounter = 0;
                             mIsPlayingAll = false;
+                            mIsAudioStarted = false;
                             mPlayAllButton.setBackgroundResource(getImage(ApplicationManager.getInstance().getPlayAllImageNameAndIsPause(false)));
 
                         }
@@ -593,6 +594,8 @@ public class WordFragment extends Fragment {
         // switches segments.
         stopAudioPlayer();
         mPlayAllButton.setBackgroundResource(getImage(ApplicationManager.getInstance().getPlayAllImageNameAndIsPause(false)));
+        mIsAudioStarted = false;
+        mCounter = 0;
 
         if (type == 0) {
             mSelectedSegment = 0;

@@ -403,9 +403,9 @@ public class WordFragment1 extends Fragment{
         mPlayAllButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                // Once audio has started, presses only pause or resume the current player and do
-                // not restart the sequence. The first press starts from the beginning: segment 0
-                // goes through the instructions, segment 1 goes straight to the words.
+                // Once audio has started, until play-all ends or the list is switched, presses only
+                // pause or resume the current player. The first press starts from the beginning:
+                // segment 0 goes through the instructions, segment 1 goes straight to the words.
                 if (WordFragment1.this.mIsAudioStarted) {
                     if (WordFragment1.this.mIsPlayingAll) {
                         WordFragment1.this.mIsPlayingAll = false;
@@ -452,6 +452,7 @@ public class WordFragment1 extends Fragment{
             updateUIWithPosition(this.mCounter);
             this.mCounter = 0;
             this.mIsPlayingAll = false;
+            this.mIsAudioStarted = false;
             mPlayAllButton.setBackgroundResource(getImage(ApplicationManager.getInstance().getPlayAllImageNameAndIsPause(Boolean.valueOf(false))));
             return;
         }
@@ -537,6 +538,7 @@ public class WordFragment1 extends Fragment{
                         WordFragment1.this.updateUIWithPosition(WordFragment1.this.mCounter);
                         WordFragment1.this.mCounter = 0;
                         WordFragment1.this.mIsPlayingAll = false;
+                        WordFragment1.this.mIsAudioStarted = false;
                         mPlayAllButton.setBackgroundResource(getImage(ApplicationManager.getInstance().getPlayAllImageNameAndIsPause(Boolean.valueOf(false))));
                     }
                 }
@@ -555,6 +557,8 @@ public class WordFragment1 extends Fragment{
         if (segmentedIndex != this.mSelectedSegment) {
             stopAudioPlayer();
             mPlayAllButton.setBackgroundResource(getImage(ApplicationManager.getInstance().getPlayAllImageNameAndIsPause(Boolean.valueOf(false))));
+            this.mIsAudioStarted = false;
+            this.mCounter = 0;
             if (segmentedIndex == 0) {
                 this.mSelectedSegment = 0;
                 mExerciseAudioButton.setBackgroundColor(MSApplication.getContext().getResources().getColor(R.color.colorVoilet));

@@ -475,8 +475,8 @@ public class WordFragment2 extends Fragment {
             public void onClick(View v) {
 
                 // The play-all button has three states. Before the first press it starts playback;
-                // after that it pauses while playing and resumes while paused. mIsAudioStarted is
-                // only ever set to true in this class.
+                // after that it pauses while playing and resumes while paused, until play-all ends
+                // or the list is switched.
                 if (mIsAudioStarted) { // started
                     if (mIsPlayingAll) { // then pause
                         mIsPlayingAll = false;
@@ -521,6 +521,7 @@ public class WordFragment2 extends Fragment {
             updateUIWithPosition(mCounter);
             mCounter = 0;
             mIsPlayingAll = false;
+            mIsAudioStarted = false;
             mPlayAllButton.setBackgroundResource(getImage(ApplicationManager.getInstance().getPlayAllImageNameAndIsPause(false)));
 
 
@@ -660,6 +661,7 @@ public class WordFragment2 extends Fragment {
                         updateUIWithPosition(mCounter);
                         mCounter = 0;
                         mIsPlayingAll = false;
+                        mIsAudioStarted = false;
                         mPlayAllButton.setBackgroundResource(getImage(ApplicationManager.getInstance().getPlayAllImageNameAndIsPause(false)));
                         // play instructions for your recordings!
                         if (mIsInstructions && getSelectedSegmentIndex() == 0 && mLoopedIndex == 1) {
@@ -1124,6 +1126,8 @@ public class WordFragment2 extends Fragment {
 
 
         mPlayAllButton.setBackgroundResource(getImage(ApplicationManager.getInstance().getPlayAllImageNameAndIsPause(false)));
+        mIsAudioStarted = false;
+        mCounter = 0;
 
         if (type == 0) {
             mSelectedSegment = 0;
