@@ -133,9 +133,11 @@ public class PhraseTest extends AppTest {
         assertEquals(2, played.size());
         play.performClick();
         run(Duration.ofSeconds(30));
-        assertEquals(Arrays.asList("Spanish/PreAudioFiles/Spanish/111", "Spanish/PreAudioFiles/Spanish/1111",
-                "Spanish/PreAudioFiles/Spanish/1112", "Spanish/PreAudioFiles/Spanish/1113"), played);
+        List<String> phrases = Arrays.asList("Spanish/PreAudioFiles/Spanish/111", "Spanish/PreAudioFiles/Spanish/1111",
+                "Spanish/PreAudioFiles/Spanish/1112", "Spanish/PreAudioFiles/Spanish/1113");
+        assertEquals(phrases, played);
         assertEquals(R.drawable.ui_play_button_exercise_title_week_01, face(play));
+        assertEquals(phrases, playAllAgain(play));
 
         // Conversation: the instructions, the model and the instructions again, then the other
         // speaker's lines, with a pause for the learner's.
@@ -148,9 +150,11 @@ public class PhraseTest extends AppTest {
         idle();
         assertEquals(R.drawable.ui_pause_button_exercise_title_week_01, face(play));
         run(Duration.ofSeconds(30));
-        assertEquals(Arrays.asList("Spanish/PreAudioFiles/Spanish/112", "Spanish/PreAudioFiles/Spanish/112",
-                "Spanish/PreAudioFiles/Spanish/112", "Spanish/PreAudioFiles/Spanish/1121"), played);
+        phrases = Arrays.asList("Spanish/PreAudioFiles/Spanish/112", "Spanish/PreAudioFiles/Spanish/112",
+                "Spanish/PreAudioFiles/Spanish/112", "Spanish/PreAudioFiles/Spanish/1121");
+        assertEquals(phrases, played);
         assertEquals(R.drawable.ui_play_button_exercise_title_week_01, face(play));
+        assertEquals(phrases, playAllAgain(play));
 
         // Put into practice: the instructions, the other speaker's lines, then the instructions
         // and the model.
@@ -163,8 +167,10 @@ public class PhraseTest extends AppTest {
         idle();
         assertEquals(R.drawable.ui_pause_button_exercise_title_week_01, face(play));
         run(Duration.ofSeconds(30));
-        assertEquals(Arrays.asList("Spanish/PreAudioFiles/Spanish/113", "Spanish/PreAudioFiles/Spanish/1131",
-                "Spanish/PreAudioFiles/Spanish/113", "Spanish/PreAudioFiles/Spanish/113"), played);
+        phrases = Arrays.asList("Spanish/PreAudioFiles/Spanish/113", "Spanish/PreAudioFiles/Spanish/1131",
+                "Spanish/PreAudioFiles/Spanish/113", "Spanish/PreAudioFiles/Spanish/113");
+        assertEquals(phrases, played);
+        assertEquals(phrases, playAllAgain(play));
     }
 
     @Test
@@ -197,9 +203,12 @@ public class PhraseTest extends AppTest {
         assertEquals(Arrays.asList(false, true), recorded(1, 1, 2));
         assertTrue(ApplicationManager.getInstance().isSectionCompleted(ApplicationManager.getInstance().getSelectedSection()));
         played.clear();
-        activity.findViewById(R.id.word_play_btn).performClick();
+        play = activity.findViewById(R.id.word_play_btn);
+        play.performClick();
         run(Duration.ofSeconds(30));
-        assertEquals(Arrays.asList("Spanish/PreAudioFiles/Spanish/1121", "Spanish/RecordedAudioFiles/1122"), played);
+        List<String> lines = Arrays.asList("Spanish/PreAudioFiles/Spanish/1121", "Spanish/RecordedAudioFiles/1122");
+        assertEquals(lines, played);
+        assertEquals(lines, playAllAgain(play));
 
         back();
         tapRow(R.id.listView_section, 2);
@@ -208,6 +217,37 @@ public class PhraseTest extends AppTest {
         assertTrue(ApplicationManager.getInstance().isLessonCompleted(ApplicationManager.getInstance().getSelectedLesson(),
                 ApplicationManager.getInstance().getSelectedWeek()));
         assertFalse(ApplicationManager.getInstance().isWeekCompleted(ApplicationManager.getInstance().getSelectedWeek()));
+    }
+
+    @Test
+    public void switchingListsStopsPlayAllAndItStartsAgainFromTheBeginning() throws Exception {
+        openSection(1, 1, 1);
+        List<String> phrases = Arrays.asList("Spanish/PreAudioFiles/Spanish/111", "Spanish/PreAudioFiles/Spanish/1111",
+                "Spanish/PreAudioFiles/Spanish/1112", "Spanish/PreAudioFiles/Spanish/1113");
+        View play = activity.findViewById(R.id.word_play_btn);
+        play.performClick();
+        run(Duration.ofMillis(1500));
+        click(R.id.your_recordings);
+        click(R.id.simple_phrases);
+        assertEquals(R.drawable.ui_play_button_exercise_title_week_01, face(play));
+        assertEquals(phrases, playAllAgain(play));
+
+        // Switching while the learner's own recording plays, before play all was ever pressed.
+        back();
+        tapRow(R.id.listView_section, 0);
+        click(R.id.your_recordings);
+        record(0);
+        rowButton(0).performClick();
+        click(R.id.simple_phrases);
+        assertEquals(phrases, playAllAgain(activity.findViewById(R.id.word_play_btn)));
+    }
+
+    /** Presses play all and returns what it plays. */
+    private List<String> playAllAgain(View play) {
+        played.clear();
+        play.performClick();
+        run(Duration.ofSeconds(30));
+        return new ArrayList<>(played);
     }
 
     /** Unlocks the Spanish course with its audio, then taps week, lesson and section rows. */
