@@ -536,9 +536,9 @@ public class WordFragment extends Fragment {
 
                         if (mCounter < wordObjs.size()) {
                             try {
-                                // The Handler is bound to the Looper of the thread running this
-                                // completion callback.
-                                new Handler().postDelayed(new Runnable() {
+                                // The Handler is bound to the Looper of the thread that made this
+                                // fragment; stopAudioPlayer drops what is pending on it.
+                                mHandler.postDelayed(new Runnable() {
 
                                     @Override
                                     public void run() {
@@ -644,6 +644,7 @@ public class WordFragment extends Fragment {
     }
 
     AudioHelper mAudioHelper;
+    Handler mHandler = new Handler();
 
     public void startAudioRecording(int position) {
 
@@ -893,9 +894,10 @@ public class WordFragment extends Fragment {
                 }
             }
             mAudioHelper.getCorrectPlayer().reset();
-            // Clearing the completion listener stops a play-all or instructions chain from
-            // advancing after the stop.
+            // Clearing the completion listener and the delayed steps stops a play-all or
+            // instructions chain from advancing after the stop.
             mAudioHelper.getCorrectPlayer().setOnCompletionListener(null);
+            mHandler.removeCallbacksAndMessages(null);
             mWordAdaptor.updateWords(new ArrayList<WordObj>(wordObjs));
             updateAdaptorAfterRecording();
         }

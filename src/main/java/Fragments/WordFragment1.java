@@ -99,6 +99,7 @@ public class WordFragment1 extends Fragment{
      */
     private int mLoopedIndex = -1;
     AudioHelper mAudioHelper;
+    Handler mHandler = new Handler();
     Parcelable mListViewState;
 
     // Stores the selected word, week and lesson in static fields and returns a new fragment
@@ -468,7 +469,7 @@ public class WordFragment1 extends Fragment{
                 }
             }
         } else if (getSelectedSegmentIndex() == 0 && wordObj.getWordType() == 3) {
-            new Handler().postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     WordFragment1.this.mCounter++;
@@ -497,7 +498,7 @@ public class WordFragment1 extends Fragment{
                             WordObj wordObj = (WordObj) WordFragment1.this.wordObjs.get(WordFragment1.this.mCounter);
                             if (WordFragment1.this.getSelectedSegmentIndex() == 1) {
                                 if (wordObj.isWordIsRecorded() || wordObj.getWordType() == 2) {
-                                    new Handler().postDelayed(new Runnable() {
+                                    mHandler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             if (new File(ApplicationManager.getInstance().getRecordedAudioDirectory(Boolean.valueOf(true)) + "/" + ApplicationManager.getInstance().getAudioFileName((WordObj) WordFragment1.this.wordObjs.get(WordFragment1.this.mCounter))).exists()) {
@@ -512,14 +513,14 @@ public class WordFragment1 extends Fragment{
                                 // A type 3 word after an audio word is held for about 4 seconds in
                                 // segment 0: 2000 ms here, then another 2000 ms inside
                                 // playAllAudios before it moves on.
-                                new Handler().postDelayed(new Runnable() {
+                                mHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         WordFragment1.this.playAllAudios();
                                     }
                                 }, 2000);
                             } else {
-                                new Handler().postDelayed(new Runnable() {
+                                mHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (new File(ApplicationManager.getInstance().getRecordedAudioDirectory(Boolean.valueOf(true)) + "/" + ApplicationManager.getInstance().getAudioFileName((WordObj) WordFragment1.this.wordObjs.get(WordFragment1.this.mCounter))).exists()) {
@@ -815,8 +816,8 @@ public class WordFragment1 extends Fragment{
     }
 
     /**
-     * Stops and resets the player shared through AudioHelper and removes its completion listener,
-     * so no pending completion can advance playback afterwards. Highlights are cleared and
+     * Stops and resets the player shared through AudioHelper and removes its completion listener
+     * and the delayed steps, so nothing pending can advance playback afterwards. Highlights are cleared and
      * mCounter is set to -1 only if the player was actually playing. The reset and listener
      * removal happen either way.
      */
@@ -834,6 +835,7 @@ public class WordFragment1 extends Fragment{
             }
             this.mAudioHelper.getCorrectPlayer().reset();
             this.mAudioHelper.getCorrectPlayer().setOnCompletionListener(null);
+            this.mHandler.removeCallbacksAndMessages(null);
             this.mWordAdaptor.updateWords(new ArrayList<>(this.wordObjs));
             updateAdaptorAfterRecording();
 

@@ -88,6 +88,7 @@ public class WordFragment2 extends Fragment {
      */
     private int mCounter = 0;
     AudioHelper mAudioHelper;
+    Handler mHandler = new Handler();
 
     public SwipeMenuCreator mSwipeMenuCreator1;
     public SwipeMenuCreator mSwipeMenuCreator2;
@@ -563,7 +564,7 @@ public class WordFragment2 extends Fragment {
             // Word type 3 plays nothing in segment 0. The cursor just advances after a 2000 ms
             // pause.
             if (getSelectedSegmentIndex() == 0 && wordObj.getWordType() == 3) { // if selected segment.. is mean your recording or exercise audio segment and is finished word then simply add delay ..
-                new Handler().postDelayed(new Runnable() {
+                mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         mCounter++;
@@ -611,7 +612,7 @@ public class WordFragment2 extends Fragment {
                                 // only check if user's recording playing otherwise play exercise audio
                                 if (wordObj.isWordIsRecorded() || wordObj.getWordType() == 2) {
 
-                                    new Handler().postDelayed(new Runnable() {
+                                    mHandler.postDelayed(new Runnable() {
                                        public void run() {
                                            // play user's first
                                            File file = new File(ApplicationManager.getInstance().getRecordedAudioDirectory(true) + "/" + ApplicationManager.getInstance().getAudioFileName(wordObjs.get(mCounter)));
@@ -631,7 +632,7 @@ public class WordFragment2 extends Fragment {
                                     // A type-3 word reached here waits about 4 seconds in all: 2 s
                                     // before this call, then another 2 s inside playAllAudios
                                     // before the cursor moves on.
-                                    new Handler().postDelayed(new Runnable() {
+                                    mHandler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             playAllAudios();
@@ -639,7 +640,7 @@ public class WordFragment2 extends Fragment {
                                     }, 2000);
 
                                 } else {
-                                    new Handler().postDelayed(new Runnable() {
+                                    mHandler.postDelayed(new Runnable() {
                                         public void run() {
                                             File file = new File(ApplicationManager.getInstance().getRecordedAudioDirectory(true) + "/" + ApplicationManager.getInstance().getAudioFileName(wordObjs.get(mCounter)));
                                             if (file.exists()) {
@@ -1006,6 +1007,7 @@ public class WordFragment2 extends Fragment {
 
             mAudioHelper.getCorrectPlayer().reset();
             mAudioHelper.getCorrectPlayer().setOnCompletionListener(null);
+            mHandler.removeCallbacksAndMessages(null);
             mWordAdaptor.updateWords(new ArrayList<>(wordObjs));
             updateAdaptorAfterRecording();
         }
