@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import Fragments.SectionFragment;
 import Fragments.WeekFragment;
 import Fragments.WordFragment;
 import Fragments.WordFragment1;
@@ -240,6 +241,27 @@ public class PhraseTest extends AppTest {
         rowButton(0).performClick();
         click(R.id.simple_phrases);
         assertEquals(phrases, playAllAgain(activity.findViewById(R.id.word_play_btn)));
+    }
+
+    @Test
+    public void goingBackInThePauseBetweenPhrasesStopsPlayAll() throws Exception {
+        // Useful phrases: back while waiting for the second phrase.
+        openSection(1, 1, 1);
+        activity.findViewById(R.id.word_play_btn).performClick();
+        run(Duration.ofMillis(2500));
+        back();
+        run(Duration.ofSeconds(30));
+        assertEquals(Arrays.asList("Spanish/PreAudioFiles/Spanish/111", "Spanish/PreAudioFiles/Spanish/1111"), played);
+
+        // Put into practice: back during the learner's pause.
+        tapRow(R.id.listView_section, 2);
+        played.clear();
+        activity.findViewById(R.id.word_play_btn).performClick();
+        run(Duration.ofMillis(4500));
+        back();
+        run(Duration.ofSeconds(30));
+        assertEquals(Arrays.asList("Spanish/PreAudioFiles/Spanish/113", "Spanish/PreAudioFiles/Spanish/1131"), played);
+        assertTrue(screen() instanceof SectionFragment);
     }
 
     /** Presses play all and returns what it plays. */
