@@ -843,7 +843,7 @@ public class WordFragment extends Fragment {
                 mListViewState = mListView.onSaveInstanceState();
             } else {
                 mIsRecording = false;
-                stopAudioRecording(position);
+                stopAudioRecording(mRecordingIndex);
 
                 mListView.onRestoreInstanceState(mListViewState);
                 mListViewState = null;

@@ -771,7 +771,7 @@ public class WordFragment1 extends Fragment{
                 this.mIsRecording = false;
                 // stopAudioRecording sets the adapter again, which resets the list's scroll. The
                 // restore below must come after this call, or the saved position is lost.
-                stopAudioRecording(index);
+                stopAudioRecording(this.mRecordingIndex);
                 // Restore the saved scroll position
                 mListView.onRestoreInstanceState(mListViewState);
                 this.mRecordingIndex = -1;

@@ -929,7 +929,7 @@ public class WordFragment2 extends Fragment {
                     mListViewState = mListView.onSaveInstanceState();
                 } else { // stop
                     mIsRecording = false;
-                    stopAudioRecording(recordingIndex);
+                    stopAudioRecording(mRecordingIndex);
 
                     mListView.onRestoreInstanceState(mListViewState);
                     mRecordingIndex = -1;
