@@ -11,6 +11,7 @@ import Fragments.WordFragment;
 import Fragments.WordFragment1;
 import Fragments.WordFragment2;
 import Managers.ApplicationManager;
+import Managers.AudioHelper;
 
 import android.Manifest;
 import android.media.MediaRecorder;
@@ -27,6 +28,7 @@ import androidx.fragment.app.Fragment;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -51,9 +53,17 @@ public class PhraseTest extends AppTest {
     private final List<String> played = new ArrayList<>();
     private MainActivity activity;
 
-    /** Plays the device parts Robolectric lacks: the microphone grant, and each sound lasting a second. */
+    /**
+     * Plays the device parts Robolectric lacks: the microphone grant, each sound lasting a second,
+     * and a player that reports a call in the wrong state as an error, as a device's does.
+     */
     @Before
-    public void devices() {
+    public void devices() throws Exception {
+        // A fresh start has no player yet.
+        Field player = AudioHelper.class.getDeclaredField("correctPlayer");
+        player.setAccessible(true);
+        player.set(AudioHelper.getInstance(), null);
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         Path audio = Paths.get(ApplicationManager.getInstance().getAudioDirectory());
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
