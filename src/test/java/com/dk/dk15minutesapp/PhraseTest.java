@@ -98,6 +98,9 @@ public class PhraseTest extends AppTest {
 
         assertEquals(Arrays.asList(true, false, false), recorded(1, 1, 1));
         assertEquals(R.drawable.ui_play_button_list_entry_recording, face(rowButton(0)));
+        rowButton(0).performClick();
+        idle();
+        assertEquals(Arrays.asList("Spanish/RecordedAudioFiles/1111"), played);
 
         // Another row's button stops and saves the row being recorded.
         rowButton(1).performClick();
@@ -107,9 +110,6 @@ public class PhraseTest extends AppTest {
         idle();
         assertEquals(Arrays.asList(true, true, false), recorded(1, 1, 1));
         assertEquals(R.drawable.ui_add_recording_icon, face(rowButton(2)));
-        rowButton(0).performClick();
-        idle();
-        assertEquals(Arrays.asList("Spanish/RecordedAudioFiles/1111"), played);
     }
 
     @Test
