@@ -99,6 +99,7 @@ public class WordFragment1 extends Fragment{
      */
     private int mLoopedIndex = -1;
     AudioHelper mAudioHelper;
+    Handler mHandler = new Handler();
     Parcelable mListViewState;
 
     // Stores the selected word, week and lesson in static fields and returns a new fragment
@@ -403,9 +404,9 @@ public class WordFragment1 extends Fragment{
         mPlayAllButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                // Once audio has started, presses only pause or resume the current player and do
-                // not restart the sequence. The first press starts from the beginning: segment 0
-                // goes through the instructions, segment 1 goes straight to the words.
+                // Once audio has started, until play-all ends or the list is switched, presses only
+                // pause or resume the current player. The first press starts from the beginning:
+                // segment 0 goes through the instructions, segment 1 goes straight to the words.
                 if (WordFragment1.this.mIsAudioStarted) {
                     if (WordFragment1.this.mIsPlayingAll) {
                         WordFragment1.this.mIsPlayingAll = false;
@@ -427,6 +428,7 @@ public class WordFragment1 extends Fragment{
                     WordFragment1.this.mIsPlayingAll = true;
                     // mLoopedIndex 1 makes playInstructions begin with the first instruction pass.
                     WordFragment1.this.mLoopedIndex = 1;
+                    mPlayAllButton.setBackgroundResource(getImage(ApplicationManager.getInstance().getPlayAllImageNameAndIsPause(Boolean.valueOf(true))));
 
                     if (WordFragment1.this.getSelectedSegmentIndex() == 0) {
                         WordFragment1.this.playInstructions();
@@ -451,6 +453,7 @@ public class WordFragment1 extends Fragment{
             updateUIWithPosition(this.mCounter);
             this.mCounter = 0;
             this.mIsPlayingAll = false;
+            this.mIsAudioStarted = false;
             mPlayAllButton.setBackgroundResource(getImage(ApplicationManager.getInstance().getPlayAllImageNameAndIsPause(Boolean.valueOf(false))));
             return;
         }
@@ -466,7 +469,7 @@ public class WordFragment1 extends Fragment{
                 }
             }
         } else if (getSelectedSegmentIndex() == 0 && wordObj.getWordType() == 3) {
-            new Handler().postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     WordFragment1.this.mCounter++;
@@ -495,7 +498,7 @@ public class WordFragment1 extends Fragment{
                             WordObj wordObj = (WordObj) WordFragment1.this.wordObjs.get(WordFragment1.this.mCounter);
                             if (WordFragment1.this.getSelectedSegmentIndex() == 1) {
                                 if (wordObj.isWordIsRecorded() || wordObj.getWordType() == 2) {
-                                    new Handler().postDelayed(new Runnable() {
+                                    mHandler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             if (new File(ApplicationManager.getInstance().getRecordedAudioDirectory(Boolean.valueOf(true)) + "/" + ApplicationManager.getInstance().getAudioFileName((WordObj) WordFragment1.this.wordObjs.get(WordFragment1.this.mCounter))).exists()) {
@@ -510,14 +513,14 @@ public class WordFragment1 extends Fragment{
                                 // A type 3 word after an audio word is held for about 4 seconds in
                                 // segment 0: 2000 ms here, then another 2000 ms inside
                                 // playAllAudios before it moves on.
-                                new Handler().postDelayed(new Runnable() {
+                                mHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         WordFragment1.this.playAllAudios();
                                     }
                                 }, 2000);
                             } else {
-                                new Handler().postDelayed(new Runnable() {
+                                mHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (new File(ApplicationManager.getInstance().getRecordedAudioDirectory(Boolean.valueOf(true)) + "/" + ApplicationManager.getInstance().getAudioFileName((WordObj) WordFragment1.this.wordObjs.get(WordFragment1.this.mCounter))).exists()) {
@@ -536,6 +539,7 @@ public class WordFragment1 extends Fragment{
                         WordFragment1.this.updateUIWithPosition(WordFragment1.this.mCounter);
                         WordFragment1.this.mCounter = 0;
                         WordFragment1.this.mIsPlayingAll = false;
+                        WordFragment1.this.mIsAudioStarted = false;
                         mPlayAllButton.setBackgroundResource(getImage(ApplicationManager.getInstance().getPlayAllImageNameAndIsPause(Boolean.valueOf(false))));
                     }
                 }
@@ -554,6 +558,8 @@ public class WordFragment1 extends Fragment{
         if (segmentedIndex != this.mSelectedSegment) {
             stopAudioPlayer();
             mPlayAllButton.setBackgroundResource(getImage(ApplicationManager.getInstance().getPlayAllImageNameAndIsPause(Boolean.valueOf(false))));
+            this.mIsAudioStarted = false;
+            this.mCounter = 0;
             if (segmentedIndex == 0) {
                 this.mSelectedSegment = 0;
                 mExerciseAudioButton.setBackgroundColor(MSApplication.getContext().getResources().getColor(R.color.colorVoilet));
@@ -765,7 +771,7 @@ public class WordFragment1 extends Fragment{
                 this.mIsRecording = false;
                 // stopAudioRecording sets the adapter again, which resets the list's scroll. The
                 // restore below must come after this call, or the saved position is lost.
-                stopAudioRecording(index);
+                stopAudioRecording(this.mRecordingIndex);
                 // Restore the saved scroll position
                 mListView.onRestoreInstanceState(mListViewState);
                 this.mRecordingIndex = -1;
@@ -810,8 +816,8 @@ public class WordFragment1 extends Fragment{
     }
 
     /**
-     * Stops and resets the player shared through AudioHelper and removes its completion listener,
-     * so no pending completion can advance playback afterwards. Highlights are cleared and
+     * Stops and resets the player shared through AudioHelper and removes its completion listener
+     * and the delayed steps, so nothing pending can advance playback afterwards. Highlights are cleared and
      * mCounter is set to -1 only if the player was actually playing. The reset and listener
      * removal happen either way.
      */
@@ -829,6 +835,7 @@ public class WordFragment1 extends Fragment{
             }
             this.mAudioHelper.getCorrectPlayer().reset();
             this.mAudioHelper.getCorrectPlayer().setOnCompletionListener(null);
+            this.mHandler.removeCallbacksAndMessages(null);
             this.mWordAdaptor.updateWords(new ArrayList<>(this.wordObjs));
             updateAdaptorAfterRecording();
 

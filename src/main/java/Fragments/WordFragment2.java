@@ -88,6 +88,7 @@ public class WordFragment2 extends Fragment {
      */
     private int mCounter = 0;
     AudioHelper mAudioHelper;
+    Handler mHandler = new Handler();
 
     public SwipeMenuCreator mSwipeMenuCreator1;
     public SwipeMenuCreator mSwipeMenuCreator2;
@@ -475,8 +476,8 @@ public class WordFragment2 extends Fragment {
             public void onClick(View v) {
 
                 // The play-all button has three states. Before the first press it starts playback;
-                // after that it pauses while playing and resumes while paused. mIsAudioStarted is
-                // only ever set to true in this class.
+                // after that it pauses while playing and resumes while paused, until play-all ends
+                // or the list is switched.
                 if (mIsAudioStarted) { // started
                     if (mIsPlayingAll) { // then pause
                         mIsPlayingAll = false;
@@ -496,6 +497,7 @@ public class WordFragment2 extends Fragment {
                     // A value of 1 marks the first pass, which playInstructions and
                     // applyRecordingAdvice both read.
                     mLoopedIndex = 1;
+                    mPlayAllButton.setBackgroundResource(getImage(ApplicationManager.getInstance().getPlayAllImageNameAndIsPause(true)));
                     // play
                     if (getSelectedSegmentIndex() == 0) { // play instructions
                         playInstructions();
@@ -520,6 +522,7 @@ public class WordFragment2 extends Fragment {
             updateUIWithPosition(mCounter);
             mCounter = 0;
             mIsPlayingAll = false;
+            mIsAudioStarted = false;
             mPlayAllButton.setBackgroundResource(getImage(ApplicationManager.getInstance().getPlayAllImageNameAndIsPause(false)));
 
 
@@ -561,7 +564,7 @@ public class WordFragment2 extends Fragment {
             // Word type 3 plays nothing in segment 0. The cursor just advances after a 2000 ms
             // pause.
             if (getSelectedSegmentIndex() == 0 && wordObj.getWordType() == 3) { // if selected segment.. is mean your recording or exercise audio segment and is finished word then simply add delay ..
-                new Handler().postDelayed(new Runnable() {
+                mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         mCounter++;
@@ -609,7 +612,7 @@ public class WordFragment2 extends Fragment {
                                 // only check if user's recording playing otherwise play exercise audio
                                 if (wordObj.isWordIsRecorded() || wordObj.getWordType() == 2) {
 
-                                    new Handler().postDelayed(new Runnable() {
+                                    mHandler.postDelayed(new Runnable() {
                                        public void run() {
                                            // play user's first
                                            File file = new File(ApplicationManager.getInstance().getRecordedAudioDirectory(true) + "/" + ApplicationManager.getInstance().getAudioFileName(wordObjs.get(mCounter)));
@@ -629,7 +632,7 @@ public class WordFragment2 extends Fragment {
                                     // A type-3 word reached here waits about 4 seconds in all: 2 s
                                     // before this call, then another 2 s inside playAllAudios
                                     // before the cursor moves on.
-                                    new Handler().postDelayed(new Runnable() {
+                                    mHandler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             playAllAudios();
@@ -637,7 +640,7 @@ public class WordFragment2 extends Fragment {
                                     }, 2000);
 
                                 } else {
-                                    new Handler().postDelayed(new Runnable() {
+                                    mHandler.postDelayed(new Runnable() {
                                         public void run() {
                                             File file = new File(ApplicationManager.getInstance().getRecordedAudioDirectory(true) + "/" + ApplicationManager.getInstance().getAudioFileName(wordObjs.get(mCounter)));
                                             if (file.exists()) {
@@ -659,6 +662,7 @@ public class WordFragment2 extends Fragment {
                         updateUIWithPosition(mCounter);
                         mCounter = 0;
                         mIsPlayingAll = false;
+                        mIsAudioStarted = false;
                         mPlayAllButton.setBackgroundResource(getImage(ApplicationManager.getInstance().getPlayAllImageNameAndIsPause(false)));
                         // play instructions for your recordings!
                         if (mIsInstructions && getSelectedSegmentIndex() == 0 && mLoopedIndex == 1) {
@@ -925,7 +929,7 @@ public class WordFragment2 extends Fragment {
                     mListViewState = mListView.onSaveInstanceState();
                 } else { // stop
                     mIsRecording = false;
-                    stopAudioRecording(recordingIndex);
+                    stopAudioRecording(mRecordingIndex);
 
                     mListView.onRestoreInstanceState(mListViewState);
                     mRecordingIndex = -1;
@@ -1003,6 +1007,7 @@ public class WordFragment2 extends Fragment {
 
             mAudioHelper.getCorrectPlayer().reset();
             mAudioHelper.getCorrectPlayer().setOnCompletionListener(null);
+            mHandler.removeCallbacksAndMessages(null);
             mWordAdaptor.updateWords(new ArrayList<>(wordObjs));
             updateAdaptorAfterRecording();
         }
@@ -1123,6 +1128,8 @@ public class WordFragment2 extends Fragment {
 
 
         mPlayAllButton.setBackgroundResource(getImage(ApplicationManager.getInstance().getPlayAllImageNameAndIsPause(false)));
+        mIsAudioStarted = false;
+        mCounter = 0;
 
         if (type == 0) {
             mSelectedSegment = 0;
