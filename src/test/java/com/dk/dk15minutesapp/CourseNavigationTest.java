@@ -42,13 +42,9 @@ public class CourseNavigationTest extends AppTest {
         activity = launch();
     }
 
-    private Fragment screen() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.mainFrame);
-    }
-
     private View row(int position) {
-        ListView list = screen().getView().findViewById(screen() instanceof WeekFragment ? R.id.listView
-                : screen() instanceof LessionFregment ? R.id.listView_lession : R.id.listView_section);
+        ListView list = screen(activity).getView().findViewById(screen(activity) instanceof WeekFragment ? R.id.listView
+                : screen(activity) instanceof LessionFregment ? R.id.listView_lession : R.id.listView_section);
         return list.getChildAt(position);
     }
 
@@ -57,11 +53,11 @@ public class CourseNavigationTest extends AppTest {
     }
 
     private String header() {
-        return text(screen().getView(), R.id.header_title);
+        return text(screen(activity).getView(), R.id.header_title);
     }
 
     private int visibility(int id) {
-        return screen().getView().findViewById(id).getVisibility();
+        return screen(activity).getView().findViewById(id).getVisibility();
     }
 
     private int image(View row, int id) {
@@ -80,7 +76,7 @@ public class CourseNavigationTest extends AppTest {
     }
 
     private void click(int id) {
-        screen().getView().findViewById(id).performClick();
+        screen(activity).getView().findViewById(id).performClick();
         idle();
     }
 
@@ -98,31 +94,31 @@ public class CourseNavigationTest extends AppTest {
             }
         }
         click(R.id.header_back_button);
-        assertTrue(screen() instanceof SectionFragment);
+        assertTrue(screen(activity) instanceof SectionFragment);
     }
 
     @Test
     public void weeksLessonsAndSectionsShowAndNavigate() {
         open("9780241302224");
-        assertTrue(screen() instanceof WeekFragment);
+        assertTrue(screen(activity) instanceof WeekFragment);
         assertEquals(" Week 1: Greetings and introductions", text(row(0), R.id.weekTitle));
         assertEquals(" Week 2: Out and about", text(row(1), R.id.weekTitle));
         assertEquals(R.drawable.ui_list_entry_chevron, image(row(1), R.id.arrowimage));
 
         tap(row(1));
         assertEquals("Week 2:", header());
-        assertEquals("Out and about", text(screen().getView(), R.id.header_subtitle));
+        assertEquals("Out and about", text(screen(activity).getView(), R.id.header_subtitle));
         assertEquals("Lesson 2", text(row(1), R.id.lession_number));
         assertEquals("في المقهى", text(row(1), R.id.flessionTitle));
         assertEquals("At the café", text(row(1), R.id.lessionTitle));
         assertEquals("Page 14-15", text(row(1), R.id.lessonPageNumber));
         assertEquals(View.GONE, visibility(R.id.next_button_layout));
-        assertEquals("Week 1", text(screen().getView(), R.id.prev_button));
+        assertEquals("Week 1", text(screen(activity).getView(), R.id.prev_button));
 
         tap(row(1));
         assertEquals("Week 2: Lesson 2:", header());
-        assertEquals("في المقهى", text(screen().getView(), R.id.header_subtitle));
-        assertEquals("At the café", text(screen().getView(), R.id.header_subsubtitle));
+        assertEquals("في المقهى", text(screen(activity).getView(), R.id.header_subtitle));
+        assertEquals("At the café", text(screen(activity).getView(), R.id.header_subsubtitle));
         String[] titles = {"Useful phrases (5 mins)", "Conversation (4 mins)", "Put into practice (4 mins)", "Culture note (2 mins)\n(no audio)"};
         for (int i = 0; i < 4; i++) {
             assertEquals(titles[i], text(row(i), R.id.sectionTitle));
@@ -130,24 +126,24 @@ public class CourseNavigationTest extends AppTest {
             assertEquals(i < 3 ? R.drawable.ui_list_entry_chevron : R.drawable.ui_no_audio_icon, image(row(i), R.id.arrowimage));
         }
         assertEquals(View.GONE, visibility(R.id.next_button_layout));
-        assertEquals("Lesson 1", text(screen().getView(), R.id.prev_button));
+        assertEquals("Lesson 1", text(screen(activity).getView(), R.id.prev_button));
 
         click(R.id.prev_button_layout);
         assertEquals("Week 2: Lesson 1:", header());
-        assertEquals("Directions", text(screen().getView(), R.id.header_subsubtitle));
+        assertEquals("Directions", text(screen(activity).getView(), R.id.header_subsubtitle));
         assertEquals(View.GONE, visibility(R.id.prev_button_layout));
-        assertEquals("Lesson 2", text(screen().getView(), R.id.next_button));
+        assertEquals("Lesson 2", text(screen(activity).getView(), R.id.next_button));
         click(R.id.next_button_layout);
         assertEquals("Week 2: Lesson 2:", header());
 
         // A section without phrases stays on the list; the others open their phrase screen by type.
-        Fragment sections = screen();
+        Fragment sections = screen(activity);
         tap(row(3));
-        assertSame(sections, screen());
+        assertSame(sections, screen(activity));
         Class<?>[] phraseScreens = {WordFragment.class, WordFragment1.class, WordFragment2.class};
         for (int i = 0; i < 3; i++) {
             tap(row(i));
-            assertEquals(phraseScreens[i], screen().getClass());
+            assertEquals(phraseScreens[i], screen(activity).getClass());
             click(R.id.header_back_button);
             assertEquals("Week 2: Lesson 2:", header());
         }
@@ -157,12 +153,12 @@ public class CourseNavigationTest extends AppTest {
         click(R.id.prev_button_layout);
         assertEquals("Week 1:", header());
         assertEquals(View.GONE, visibility(R.id.prev_button_layout));
-        assertEquals("Week 2", text(screen().getView(), R.id.next_button));
+        assertEquals("Week 2", text(screen(activity).getView(), R.id.next_button));
         assertEquals("التحيات", text(row(0), R.id.flessionTitle));
         click(R.id.next_button_layout);
         assertEquals("Week 2:", header());
         click(R.id.header_back_button);
-        assertTrue(screen() instanceof WeekFragment);
+        assertTrue(screen(activity) instanceof WeekFragment);
     }
 
     @Test

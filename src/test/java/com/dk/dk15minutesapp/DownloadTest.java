@@ -16,7 +16,7 @@ public class DownloadTest extends AppTest {
         MainActivity activity = launch();
         typeIsbn(activity, "9780241302224");
         deliverDownloads();
-        waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.mainFrame) instanceof WeekFragment);
+        waitUntil(() -> screen(activity) instanceof WeekFragment);
         assertTrue(new File(ApplicationManager.getInstance().getAudioDirectory() + "/Arabic/PreAudioFiles/Arabic/1111").exists());
     }
 }

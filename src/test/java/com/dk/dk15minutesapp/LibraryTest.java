@@ -23,19 +23,15 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 
-import com.google.android.material.navigation.NavigationView;
 
 import java.io.File;
 import java.util.HashMap;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 public class LibraryTest extends AppTest {
@@ -134,11 +130,6 @@ public class LibraryTest extends AppTest {
         return activity;
     }
 
-    private static void menu(MainActivity activity, int item) {
-        activity.onNavigationItemSelected(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(item));
-        idle();
-    }
-
     private static void tapBook(MainActivity activity, String title) {
         AdapterView<?> grid = activity.findViewById(R.id.librarylistview);
         for (int i = 0; i < grid.getCount(); i++) {
@@ -164,10 +155,6 @@ public class LibraryTest extends AppTest {
         return !matrix.equals(new ColorMatrix());
     }
 
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
     private static String label(MainActivity activity) {
         return ((TextView) activity.findViewById(R.id.toolbar_dic_name_text2)).getText().toString();
     }
@@ -186,9 +173,5 @@ public class LibraryTest extends AppTest {
             }
         }
         return null;
-    }
-
-    private static Fragment screen(MainActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.mainFrame);
     }
 }

@@ -35,7 +35,7 @@ public class LocalisedEditionTest extends AppTest {
 
         typeIsbn(activity, "9789635820108");
         deliverDownloads();
-        waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.mainFrame) instanceof WeekFragment);
+        waitUntil(() -> screen(activity) instanceof WeekFragment);
         assertEquals("NÉMET", ((TextView) activity.findViewById(R.id.toolbar_dic_name_text2)).getText().toString());
         assertTrue(new File(ApplicationManager.dataStoragePath() + "Audio_hu/German/PreAudioFiles").isDirectory());
     }

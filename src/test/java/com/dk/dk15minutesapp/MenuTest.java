@@ -13,7 +13,6 @@ import Managers.ApplicationManager;
 import Models.WordObj;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -24,29 +23,14 @@ import android.widget.PopupWindow;
 
 import androidx.fragment.app.Fragment;
 
-import com.google.android.material.navigation.NavigationView;
 
 import java.io.File;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 public class MenuTest extends AppTest {
-
-    private static void select(MainActivity activity, int item) {
-        activity.onNavigationItemSelected(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(item));
-        idle();
-    }
-
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    private static Fragment screen(MainActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.mainFrame);
-    }
 
     private static int corner(ImageView image) {
         return ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(5, 5);
@@ -72,7 +56,7 @@ public class MenuTest extends AppTest {
         File recording = new File(ApplicationManager.getInstance().getRecordedAudioDirectory(true), ApplicationManager.getInstance().getAudioFileName(word));
         assertTrue(recording.createNewFile());
 
-        select(activity, R.id.nav_reset);
+        menu(activity, R.id.nav_reset);
         PopupWindow confirm = popup();
         confirm.getContentView().findViewById(R.id.btn_cancel).performClick();
         assertFalse(confirm.isShowing());
@@ -80,7 +64,7 @@ public class MenuTest extends AppTest {
         assertTrue(access.getTwoWordsObjects(1, 1, 1).get(0).isWordIsRecorded());
 
         Fragment weeks = screen(activity);
-        select(activity, R.id.nav_reset);
+        menu(activity, R.id.nav_reset);
         popup().getContentView().findViewById(R.id.btn_reset).performClick();
         idle();
         assertFalse(popup().isShowing());
@@ -94,7 +78,7 @@ public class MenuTest extends AppTest {
     @Test
     public void resetWithNoBookAsksForTheBarcode() {
         MainActivity activity = launch();
-        select(activity, R.id.nav_reset);
+        menu(activity, R.id.nav_reset);
         assertEquals("Please scan the barcode first.", ShadowToast.getTextOfLatestToast());
         assertNull(popup());
     }
@@ -102,7 +86,7 @@ public class MenuTest extends AppTest {
     @Test
     public void pickingAHowToTopicShowsItsImage() {
         MainActivity activity = launch();
-        select(activity, R.id.nav_howtouse);
+        menu(activity, R.id.nav_howtouse);
         View page = popup().getContentView();
         ImageView image = page.findViewById(R.id.howtoimage);
         assertEquals(corner(activity, R.drawable.howto_app_works), corner(image));
@@ -133,7 +117,7 @@ public class MenuTest extends AppTest {
         activity.getAssets().open("Roboto/Roboto-Regular.ttf").close();
         int[][] pages = {{R.id.nav_aboutdk, R.string.About_DK}, {R.id.nav_credits, R.string.Credits_DK}};
         for (int[] item : pages) {
-            select(activity, item[0]);
+            menu(activity, item[0]);
             WebView web = popup().getContentView().findViewById(R.id.about_dk_webview);
             ShadowWebView.LoadDataWithBaseURL page = shadowOf(web).getLastLoadDataWithBaseURL();
             assertEquals("file:///android_asset/", page.baseUrl);
@@ -146,7 +130,7 @@ public class MenuTest extends AppTest {
     @Test
     public void theShopItemOpensTheShopInABrowser() {
         MainActivity activity = launch();
-        select(activity, R.id.nav_shop);
+        menu(activity, R.id.nav_shop);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(activity.getString(R.string.Buy_book), intent.getDataString());

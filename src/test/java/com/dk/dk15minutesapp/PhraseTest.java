@@ -23,7 +23,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 
 import java.io.File;
 import java.io.IOException;
@@ -80,7 +79,7 @@ public class PhraseTest extends AppTest {
     @Test
     public void recordingAPhraseMarksItRecordedAndItsOwnRecordingPlays() throws Exception {
         openSection(1, 1, 1);
-        assertTrue(screen() instanceof WordFragment);
+        assertTrue(screen(activity) instanceof WordFragment);
         click(R.id.your_recordings);
         View button = rowButton(0);
         assertEquals(R.drawable.ui_add_recording_icon, face(button));
@@ -164,7 +163,7 @@ public class PhraseTest extends AppTest {
         played.clear();
         back();
         tapRow(R.id.listView_section, 1);
-        assertTrue(screen() instanceof WordFragment1);
+        assertTrue(screen(activity) instanceof WordFragment1);
         play = activity.findViewById(R.id.word_play_btn);
         play.performClick();
         idle();
@@ -181,7 +180,7 @@ public class PhraseTest extends AppTest {
         played.clear();
         back();
         tapRow(R.id.listView_section, 2);
-        assertTrue(screen() instanceof WordFragment2);
+        assertTrue(screen(activity) instanceof WordFragment2);
         play = activity.findViewById(R.id.word_play_btn);
         play.performClick();
         idle();
@@ -280,7 +279,7 @@ public class PhraseTest extends AppTest {
         back();
         run(Duration.ofSeconds(30));
         assertEquals(Arrays.asList("Spanish/PreAudioFiles/Spanish/113", "Spanish/PreAudioFiles/Spanish/1131"), played);
-        assertTrue(screen() instanceof SectionFragment);
+        assertTrue(screen(activity) instanceof SectionFragment);
     }
 
     /** Presses play all and returns what it plays. */
@@ -296,14 +295,10 @@ public class PhraseTest extends AppTest {
         activity = launch();
         typeIsbn(activity, "9780241327371");
         deliverDownloads();
-        waitUntil(() -> screen() instanceof WeekFragment);
+        waitUntil(() -> screen(activity) instanceof WeekFragment);
         tapRow(R.id.listView, week - 1);
         tapRow(R.id.listView_lession, lesson - 1);
         tapRow(R.id.listView_section, section - 1);
-    }
-
-    private Fragment screen() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.mainFrame);
     }
 
     private void tapRow(int list, int position) {
@@ -348,7 +343,7 @@ public class PhraseTest extends AppTest {
     }
 
     private MediaRecorder recorder() throws Exception {
-        return (MediaRecorder) screen().getClass().getField("mediaRecorder").get(screen());
+        return (MediaRecorder) screen(activity).getClass().getField("mediaRecorder").get(screen(activity));
     }
 
     private void click(int id) {

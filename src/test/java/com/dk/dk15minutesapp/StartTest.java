@@ -18,7 +18,7 @@ public class StartTest extends AppTest {
     @Test
     public void aFirstRunStartsOnTheBarcodeScreenWithoutABookLabel() {
         MainActivity activity = launch();
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.mainFrame) instanceof BarcodeFragment);
+        assertTrue(screen(activity) instanceof BarcodeFragment);
         assertEquals(View.GONE, activity.findViewById(R.id.toolbar_dic_name_layout).getVisibility());
         assertTrue(activity.findViewById(R.id.help_barcode_editText).isShown());
     }
@@ -27,7 +27,7 @@ public class StartTest extends AppTest {
     public void withABookSelectedItStartsOnItsWeeks() {
         LibraryManager.getInstance().updateLibrary(StoreManager.getInstance().getAllStoreBooks().get(2));
         MainActivity activity = launch();
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.mainFrame) instanceof WeekFragment);
+        assertTrue(screen(activity) instanceof WeekFragment);
         assertEquals("ARABIC", ((TextView) activity.findViewById(R.id.toolbar_dic_name_text2)).getText().toString());
     }
 }

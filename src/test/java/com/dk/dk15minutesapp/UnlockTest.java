@@ -77,7 +77,7 @@ public class UnlockTest extends AppTest {
         assertNull(shadowOf(activity).getLastRequestedPermission());
         Field camera = BarcodeFragment.class.getDeclaredField("mCameraSource");
         camera.setAccessible(true);
-        assertNotNull(camera.get(activity.getSupportFragmentManager().findFragmentById(R.id.mainFrame)));
+        assertNotNull(camera.get(screen(activity)));
 
         // The Arabic book's link stands for its US edition in the US, which the catalogue lacks.
         Tracker<Barcode> unknown = scan(activity, "http://onelink.to/yqh4nd");
@@ -96,7 +96,7 @@ public class UnlockTest extends AppTest {
         MainActivity activity = launch();
         typeIsbn(activity, "9780241327371");
         deliverDownloads();
-        waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.mainFrame) instanceof WeekFragment);
+        waitUntil(() -> screen(activity) instanceof WeekFragment);
         ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_barcode, 0);
         idle();
         String refused = "The UK edition of the Spanish in Daily Steps has already been added to your Library. Unable to unlock US edition.";
@@ -111,15 +111,11 @@ public class UnlockTest extends AppTest {
         assertEquals("9780241327371", LibraryManager.getInstance().getSelectedBookObj().getBookBarcode());
     }
 
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
     @Test
     public void stoppingTheDownloadRemovesTheBookAndContinuingOnlyClosesThePopup() throws Exception {
         MainActivity activity = launch();
         typeIsbn(activity, "9780241302224");
-        Fragment barcode = activity.getSupportFragmentManager().findFragmentById(R.id.mainFrame);
+        Fragment barcode = screen(activity);
         ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_library, 0);
         idle();
         PopupWindow popup = popup();
@@ -130,7 +126,7 @@ public class UnlockTest extends AppTest {
         assertTrue(LibraryManager.getInstance().getLibraryBooks().isEmpty());
         DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(0, shadowOf(downloads).getRequestCount());
-        barcode = activity.getSupportFragmentManager().findFragmentById(R.id.mainFrame);
+        barcode = screen(activity);
         assertTrue(barcode instanceof BarcodeFragment);
 
         typeIsbn(activity, "9780241302224");
@@ -140,6 +136,6 @@ public class UnlockTest extends AppTest {
         idle();
         assertFalse(popup.isShowing());
         assertEquals("9780241302224", LibraryManager.getInstance().getSelectedBookObj().getBookBarcode());
-        assertEquals(barcode, activity.getSupportFragmentManager().findFragmentById(R.id.mainFrame));
+        assertEquals(barcode, screen(activity));
     }
 }
