@@ -1,6 +1,7 @@
 package com.dk.dk15minutesapp;
 
 import DatabaseUtils.DatabaseAccess;
+import Fragments.WeekFragment;
 import Managers.ApplicationManager;
 import Managers.LibraryManager;
 import Managers.LocalizationManager;
@@ -113,6 +114,14 @@ public abstract class AppTest {
     protected static void typeIsbn(MainActivity activity, String isbn) {
         ((EditText) activity.findViewById(R.id.help_barcode_editText)).setText(isbn);
         idle();
+    }
+
+    /** Unlocks a book by typing its ISBN; its audio downloads and the app moves on to its weeks. */
+    protected static MainActivity unlock(MainActivity activity, String isbn) throws Exception {
+        typeIsbn(activity, isbn);
+        deliverDownloads();
+        waitUntil(() -> screen(activity) instanceof WeekFragment);
+        return activity;
     }
 
     /**

@@ -2,7 +2,6 @@ package com.dk.dk15minutesapp;
 
 import static org.junit.Assert.assertTrue;
 
-import Fragments.WeekFragment;
 import Managers.ApplicationManager;
 
 import java.io.File;
@@ -14,9 +13,7 @@ public class DownloadTest extends AppTest {
     @Test
     public void anUnlockEndsOnTheWeeksWithTheAudioInPlace() throws Exception {
         MainActivity activity = launch();
-        typeIsbn(activity, "9780241302224");
-        deliverDownloads();
-        waitUntil(() -> screen(activity) instanceof WeekFragment);
+        unlock(activity, "9780241302224");
         assertTrue(new File(ApplicationManager.getInstance().getAudioDirectory() + "/Arabic/PreAudioFiles/Arabic/1111").exists());
     }
 }

@@ -123,13 +123,6 @@ public class LibraryTest extends AppTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.librarylistview).getVisibility());
     }
 
-    private static MainActivity unlock(MainActivity activity, String isbn) throws Exception {
-        typeIsbn(activity, isbn);
-        deliverDownloads();
-        waitUntil(() -> screen(activity) instanceof WeekFragment);
-        return activity;
-    }
-
     private static void tapBook(MainActivity activity, String title) {
         AdapterView<?> grid = activity.findViewById(R.id.librarylistview);
         for (int i = 0; i < grid.getCount(); i++) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import Fragments.WeekFragment;
 import Managers.ApplicationManager;
 import Managers.StoreManager;
 import Models.BookObj;
@@ -33,9 +32,7 @@ public class LocalisedEditionTest extends AppTest {
         assertEquals("[9789634478287, 9789635820108]", barcodes.toString());
         assertTrue(new File(ApplicationManager.dataStoragePath() + "databases/store_hu.sqlite").exists());
 
-        typeIsbn(activity, "9789635820108");
-        deliverDownloads();
-        waitUntil(() -> screen(activity) instanceof WeekFragment);
+        unlock(activity, "9789635820108");
         assertEquals("NÉMET", ((TextView) activity.findViewById(R.id.toolbar_dic_name_text2)).getText().toString());
         assertTrue(new File(ApplicationManager.dataStoragePath() + "Audio_hu/German/PreAudioFiles").isDirectory());
     }

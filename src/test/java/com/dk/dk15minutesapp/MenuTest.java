@@ -43,9 +43,7 @@ public class MenuTest extends AppTest {
     @Test
     public void resetClearsARecordedPhrase() throws Exception {
         MainActivity activity = launch();
-        typeIsbn(activity, "9780241327371");
-        deliverDownloads();
-        waitUntil(() -> screen(activity) instanceof WeekFragment);
+        unlock(activity, "9780241327371");
         DatabaseAccess access = DatabaseAccess.getInstance(activity);
         access.open();
         ApplicationManager.getInstance().setmSelectedWeek(access.getWeekObjects().get(0));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import Fragments.SectionFragment;
-import Fragments.WeekFragment;
 import Fragments.WordFragment;
 import Fragments.WordFragment1;
 import Fragments.WordFragment2;
@@ -293,9 +292,7 @@ public class PhraseTest extends AppTest {
     /** Unlocks the Spanish course with its audio, then taps week, lesson and section rows. */
     private void openSection(int week, int lesson, int section) throws Exception {
         activity = launch();
-        typeIsbn(activity, "9780241327371");
-        deliverDownloads();
-        waitUntil(() -> screen(activity) instanceof WeekFragment);
+        unlock(activity, "9780241327371");
         tapRow(R.id.listView, week - 1);
         tapRow(R.id.listView_lession, lesson - 1);
         tapRow(R.id.listView_section, section - 1);

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import Fragments.BarcodeFragment;
-import Fragments.WeekFragment;
 import Managers.LibraryManager;
 
 import android.Manifest;
@@ -94,9 +93,7 @@ public class UnlockTest extends AppTest {
     @Test
     public void theOtherRegionsEditionOfAnOwnedBookIsRefusedTypedOrScanned() throws Exception {
         MainActivity activity = launch();
-        typeIsbn(activity, "9780241327371");
-        deliverDownloads();
-        waitUntil(() -> screen(activity) instanceof WeekFragment);
+        unlock(activity, "9780241327371");
         ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_barcode, 0);
         idle();
         String refused = "The UK edition of the Spanish in Daily Steps has already been added to your Library. Unable to unlock US edition.";
