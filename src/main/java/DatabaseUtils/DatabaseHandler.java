@@ -146,8 +146,13 @@ public class DatabaseHandler extends SQLiteOpenHelper{
             out.flush();
             out.close();
         } catch (Exception e) {
-            // Any exception during the copy is logged here and not rethrown.
+            // A failed copy closes the streams, removes the empty or partial file, so that the next
+            // build copies again, and is rethrown.
             Log.e("tag", e.getMessage());
+            if (in != null) in.close();
+            if (out != null) out.close();
+            new File(getDatabasePath()).delete();
+            throw e;
         }
         }
 

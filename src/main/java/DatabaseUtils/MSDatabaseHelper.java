@@ -144,23 +144,26 @@ public class MSDatabaseHelper  extends SQLiteOpenHelper{
     }
  
     /**
-     * Failures inside this method are logged and not thrown to the caller.
+     * A failure inside this method is logged, the partial file is removed and the error is thrown
+     * to the caller.
      */
     private void copyDataBase() throws IOException {
  
         //Open your local db as the input stream
  
         AssetManager mAssets = ctx.getAssets();
+        InputStream mInput = null;
+        OutputStream mOutput = null;
  
         try {
  
-            InputStream mInput = mAssets.open(DB_NAME);
+            mInput = mAssets.open(DB_NAME);
  
             //Open the empty db as the output stream
  
             String outFileName = DB_PATH + "/" + DB_NAME;
  
-            OutputStream mOutput = new FileOutputStream(outFileName);
+            mOutput = new FileOutputStream(outFileName);
  
             //transfer bytes from the inputfile to the outputfile
  
@@ -187,6 +190,10 @@ public class MSDatabaseHelper  extends SQLiteOpenHelper{
         } catch (Exception e) {
  
             Log.e("tag", e.getMessage());
+            if (mInput != null) mInput.close();
+            if (mOutput != null) mOutput.close();
+            new File(getDatabasePath()).delete();
+            throw e;
         }
     }
 

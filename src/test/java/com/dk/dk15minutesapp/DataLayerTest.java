@@ -3,9 +3,11 @@ package com.dk.dk15minutesapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import DatabaseUtils.DatabaseAccess;
+import DatabaseUtils.MSDatabaseHelper;
 import Managers.ApplicationManager;
 import Managers.LibraryManager;
 import Managers.StoreManager;
@@ -78,5 +80,20 @@ public class DataLayerTest extends AppTest {
         access.open();
         assertTrue(access.getTwoWordsObjects(1, 1, 1).get(0).isWordIsRecorded());
         assertFalse(access.getTwoWordsObjects(1, 1, 1).get(1).isWordIsRecorded());
+    }
+
+    @Test
+    public void aFailedDatabaseCopyIsReportedAndTheCourseCopiedOnceItsTemplateIsBack() {
+        assertThrows(Error.class, () -> new MSDatabaseHelper(MSApplication.getContext(), ApplicationManager.getInstance().getStoreDirectory(), "store_xx.sqlite"));
+
+        LibraryManager.getInstance().updateLibrary(storeBook("9780241302224"));
+        File template = new File(ApplicationManager.getInstance().getStoreDirectory() + "/9780241302224/15minTemplate.sqlite");
+        File aside = new File(template.getPath() + ".aside");
+        assertTrue(template.renameTo(aside));
+        assertThrows(Error.class, () -> DatabaseAccess.getInstance(MSApplication.getContext()));
+        assertTrue(aside.renameTo(template));
+        DatabaseAccess access = DatabaseAccess.getInstance(MSApplication.getContext());
+        access.open();
+        assertEquals(2, access.getWeekObjects().size());
     }
 }
