@@ -156,6 +156,7 @@ public class DatabaseProvider {
 					}	
 				} while (c.moveToNext());
 			}
+			c.close();
 
 			// A chapter page also pulls the Word rows for the same page number. The Article and
 			// section tables are not read on this path. The nested call runs only after this
@@ -193,6 +194,7 @@ public class DatabaseProvider {
 					temp = c.getInt(0);
 				} while (c.moveToNext());
 			}
+			c.close();
 
 			if (table.equals(CHAPTER_TABLE)){
 				// Keeping the larger of this table's maximum and the carried one means a lower
@@ -301,6 +303,7 @@ public class DatabaseProvider {
 					}	
 				} while (c.moveToNext());
 			}
+			c.close();
 
 			if (value.equals(CHAPTER_TABLE)){
 				getDataforPage(page_no, WORD, WORD_TABLE, WORD_NO, wordObjArrayList);
@@ -420,6 +423,7 @@ public class DatabaseProvider {
 					}	
 				} while (c.moveToNext());
 			}
+			c.close();
 
 			if (value.equals(CHAPTER_TABLE)){
 				getDataforFavorite(ARTICLE, ARTICLE_TABLE, ARTICLE_NO, wordObjArrayList);
@@ -505,6 +509,7 @@ public class DatabaseProvider {
 					}
 				} while (c.moveToNext());
 			}
+			c.close();
 
 			if (value.equals(CHAPTER_TABLE)){
 				getDataforYMH(page_no, WORD, WORD_TABLE, WORD_NO, wordObjArrayList);

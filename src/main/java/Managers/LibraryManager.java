@@ -81,6 +81,7 @@ public class LibraryManager {
                 mCursor.moveToNext();
             }
         }
+        mCursor.close();
         mDataBaseHelper.close();
     }
 
@@ -169,6 +170,7 @@ public class LibraryManager {
             // barcode.
             myWritableDb.execSQL(AppUtils.getInstance().kQueryUpdateSelectedDictionary(bookObj.getBookBarcode()));
         }
+        mCursor.close();
 
 
         mDataBaseHelper.close();

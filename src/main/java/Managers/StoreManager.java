@@ -182,6 +182,7 @@ public class StoreManager
                 mCursor.moveToNext();
             }
         }
+        mCursor.close();
         mDataBaseHelper.close();
         setFilteredStoreData();
         return mStoreArray;
@@ -244,6 +245,7 @@ public class StoreManager
                 mCursor.moveToNext();
             }
         }
+        mCursor.close();
         mDataBaseHelper.close();
         return mStoreFilteredArray;
     }
@@ -435,6 +437,7 @@ public class StoreManager
                 mCursor.moveToNext();
             }
         }
+        mCursor.close();
         mDataBaseHelper.close();
         if (mStoreList.size() == 1)
         {
