@@ -184,6 +184,8 @@ public class BookObj implements Cloneable {
     EditableObject.setIsdownloading(isdownloading.clone());
     EditableObject.setIspackdownloaded(ispackdownloaded.clone());
     EditableObject.setDownload_id(download_id.clone());
+    EditableObject.setIsextracting(isextracting.clone());
+    EditableObject.setIsextracted(isextracted.clone());
     return EditableObject;
   }
 }
