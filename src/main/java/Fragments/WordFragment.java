@@ -13,6 +13,7 @@ import Models.SectionObj;
 import Models.WordObj;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -38,6 +39,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -457,13 +459,20 @@ public class WordFragment extends Fragment {
 
                         mIsPlayingAll = false;
                         mPlayAllButton.setBackgroundResource(getImage(ApplicationManager.getInstance().getPlayAllImageNameAndIsPause(false)));
+                        // Paused in the pause between words: the next word is held until resumed.
+                        mIsPaused = !mAudioHelper.getCorrectPlayer().isPlaying();
+                        mHandler.removeCallbacksAndMessages(null);
                         mAudioHelper.pauseMediaPlayer();
 
                     } else {
 
                         mIsPlayingAll = true;
                         mPlayAllButton.setBackgroundResource(getImage(ApplicationManager.getInstance().getPlayAllImageNameAndIsPause(true)));
-                        mAudioHelper.resumeMediaPlayer();
+                        if (mIsPaused) {
+                            mHandler.postDelayed(mNextStep, 2000);
+                        } else {
+                            mAudioHelper.resumeMediaPlayer();
+                        }
 
 
                     }
@@ -519,10 +528,9 @@ public class WordFragment extends Fragment {
 
             updateUIWithPosition(mCounter);
 
-            // getChildAt(0) is the first row currently visible on screen, which is not necessarily
-            // the word at mCounter.
-            TextView arabicWord  = mListView.getChildAt(0).findViewById(R.id.wordTitleF);
-            arabicWord.setTextColor(Color.BLUE);
+            // The row of the word at mCounter, when it is on screen.
+            View playingRow = mListView.getChildAt(mCounter - mListView.getFirstVisiblePosition());
+            if (playingRow != null) ((TextView) playingRow.findViewById(R.id.wordTitleF)).setTextColor(Color.BLUE);
 
             if (mAudioHelper.getCorrectPlayer() != null) {
                 mAudioHelper.getCorrectPlayer().setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -538,7 +546,7 @@ public class WordFragment extends Fragment {
                             try {
                                 // The Handler is bound to the Looper of the thread that made this
                                 // fragment; stopAudioPlayer drops what is pending on it.
-                                mHandler.postDelayed(new Runnable() {
+                                mHandler.postDelayed(mNextStep = new Runnable() {
 
                                     @Override
                                     public void run() {
@@ -645,6 +653,8 @@ public class WordFragment extends Fragment {
 
     AudioHelper mAudioHelper;
     Handler mHandler = new Handler();
+    /** The last delayed step of play-all, posted again when it is resumed from a pause between words. */
+    Runnable mNextStep;
 
     public void startAudioRecording(int position) {
 
@@ -673,8 +683,8 @@ public class WordFragment extends Fragment {
     }
 
     /**
-     * prepare must succeed before start; a failure is only logged and leaves the recorder
-     * unstarted.
+     * prepare must succeed before start; a failure is logged, the recorder is released and
+     * mediaRecorder is left null, so the caller does not enter the recording state.
      */
     public void recordFile(int position) {
         try {
@@ -682,8 +692,12 @@ public class WordFragment extends Fragment {
             mediaRecorder.start();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            mediaRecorder.release();
+            mediaRecorder = null;
         } catch (IOException e) {
             e.printStackTrace();
+            mediaRecorder.release();
+            mediaRecorder = null;
         }
     }
 
@@ -720,8 +734,8 @@ public class WordFragment extends Fragment {
             isCheckMediaPlayer = false;
             applyRecordingAdvice(false);
             // If stop is called too soon after start, MediaRecorder throws a RuntimeException; the
-            // catch then skips the lines below, so the word stays marked unrecorded in memory and
-            // in the database.
+            // catch then releases the recorder and skips the lines below, so the word stays marked
+            // unrecorded in memory and in the database.
             mediaRecorder.stop();
             mediaRecorder.release();
             mediaRecorder = null;
@@ -732,8 +746,12 @@ public class WordFragment extends Fragment {
             Toast.makeText(getActivity().getApplicationContext(), "Saving....", Toast.LENGTH_SHORT).show();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            if (mediaRecorder != null) mediaRecorder.release();
+            mediaRecorder = null;
         } catch (RuntimeException e) {
             e.printStackTrace();
+            if (mediaRecorder != null) mediaRecorder.release();
+            mediaRecorder = null;
         }
     }
 
@@ -835,9 +853,16 @@ public class WordFragment extends Fragment {
 
             // Start recording implementation here
             if (mIsRecording == false) {
+                // Without the microphone right the recorder cannot start; it is asked for again.
+                if (ContextCompat.checkSelfPermission(MSApplication.getContext(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                    requestPermissions(permissions, 200);
+                    return;
+                }
                 startAudioRecording(position);
-                mIsRecording = true;
-                mRecordingIndex = position;
+                // A recorder that could not start is left null, and nothing is being recorded.
+                mIsRecording = mediaRecorder != null;
+                mRecordingIndex = mIsRecording ? position : -1;
+                applyRecordingAdvice(mIsRecording);
                 // The list's scroll state is saved when recording starts and restored when it
                 // stops, so the row being recorded is back in view once the adapter is reset.
                 mListViewState = mListView.onSaveInstanceState();
@@ -978,8 +1003,16 @@ public class WordFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Playback is stopped when the view goes away, so completion callbacks no longer update
-        // this fragment's list or button.
+        // this fragment's list or button; a recording in progress and the own player are released.
         stopAudioPlayer();
+        if (mediaRecorder != null) {
+            mediaRecorder.release();
+            mediaRecorder = null;
+        }
+        if (myPlayer != null) {
+            myPlayer.release();
+            myPlayer = null;
+        }
 
         Log.d("Tag", "FragmentA.onDestroyView() has been called.");
     }

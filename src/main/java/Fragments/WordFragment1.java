@@ -13,6 +13,7 @@ import Models.SectionObj;
 import Models.WordObj;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -39,6 +40,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -100,6 +102,8 @@ public class WordFragment1 extends Fragment{
     private int mLoopedIndex = -1;
     AudioHelper mAudioHelper;
     Handler mHandler = new Handler();
+    /** The last delayed step of play-all, posted again when it is resumed from a pause between words. */
+    Runnable mNextStep;
     Parcelable mListViewState;
 
     // Stores the selected word, week and lesson in static fields and returns a new fragment
@@ -412,6 +416,9 @@ public class WordFragment1 extends Fragment{
                         WordFragment1.this.mIsPlayingAll = false;
 
                         mPlayAllButton.setBackgroundResource(getImage(ApplicationManager.getInstance().getPlayAllImageNameAndIsPause(Boolean.valueOf(false))));
+                        // Paused in the pause between words: the next step is held until resumed.
+                        WordFragment1.this.mIsPaused = !WordFragment1.this.mAudioHelper.getCorrectPlayer().isPlaying();
+                        WordFragment1.this.mHandler.removeCallbacksAndMessages(null);
 
                         WordFragment1.this.mAudioHelper.pauseMediaPlayer();
 
@@ -421,7 +428,11 @@ public class WordFragment1 extends Fragment{
 
                     mPlayAllButton.setBackgroundResource(getImage(ApplicationManager.getInstance().getPlayAllImageNameAndIsPause(Boolean.valueOf(true))));
 
-                    WordFragment1.this.mAudioHelper.resumeMediaPlayer();
+                    if (WordFragment1.this.mIsPaused) {
+                        WordFragment1.this.mHandler.postDelayed(WordFragment1.this.mNextStep, 2000);
+                    } else {
+                        WordFragment1.this.mAudioHelper.resumeMediaPlayer();
+                    }
                 } else {
                     WordFragment1.this.mIsAudioStarted = true;
                     WordFragment1.this.mIsInstructions = true;
@@ -469,7 +480,7 @@ public class WordFragment1 extends Fragment{
                 }
             }
         } else if (getSelectedSegmentIndex() == 0 && wordObj.getWordType() == 3) {
-            mHandler.postDelayed(new Runnable() {
+            mHandler.postDelayed(mNextStep = new Runnable() {
                 @Override
                 public void run() {
                     WordFragment1.this.mCounter++;
@@ -482,7 +493,9 @@ public class WordFragment1 extends Fragment{
             this.mAudioHelper.playCustom(MSApplication.getContext(), ApplicationManager.getInstance().getExerciseAudioDirectory(Boolean.valueOf(true)) + "/" + LibraryManager.getInstance().getSelectedBookObj().getBookLanguageTwo() + "/" + ApplicationManager.getInstance().getAudioFileName(this.wordObjs.get(this.mCounter)));
         }
         updateUIWithPosition(this.mCounter);
-        ((TextView) mListView.getChildAt(0).findViewById(R.id.wordTitleF)).setTextColor(Color.BLUE);
+        // The row of the word at mCounter, when it is on screen.
+        View playingRow = mListView.getChildAt(this.mCounter - mListView.getFirstVisiblePosition());
+        if (playingRow != null) ((TextView) playingRow.findViewById(R.id.wordTitleF)).setTextColor(Color.BLUE);
         // Each word chains to the next through this completion listener, which advances mCounter
         // before choosing what to play. The delayed Runnables below read mCounter when they run,
         // 2000 ms later, not when they are posted, so any change to mCounter in that gap changes
@@ -498,7 +511,7 @@ public class WordFragment1 extends Fragment{
                             WordObj wordObj = (WordObj) WordFragment1.this.wordObjs.get(WordFragment1.this.mCounter);
                             if (WordFragment1.this.getSelectedSegmentIndex() == 1) {
                                 if (wordObj.isWordIsRecorded() || wordObj.getWordType() == 2) {
-                                    mHandler.postDelayed(new Runnable() {
+                                    mHandler.postDelayed(mNextStep = new Runnable() {
                                         @Override
                                         public void run() {
                                             if (new File(ApplicationManager.getInstance().getRecordedAudioDirectory(Boolean.valueOf(true)) + "/" + ApplicationManager.getInstance().getAudioFileName((WordObj) WordFragment1.this.wordObjs.get(WordFragment1.this.mCounter))).exists()) {
@@ -513,14 +526,14 @@ public class WordFragment1 extends Fragment{
                                 // A type 3 word after an audio word is held for about 4 seconds in
                                 // segment 0: 2000 ms here, then another 2000 ms inside
                                 // playAllAudios before it moves on.
-                                mHandler.postDelayed(new Runnable() {
+                                mHandler.postDelayed(mNextStep = new Runnable() {
                                     @Override
                                     public void run() {
                                         WordFragment1.this.playAllAudios();
                                     }
                                 }, 2000);
                             } else {
-                                mHandler.postDelayed(new Runnable() {
+                                mHandler.postDelayed(mNextStep = new Runnable() {
                                     @Override
                                     public void run() {
                                         if (new File(ApplicationManager.getInstance().getRecordedAudioDirectory(Boolean.valueOf(true)) + "/" + ApplicationManager.getInstance().getAudioFileName((WordObj) WordFragment1.this.wordObjs.get(WordFragment1.this.mCounter))).exists()) {
@@ -626,7 +639,8 @@ public class WordFragment1 extends Fragment{
     }
 
     /**
-     * Failures are only printed. The caller still flips into the recording state.
+     * A failure is printed, the recorder released and mediaRecorder left null, so the caller does
+     * not flip into the recording state.
      */
     public void recordFile(int position) {
         try {
@@ -634,8 +648,12 @@ public class WordFragment1 extends Fragment{
             mediaRecorder.start();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            mediaRecorder.release();
+            mediaRecorder = null;
         } catch (IOException e) {
             e.printStackTrace();
+            mediaRecorder.release();
+            mediaRecorder = null;
         }
     }
 
@@ -667,7 +685,8 @@ public class WordFragment1 extends Fragment{
     /**
      * Order matters: the recorder is stopped and released before the word is marked recorded in
      * memory and in the database. If stop() throws, for example when it is called with no audio
-     * captured, the catch skips every later step and the word stays unrecorded.
+     * captured, the catch releases the recorder and skips every later step, and the word stays
+     * unrecorded.
      */
     public void stopAudioRecording(int position) {
         try {
@@ -684,8 +703,12 @@ public class WordFragment1 extends Fragment{
                     Toast.LENGTH_SHORT).show();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            if (mediaRecorder != null) mediaRecorder.release();
+            mediaRecorder = null;
         } catch (RuntimeException e) {
             e.printStackTrace();
+            if (mediaRecorder != null) mediaRecorder.release();
+            mediaRecorder = null;
 
 
 
@@ -759,10 +782,16 @@ public class WordFragment1 extends Fragment{
             if (wordObj.isWordIsRecorded()) {
                 this.mAudioHelper.playCustom(MSApplication.getContext(), ApplicationManager.getInstance().getRecordedAudioDirectory(Boolean.valueOf(true)) + "/" + ApplicationManager.getInstance().getAudioFileName(wordObj));
             } else if (!this.mIsRecording) {
-
+                // Without the microphone right the recorder cannot start; it is asked for again.
+                if (ContextCompat.checkSelfPermission(MSApplication.getContext(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                    requestPermissions(permissions, 200);
+                    return;
+                }
                 startAudioRecording(index);
-                this.mIsRecording = true;
-                this.mRecordingIndex = index;
+                // A recorder that could not start is left null, and nothing is being recorded.
+                this.mIsRecording = this.mediaRecorder != null;
+                this.mRecordingIndex = this.mIsRecording ? index : -1;
+                applyRecordingAdvice(Boolean.valueOf(this.mIsRecording));
                 // Save the scroll position so it can be restored when recording stops
                  mListViewState = mListView.onSaveInstanceState();
 
@@ -839,6 +868,24 @@ public class WordFragment1 extends Fragment{
             this.mWordAdaptor.updateWords(new ArrayList<>(this.wordObjs));
             updateAdaptorAfterRecording();
 
+        }
+    }
+
+    /**
+     * Playback stops when the view goes away, so no delayed step or completion runs on a detached
+     * screen; a recording in progress and the own player are released.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        stopAudioPlayer();
+        if (mediaRecorder != null) {
+            mediaRecorder.release();
+            mediaRecorder = null;
+        }
+        if (myPlayer != null) {
+            myPlayer.release();
+            myPlayer = null;
         }
     }
 

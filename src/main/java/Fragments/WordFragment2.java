@@ -13,6 +13,7 @@ import Models.SectionObj;
 import Models.WordObj;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -39,6 +40,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -89,6 +91,8 @@ public class WordFragment2 extends Fragment {
     private int mCounter = 0;
     AudioHelper mAudioHelper;
     Handler mHandler = new Handler();
+    /** The last delayed step of play-all, posted again when it is resumed from a pause between words. */
+    Runnable mNextStep;
 
     public SwipeMenuCreator mSwipeMenuCreator1;
     public SwipeMenuCreator mSwipeMenuCreator2;
@@ -482,12 +486,19 @@ public class WordFragment2 extends Fragment {
                     if (mIsPlayingAll) { // then pause
                         mIsPlayingAll = false;
                         mPlayAllButton.setBackgroundResource(getImage(ApplicationManager.getInstance().getPlayAllImageNameAndIsPause(false)));
+                        // Paused in the pause between words: the next step is held until resumed.
+                        mIsPaused = !mAudioHelper.getCorrectPlayer().isPlaying();
+                        mHandler.removeCallbacksAndMessages(null);
                         mAudioHelper.pauseMediaPlayer();
 
                     } else { // then resume playing
                         mIsPlayingAll = true;
                         mPlayAllButton.setBackgroundResource(getImage(ApplicationManager.getInstance().getPlayAllImageNameAndIsPause(true)));
-                        mAudioHelper.resumeMediaPlayer();
+                        if (mIsPaused) {
+                            mHandler.postDelayed(mNextStep, 2000);
+                        } else {
+                            mAudioHelper.resumeMediaPlayer();
+                        }
                     }
                 } else {
 
@@ -564,7 +575,7 @@ public class WordFragment2 extends Fragment {
             // Word type 3 plays nothing in segment 0. The cursor just advances after a 2000 ms
             // pause.
             if (getSelectedSegmentIndex() == 0 && wordObj.getWordType() == 3) { // if selected segment.. is mean your recording or exercise audio segment and is finished word then simply add delay ..
-                mHandler.postDelayed(new Runnable() {
+                mHandler.postDelayed(mNextStep = new Runnable() {
                     @Override
                     public void run() {
                         mCounter++;
@@ -588,8 +599,8 @@ public class WordFragment2 extends Fragment {
 
         // highlight the playing word
         updateUIWithPosition(mCounter);
-        TextView tv = (TextView) mListView.getChildAt(0).findViewById(R.id.wordTitleF);
-        tv.setTextColor(Color.BLUE);
+        View playingRow = mListView.getChildAt(mCounter - mListView.getFirstVisiblePosition());
+        if (playingRow != null) ((TextView) playingRow.findViewById(R.id.wordTitleF)).setTextColor(Color.BLUE);
 
         // setOnCompletionListener replaces any earlier listener on this player, so only the most
         // recent step controls what plays next.
@@ -612,7 +623,7 @@ public class WordFragment2 extends Fragment {
                                 // only check if user's recording playing otherwise play exercise audio
                                 if (wordObj.isWordIsRecorded() || wordObj.getWordType() == 2) {
 
-                                    mHandler.postDelayed(new Runnable() {
+                                    mHandler.postDelayed(mNextStep = new Runnable() {
                                        public void run() {
                                            // play user's first
                                            File file = new File(ApplicationManager.getInstance().getRecordedAudioDirectory(true) + "/" + ApplicationManager.getInstance().getAudioFileName(wordObjs.get(mCounter)));
@@ -632,7 +643,7 @@ public class WordFragment2 extends Fragment {
                                     // A type-3 word reached here waits about 4 seconds in all: 2 s
                                     // before this call, then another 2 s inside playAllAudios
                                     // before the cursor moves on.
-                                    mHandler.postDelayed(new Runnable() {
+                                    mHandler.postDelayed(mNextStep = new Runnable() {
                                         @Override
                                         public void run() {
                                             playAllAudios();
@@ -640,7 +651,7 @@ public class WordFragment2 extends Fragment {
                                     }, 2000);
 
                                 } else {
-                                    mHandler.postDelayed(new Runnable() {
+                                    mHandler.postDelayed(mNextStep = new Runnable() {
                                         public void run() {
                                             File file = new File(ApplicationManager.getInstance().getRecordedAudioDirectory(true) + "/" + ApplicationManager.getInstance().getAudioFileName(wordObjs.get(mCounter)));
                                             if (file.exists()) {
@@ -710,14 +721,20 @@ public class WordFragment2 extends Fragment {
 
     public void recordFile(final int mRecordingIndex){
 
+        // A failure releases the recorder and leaves mediaRecorder null, so the caller does not
+        // enter the recording state.
         try {
             mediaRecorder.prepare();
             mediaRecorder.start();
 
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            mediaRecorder.release();
+            mediaRecorder = null;
         } catch (IOException e) {
             e.printStackTrace();
+            mediaRecorder.release();
+            mediaRecorder = null;
         }
     }
 
@@ -743,9 +760,9 @@ public class WordFragment2 extends Fragment {
     }
 
     public void stopAudioRecording(final int mRecordingIndex) {
-        // If prepare or start failed in recordFile, or stop comes right after start with no audio
-        // captured, stop throws. The catch then skips release, nulling the recorder, setting the
-        // recorded flag and the database update, so the word stays unrecorded.
+        // If stop comes right after start with no audio captured, stop throws. The catch then
+        // releases the recorder and skips setting the recorded flag and the database update, so
+        // the word stays unrecorded.
         try {
             isCheckMediaPlayer = false;
         mediaRecorder.stop();
@@ -761,8 +778,12 @@ public class WordFragment2 extends Fragment {
             Toast.makeText(getActivity().getApplicationContext(),"Saving....",Toast.LENGTH_SHORT).show();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            if (mediaRecorder != null) mediaRecorder.release();
+            mediaRecorder = null;
         } catch (RuntimeException e) {
             e.printStackTrace();
+            if (mediaRecorder != null) mediaRecorder.release();
+            mediaRecorder = null;
         }
     }
 
@@ -919,9 +940,16 @@ public class WordFragment2 extends Fragment {
 
             if (!obj.isWordIsRecorded()) {
                 if (!mIsRecording) { // start recording new word
+                    // Without the microphone right the recorder cannot start; it is asked for again.
+                    if (ContextCompat.checkSelfPermission(MSApplication.getContext(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                        requestPermissions(permissions, 200);
+                        return;
+                    }
                     startAudioRecording(recordingIndex);
-                    mIsRecording = true;
-                    mRecordingIndex = recordingIndex;
+                    // A recorder that could not start is left null, and nothing is being recorded.
+                    mIsRecording = mediaRecorder != null;
+                    mRecordingIndex = mIsRecording ? recordingIndex : -1;
+                    applyRecordingAdvice(mIsRecording);
 
                     // The scroll position is saved here and restored when recording stops, because
                     // updateAdaptorAfterRecording sets the adapter again and the list would
@@ -1010,6 +1038,24 @@ public class WordFragment2 extends Fragment {
             mHandler.removeCallbacksAndMessages(null);
             mWordAdaptor.updateWords(new ArrayList<>(wordObjs));
             updateAdaptorAfterRecording();
+        }
+    }
+
+    /**
+     * Playback stops when the view goes away, so no delayed step or completion runs on a detached
+     * screen; a recording in progress and the own player are released.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        stopAudioPlayer();
+        if (mediaRecorder != null) {
+            mediaRecorder.release();
+            mediaRecorder = null;
+        }
+        if (myPlayer != null) {
+            myPlayer.release();
+            myPlayer = null;
         }
     }
 

@@ -2,6 +2,7 @@ package com.dk.dk15minutesapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 
 /** A phone tall enough to show a section's phrases without scrolling. */
@@ -261,7 +263,7 @@ public class PhraseTest extends AppTest {
     }
 
     @Test
-    public void goingBackInThePauseBetweenPhrasesStopsPlayAll() throws Exception {
+    public void leavingInThePauseBetweenPhrasesStopsPlayAll() throws Exception {
         // Useful phrases: back while waiting for the second phrase.
         openSection(1, 1, 1);
         activity.findViewById(R.id.word_play_btn).performClick();
@@ -279,6 +281,83 @@ public class PhraseTest extends AppTest {
         run(Duration.ofSeconds(30));
         assertEquals(Arrays.asList("Spanish/PreAudioFiles/Spanish/113", "Spanish/PreAudioFiles/Spanish/1131"), played);
         assertTrue(screen(activity) instanceof SectionFragment);
+
+        // Conversation and practice: leaving through the menu in the pause.
+        for (int section = 1; section < 3; section++) {
+            tapRow(R.id.listView_section, section);
+            played.clear();
+            activity.findViewById(R.id.word_play_btn).performClick();
+            run(Duration.ofMillis(4500));
+            List<String> before = new ArrayList<>(played);
+            menu(activity, R.id.nav_weeks);
+            run(Duration.ofSeconds(30));
+            assertEquals(before, played);
+            tapRow(R.id.listView, 0);
+            tapRow(R.id.listView_lession, 0);
+        }
+    }
+
+    @Test
+    public void pausingInThePauseBetweenPhrasesHoldsTheNextPhraseUntilResumed() throws Exception {
+        // Useful phrases: paused while waiting for the second phrase.
+        openSection(1, 1, 1);
+        View play = activity.findViewById(R.id.word_play_btn);
+        play.performClick();
+        run(Duration.ofMillis(2500));
+        play.performClick();
+        run(Duration.ofSeconds(10));
+        assertEquals(Arrays.asList("Spanish/PreAudioFiles/Spanish/111", "Spanish/PreAudioFiles/Spanish/1111"), played);
+        assertEquals(R.drawable.ui_play_button_exercise_title_week_01, face(play));
+        assertEquals(Arrays.asList("Spanish/PreAudioFiles/Spanish/1112", "Spanish/PreAudioFiles/Spanish/1113"), playAllAgain(play));
+
+        // Conversation: paused before the learner's line; play goes on to the end, not from the start.
+        back();
+        tapRow(R.id.listView_section, 1);
+        play = activity.findViewById(R.id.word_play_btn);
+        play.performClick();
+        run(Duration.ofMillis(4500));
+        play.performClick();
+        run(Duration.ofSeconds(10));
+        assertEquals(R.drawable.ui_play_button_exercise_title_week_01, face(play));
+        assertEquals(Arrays.asList(), playAllAgain(play));
+        assertEquals(R.drawable.ui_play_button_exercise_title_week_01, face(play));
+
+        // Put into practice: paused during the learner's pause.
+        back();
+        tapRow(R.id.listView_section, 2);
+        played.clear();
+        play = activity.findViewById(R.id.word_play_btn);
+        play.performClick();
+        run(Duration.ofMillis(4500));
+        play.performClick();
+        run(Duration.ofSeconds(10));
+        assertEquals(Arrays.asList("Spanish/PreAudioFiles/Spanish/113", "Spanish/PreAudioFiles/Spanish/1131"), played);
+        assertEquals(Arrays.asList("Spanish/PreAudioFiles/Spanish/113", "Spanish/PreAudioFiles/Spanish/113"), playAllAgain(play));
+    }
+
+    @Test
+    public void recordingNeedsTheMicrophoneAndLeavingLetsItGo() throws Exception {
+        openSection(1, 1, 1);
+        // The learner's rows of useful phrases, conversation and practice.
+        int[] rows = {0, 1, 1};
+        for (int section = 0; section < 3; section++) {
+            if (section > 0) {
+                tapRow(R.id.listView_section, section);
+            }
+            click(R.id.your_recordings);
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+            rowButton(rows[section]).performClick();
+            idle();
+            assertNull(recorder());
+            assertEquals(R.drawable.ui_add_recording_icon, face(rowButton(rows[section])));
+
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+            rowButton(rows[section]).performClick();
+            idle();
+            MediaRecorder recorder = recorder();
+            back();
+            assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+        }
     }
 
     /** Presses play all and returns what it plays. */
