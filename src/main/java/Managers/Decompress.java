@@ -28,18 +28,17 @@ public class Decompress {
         try{
             ZipFile zf = new ZipFile(_zipFile);
             zipCount = zf.size();
+            zf.close();
 
         }catch (Exception e){
 
         }
     }
 
-    public void unzip() {
-        try  {
-
-            FileInputStream fin = new FileInputStream(_zipFile);
-            ZipInputStream zin = new ZipInputStream(fin);
-            ZipFile zipFile = new ZipFile(_zipFile);
+    public void unzip() throws IOException {
+        try (FileInputStream fin = new FileInputStream(_zipFile);
+             ZipInputStream zin = new ZipInputStream(fin);
+             ZipFile zipFile = new ZipFile(_zipFile)) {
 
             ZipEntry ze = null;
             while ((ze = zin.getNextEntry()) != null) {
@@ -59,13 +58,15 @@ public class Decompress {
                         continue;
                     }
                     byte[] buffer = new byte[2048];
-                    FileOutputStream fout = new FileOutputStream(outputPath);
-                    int len = 0;
-                    while ((len = zin.read(buffer,0,2048)) != -1) {
-                        fout.write(buffer, 0, len);
+                    new File(outputPath).getParentFile().mkdirs();
+                    try (FileOutputStream fout = new FileOutputStream(outputPath)) {
+                        int len = 0;
+                        while ((len = zin.read(buffer,0,2048)) != -1) {
+                            fout.write(buffer, 0, len);
+                        }
+                        zin.closeEntry();
+                        fout.close();
                     }
-                    zin.closeEntry();
-                    fout.close();
 
 
                 }
@@ -75,6 +76,7 @@ public class Decompress {
 
         } catch(Exception e) {
             Log.e("Decompress", "unzip", e);
+            throw e;
         }
         finally {
             File file = new File(_zipFile);
@@ -102,8 +104,7 @@ public class Decompress {
     }
 
     public int getTotalCount() {
-        try{
-            ZipFile zf = new ZipFile(_zipFile);
+        try (ZipFile zf = new ZipFile(_zipFile)) {
             return zf.size();
 
         }catch (Exception e){

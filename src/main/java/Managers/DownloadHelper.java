@@ -157,6 +157,7 @@ public class DownloadHelper {
                         mDm.remove(id);
                     }
                 }
+                cursor.close();
             }
         }
     }
@@ -169,7 +170,9 @@ public class DownloadHelper {
         query.setFilterById(id);
 
         Cursor c = mDm.query(query);
-        if (c.getCount() != 0) {
+        int count = c.getCount();
+        c.close();
+        if (count != 0) {
             return true;
         }
         return false;
@@ -249,11 +252,11 @@ public class DownloadHelper {
         }
         zipFile.close();
         for (String zip : zips) {
-            unzip(zip, destDirectory + File.separatorChar + zip.substring(0, zip.lastIndexOf(".zip")));
+            unzip(zip, zip.substring(0, zip.lastIndexOf(".zip")));
         }
     }
 
-    public void unzipwithprogress(String _zipFile, String _location, String language) {
+    public void unzipwithprogress(String _zipFile, String _location, String language) throws IOException {
 
         Decompress d = new Decompress(_zipFile, _location, language);
         lHashMap.put(language, d);

@@ -11,7 +11,7 @@ import java.util.HashMap;
 
 /**
  * Unzips in the background. It broadcasts "dk_zip_extracting" before the unzip and
- * "dk_zip_extracted" after it.
+ * "dk_zip_extracted" after it has succeeded.
  */
 public class ZipDownloadFile  extends AsyncTask<String, String, String>
 {
@@ -37,10 +37,11 @@ public class ZipDownloadFile  extends AsyncTask<String, String, String>
     {
             try
             {
-                // Needs three params; fewer throws inside this try and is swallowed.
+                // Needs three params; fewer throws inside this try and counts as a failed unzip.
                 DownloadHelper.getInstance().unzipwithprogress(f_url[0], f_url[1], f_url[2]);
             } catch (Exception e) {
                 e.printStackTrace();
+                return String.valueOf(e);
             } finally
             {
                 // The index is reset to -1 on success and on failure alike.
@@ -53,16 +54,19 @@ public class ZipDownloadFile  extends AsyncTask<String, String, String>
     protected void onPostExecute(String file_url) {
         super.onPostExecute(file_url);
 
-        // This runs even if unzipping failed, since the exception is swallowed. The language is
-        // still marked as downloaded and extracted.
-        context.sendBroadcast(new Intent("action_extract_zip").putExtra("dk_zip_status", "dk_zip_extracted"));
+        // A failed unzip (file_url holds its error) marks the language neither downloaded nor
+        // extracted, so that its audio can be downloaded again.
+        boolean extracted = file_url == null;
+        if (extracted) {
+            context.sendBroadcast(new Intent("action_extract_zip").putExtra("dk_zip_status", "dk_zip_extracted"));
+        }
 
         HashMap<String, String> downloadDictionary= new HashMap<>();
         downloadDictionary.put("DOWNLOADID","-1" );
         downloadDictionary.put("DOWNLOADING","0");
-        downloadDictionary.put("DOWNLOADED","1");
+        downloadDictionary.put("DOWNLOADED",extracted ? "1" : "0");
         downloadDictionary.put("EXTRACTING","0");
-        downloadDictionary.put("EXTRACTED","1");
+        downloadDictionary.put("EXTRACTED",extracted ? "1" : "0");
         ApplicationManager.getInstance().setDownloadDictionaryForLanguage(extractingLang,downloadDictionary);
 
         Log.d("ZipLog","extraction done");
