@@ -31,6 +31,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 
+import org.apache.commons.io.FileUtils;
+
 /* This is the core Manager file and interacts with all databases and other highly application specific variables */
 
 public class ApplicationManager {
@@ -114,7 +116,7 @@ public class ApplicationManager {
         html = html + "i {" + "font-family: 'RobotoItalic';font-size:14px;color:#000000;" + "}";
         html = html + "img {" + "max-width: 70px;" + "}";
         html = html + "#container " + "{" +
-                "width:100%%;" +
+                "width:100%;" +
                 "float: left;" +
                 "position: relative;" +
                 "margin:0; padding: 0;" +
@@ -135,7 +137,7 @@ public class ApplicationManager {
                 "width:75%;" +
                 "color:#6E6E6E;"+
                 "vertical-align: middle;"+
-                "font-size:%.2fpx;" + "font-family: 'SFUIText-Bold';" +
+                "font-size:" + fontSize + "px;" + "font-family: 'SFUIText-Bold';" +
                 "}";
 
         return html;
@@ -416,6 +418,7 @@ public class ApplicationManager {
             myInput.close();
         } catch (IOException e) {
             e.printStackTrace();
+            new File(databasePath + databaseFileName).delete();
         }
 
     }
@@ -616,7 +619,7 @@ public class ApplicationManager {
         if (dir.isDirectory()) {
             String[] children = dir.list();
             for (int i = 0; i < children.length; i++) {
-                new File(dir, children[i]).delete();
+                FileUtils.deleteQuietly(new File(dir, children[i]));
 
             }
         }
@@ -1388,7 +1391,9 @@ public class ApplicationManager {
                 }
             }
         }
-        smallCapsStopIndex[StopIndexInsertCount] = charArray.length;
+        if (lastIsCapital) {
+            smallCapsStopIndex[StopIndexInsertCount] = charArray.length;
+        }
         String updatedText = String.valueOf(charArray);
 
 

@@ -102,12 +102,16 @@ public class LibraryTest extends AppTest {
         View row = list.getChildAt(0);
         assertEquals("Arabic", ((TextView) row.findViewById(R.id.language_title)).getText().toString());
 
+        File inFolder = new File(model.getParentFile(), "Week1/1111");
+        inFolder.getParentFile().mkdirs();
+        inFolder.createNewFile();
         row.findViewById(R.id.download_delete_button).performClick();
         answer("Delete audio files?", DialogInterface.BUTTON_POSITIVE);
         HashMap<String, String> state = ApplicationManager.getInstance().getDownloadDictionaryForLanguage("Arabic");
         assertEquals("0", state.get("DOWNLOADED"));
         assertEquals("0", state.get("EXTRACTED"));
         assertFalse(model.exists());
+        assertFalse(inFolder.exists());
 
         list.getChildAt(0).findViewById(R.id.download_delete_button).performClick();
         answer("Download audio files?", DialogInterface.BUTTON_POSITIVE);
