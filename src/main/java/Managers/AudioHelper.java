@@ -85,7 +85,10 @@ public class AudioHelper {
         try {
             InputStream in = con.getAssets().open("2sec.mp3");
             String outputPath = ApplicationManager.getInstance().getAudioDirectory()+File.separator+"temp_audio.m4a";
-            IOUtils.copy(in,new FileOutputStream(outputPath));
+            FileOutputStream out = new FileOutputStream(outputPath);
+            IOUtils.copy(in,out);
+            out.close();
+            in.close();
 
             if(correctPlayer == null){
                 correctPlayer = new MediaPlayer();

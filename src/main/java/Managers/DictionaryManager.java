@@ -180,7 +180,7 @@ public class DictionaryManager {
             list = getSectionForPageNumber(p1);
             if(list.size() != 0)
             {
-                mYMHWords = mDatabaseProvider.getYMHWordsForPage(p1);
+                mYMHWords.addAll(mDatabaseProvider.getYMHWordsForPage(p1));
             }
             isTrue = false;
         }

@@ -52,7 +52,7 @@ public class SortingHelper {
         keyvaluepair.put("TURKISH", "ABCÇDEFGĞHIİJKLMNOÖPRSŞTUÜVXYZ");
         keyvaluepair.put("SWEDISH", "ABCDEFGHIJKLMNOPQRSTUVWXYZÆØÅ");
         keyvaluepair.put("SPANISH", "ABCDEFGHIJKLMNÑOPQRSTUVWXYZ");
-        keyvaluepair.put("RUSSIAN", "абвгдеёжзийклмнопрстуфхцчшщъыьэюя");
+        keyvaluepair.put("RUSSIAN", "АБВГДЕЁЖЗИЙКЛМНОПРСТУФХЦЧШЩЪЫЬЭЮЯ");
         keyvaluepair.put("ROMANIAN", "AĂÂBCDEFGHIÎJKLMNOPQRSȘTȚUVWXYZ");
         keyvaluepair.put("PORTUGESE", "AÀÁÂÃBCÇDEÉÊFGHIÍJKLMNOÓÔÕPQRSTUÚÜVWXYZ");
         keyvaluepair.put("POLISH", "AĄBCĆDEĘFGHIJKLŁMNŃOÓPRSŚTUWYZŹŻ");
@@ -113,7 +113,7 @@ public class SortingHelper {
         ignorelist.put("PORTUGESE", new String[]{"o ", "a ", "os ", "as ", "um ", "uma ", "uns ", "umas "});
         ignorelist.put("SPANISH", new String[]{"la ", "el ", "lo ", "las ", "los ", "un ", "una ", "unas ", "unos "});
         ignorelist.put("SWEDISH", new String[]{"en ", "ett "});
-        ignorelist.put("BRAZILIAN PORTUGUESE", new String[]{"o ", "a ", "os ", "as ", "um ", "uma ", "uns ", "umas "});
+        ignorelist.put("BRAZILIAN", new String[]{"o ", "a ", "os ", "as ", "um ", "uma ", "uns ", "umas "});
         ignorelist.put("DANISH", new String[]{"en ", "et "});
         ignorelist.put("DUTCH", new String[]{"de ", "het ", "een "});
         ignorelist.put("ROMANIAN", new String[]{"un ", "o ", "niște "});
@@ -141,14 +141,14 @@ public class SortingHelper {
                         for (String s : ignoreListLang) {
                             // Only the first matching article is stripped, because of the break.
                             if (title0.indexOf(s.toUpperCase()) == 0) {
-                                title0 = title0.replace(s.toUpperCase(), "");
+                                title0 = title0.substring(s.toUpperCase().length());
                                 break;
                             }
                         }
 
                         for (String s : ignoreListLang) {
                             if (title1.indexOf(s.toUpperCase()) == 0) {
-                                title1 = title1.replace(s.toUpperCase(), "");
+                                title1 = title1.substring(s.toUpperCase().length());
                                 break;
                             }
                         }
@@ -236,14 +236,14 @@ public class SortingHelper {
 
                         for (String s : ignoreListLang) {
                             if (title0.indexOf(s.toUpperCase()) == 0) {
-                                title0 = title0.replace(s.toUpperCase(), "");
+                                title0 = title0.substring(s.toUpperCase().length());
                                 break;
                             }
                         }
 
                         for (String s : ignoreListLang) {
                             if (title1.indexOf(s.toUpperCase()) == 0) {
-                                title1 = title1.replace(s.toUpperCase(), "");
+                                title1 = title1.substring(s.toUpperCase().length());
                                 break;
                             }
                         }
@@ -317,14 +317,14 @@ public class SortingHelper {
 
                         for (String s : ignoreListLang) {
                             if (title0.indexOf(s.toUpperCase()) == 0) {
-                                title0 = title0.replace(s.toUpperCase(), "");
+                                title0 = title0.substring(s.toUpperCase().length());
                                 break;
                             }
                         }
 
                         for (String s : ignoreListLang) {
                             if (title1.indexOf(s.toUpperCase()) == 0) {
-                                title1 = title1.replace(s.toUpperCase(), "");
+                                title1 = title1.substring(s.toUpperCase().length());
                                 break;
                             }
                         }
@@ -379,7 +379,7 @@ public class SortingHelper {
      * Sorts in place by the translated title using a locale Collator instead of a letter table.
      */
     public ArrayList<WordObj> sortArabic(ArrayList<WordObj> words) {
-        Collator coll = Collator.getInstance(new Locale("ar_BH"));
+        Collator coll = Collator.getInstance(new Locale("ar", "BH"));
         // PRIMARY strength compares base letters only, so differences in case and diacritics count
         // as equal.
         coll.setStrength(Collator.PRIMARY);

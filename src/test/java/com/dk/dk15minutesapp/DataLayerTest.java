@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import DatabaseUtils.DatabaseAccess;
 import Managers.ApplicationManager;
 import Managers.LibraryManager;
+import Managers.SortingHelper;
 import Managers.StoreManager;
 import Models.BookObj;
 import Models.LessionObj;
@@ -15,8 +16,13 @@ import Models.SectionObj;
 import Models.WeekObj;
 import Models.WordObj;
 
+import android.text.SpannableString;
+import android.text.style.RelativeSizeSpan;
+
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -78,5 +84,34 @@ public class DataLayerTest extends AppTest {
         access.open();
         assertTrue(access.getTwoWordsObjects(1, 1, 1).get(0).isWordIsRecorded());
         assertFalse(access.getTwoWordsObjects(1, 1, 1).get(1).isWordIsRecorded());
+    }
+
+    @Test
+    public void onlyRunsOfCapitalsAreSetSmaller() {
+        SpannableString text = ApplicationManager.getInstance().getSmallCapsStringSingleFunction("SAbaah");
+        assertEquals(1, text.getSpans(1, 2, RelativeSizeSpan.class).length);
+        assertEquals(0, text.getSpans(3, 4, RelativeSizeSpan.class).length);
+    }
+
+    @Test
+    public void titlesSortByTheirLanguagesAlphabetPastALeadingArticle() {
+        assertEquals(Arrays.asList("арбуз", "дом"), sorted("Russian", "дом", "арбуз"));
+        assertEquals(Arrays.asList("sol", "o tempo"), sorted("Brazilian", "o tempo", "sol"));
+    }
+
+    private static List<String> sorted(String language, String... titles) {
+        BookObj book = new BookObj();
+        book.setBookLanguageOne(language);
+        ArrayList<WordObj> words = new ArrayList<>();
+        for (String title : titles) {
+            WordObj word = new WordObj();
+            word.setWordTitle(title);
+            words.add(word);
+        }
+        List<String> result = new ArrayList<>();
+        for (WordObj word : SortingHelper.getInstance().sortD(words, book)) {
+            result.add(word.getWordTitle());
+        }
+        return result;
     }
 }
