@@ -41,10 +41,10 @@ public class LessionFregment extends Fragment {
      */
     private static int indexValueOfWeek;
     /**
-     * Only InstanceNew assigns this, and onCreateView calls split on it, so InstanceNew must have
-     * run before any view is created.
+     * Only InstanceNew assigns this. It starts empty, so the split in onCreateView also works for
+     * a fragment made by newInstance or recreated by the system.
      */
-    private static String navTitle;
+    private static String navTitle = "";
     Fragment fragment = null;
     FragmentManager fragmentManager ;
     FragmentTransaction fragmentTransaction;
@@ -198,14 +198,13 @@ public class LessionFregment extends Fragment {
     }
 
     /**
-     * Week 1 hides Previous and the last week hides Next. When the total is 1, the first branch
-     * wins and Next stays visible.
+     * Week 1 hides Previous and the last week hides Next. When the total is 1, both are hidden.
      */
     private void configurePreviousNextButton(int weekNumber) {
 
         if (weekNumber == 1) {
             mPrevButtonLayout.setVisibility(View.GONE);
-            mNextButtonLayout.setVisibility(View.VISIBLE);
+            mNextButtonLayout.setVisibility(weekNumber == ApplicationManager.getInstance().getTotalWeeks() ? View.GONE : View.VISIBLE);
         } else if (weekNumber == ApplicationManager.getInstance().getTotalWeeks()) {
             mNextButtonLayout.setVisibility(View.GONE);
             mPrevButtonLayout.setVisibility(View.VISIBLE);

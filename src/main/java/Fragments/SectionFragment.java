@@ -259,12 +259,12 @@ public class SectionFragment extends Fragment {
 
     /**
      * Lesson 1 hides Previous. A lesson equal to the total hides Next. Any other lesson shows
-     * both. When the total is 1, the first branch wins and Next stays visible.
+     * both. When the total is 1, both are hidden.
      */
     private void configurePreviousNextButton(int indexValueOfLesson) {
         if (indexValueOfLesson == 1) {
             mPrevButtonLayout.setVisibility(View.GONE);
-            mNextButtonLayout.setVisibility(View.VISIBLE);
+            mNextButtonLayout.setVisibility(indexValueOfLesson == ApplicationManager.getInstance().getTotalLessons() ? View.GONE : View.VISIBLE);
         } else if (indexValueOfLesson == ApplicationManager.getInstance().getTotalLessons()) {
             mNextButtonLayout.setVisibility(View.GONE);
             mPrevButtonLayout.setVisibility(View.VISIBLE);
