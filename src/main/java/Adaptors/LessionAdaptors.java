@@ -91,8 +91,14 @@ public class LessionAdaptors extends  BaseAdapter{
         holder.lessonPageNumber.setTypeface(MSApplication.getRobotoRegular());
 
 
-        // Text colours and sizes are reset on every bind. A recycled row that was drawn pressed or
-        // completed returns to the default look before the completion check below.
+        // Text colours and sizes, the line, the row background and the chevron are reset on every
+        // bind. A recycled row that was drawn pressed or completed returns to the default look
+        // before the completion check below.
+        holder.lineView.setBackgroundColor(mFragment.getResources().getColor(R.color.colorGray));
+        holder.mainLayout.setBackgroundResource(R.drawable.separator_line);
+        holder.rightImageView.getLayoutParams().width = Math.round(MSApplication.getContext().getResources().getDimension(R.dimen.dp20));
+        holder.rightImageView.getLayoutParams().height = Math.round(MSApplication.getContext().getResources().getDimension(R.dimen.dp20));
+        holder.rightImageView.setImageResource(R.drawable.ui_list_entry_chevron);
         holder.lessonNumber.setTextColor(mFragment.getResources().getColor(R.color.colorGrey155));
         holder.lessonNumber.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
         holder.lessonTitle.setTextColor(Color.parseColor(ApplicationManager.getInstance().getSelectedWeek().getWeekColor()));

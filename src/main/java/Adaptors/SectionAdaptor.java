@@ -69,8 +69,8 @@ public class SectionAdaptor extends BaseAdapter {
         }
         // The bullet drawable name uses zero-padded ids: section "3" in week "12" gives
         // "ui_03_bullet_week_12". Both ids must parse as integers, or parseInt throws
-        // NumberFormatException.
-        String imageName = "ui_"+String.format("%02d",Integer.parseInt(obj.getSectionRefID()))+"_bullet_"+"week_"+String.format("%02d",Integer.parseInt(obj.getWeekRefID()));
+        // NumberFormatException. A null id gives an empty name, so no bullet is set.
+        String imageName = obj.getSectionRefID() == null || obj.getWeekRefID() == null ? "" : "ui_"+String.format("%02d",Integer.parseInt(obj.getSectionRefID()))+"_bullet_"+"week_"+String.format("%02d",Integer.parseInt(obj.getWeekRefID()));
         // getImage returns 0 when no drawable has that name, so the bullet is only set for an
         // existing resource.
         if(getImage(imageName) != 0){
@@ -88,6 +88,8 @@ public class SectionAdaptor extends BaseAdapter {
         }
         viewHolder.titleText.setTypeface(MSApplication.getRobotoMedium());
         viewHolder.titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+        // A recycled completed or pressed row left its title white.
+        viewHolder.titleText.setTextColor(MSApplication.getContext().getResources().getColor(R.color.colorBlack));
 
         if(obj.getWeekRefID() != null && obj.getLessonRefID() != null && obj.getSectionRefID() != null) {
             // A section with no words gets the no-audio icon, a transparent row and the

@@ -78,9 +78,6 @@ public class WeekAdaptors extends BaseAdapter {
             viewHolder = (ViewHolder)view.getTag();
         }
 
-        // This runs before the default styling below, so anything set there takes precedence over
-        // the selected look.
-        highlightItem(position,viewHolder);
         GradientDrawable drawable = new GradientDrawable();
         drawable.setCornerRadius (15);
         // Color.parseColor accepts "#RRGGBB", "#AARRGGBB" or a known color name, and throws
@@ -135,6 +132,8 @@ public class WeekAdaptors extends BaseAdapter {
         viewHolder.rightImageView.getLayoutParams().width = Math.round(MSApplication.getContext().getResources().getDimension(R.dimen.dp20));
         viewHolder.rightImageView.getLayoutParams().height = Math.round(MSApplication.getContext().getResources().getDimension(R.dimen.dp20));
         viewHolder.rightImageView.setImageResource(R.drawable.ui_list_entry_chevron);
+        // This runs after the default styling above, so the selected row keeps its selected look.
+        highlightItem(position,viewHolder);
 
         // A completed week shows a 28dp tick, its own week background and an all-white title with
         // the same two spans.
