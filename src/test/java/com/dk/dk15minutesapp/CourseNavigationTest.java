@@ -18,9 +18,11 @@ import Managers.StoreManager;
 import Models.BookObj;
 import Models.WordObj;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -78,6 +80,12 @@ public class CourseNavigationTest extends AppTest {
     private void click(int id) {
         screen(activity).getView().findViewById(id).performClick();
         idle();
+    }
+
+    /** Binds the item at the position into the row's view, as the list does with a row scrolled out of sight. */
+    private View recycle(int row, int position) {
+        ListAdapter adapter = ((ListView) row(row).getParent()).getAdapter();
+        return adapter.getView(position, row(row), (ListView) row(row).getParent());
     }
 
     /**
@@ -207,5 +215,43 @@ public class CourseNavigationTest extends AppTest {
         assertEquals(R.drawable.ui_tick_icon, image(row(0), R.id.arrowimage));
         assertEquals(R.drawable.row_bg_w1, background(row(0)));
         assertEquals(R.drawable.ui_list_entry_chevron, image(row(1), R.id.arrowimage));
+    }
+
+    @Test
+    public void aTickedRowReusedForAnUndoneSectionOrLessonShowsItUndone() {
+        open("9780241327371");
+        tap(row(0));
+        tap(row(0));
+        record(0, 3);
+        record(1, 1);
+        View section = recycle(0, 2);
+        assertEquals(R.drawable.ui_list_entry_chevron, image(section, R.id.arrowimage));
+        assertEquals(activity.getColor(R.color.colorBlack), ((TextView) section.findViewById(R.id.sectionTitle)).getCurrentTextColor());
+        record(2, 1);
+        click(R.id.header_back_button);
+        assertEquals(R.drawable.ui_tick_icon, image(row(0), R.id.arrowimage));
+        View lesson = recycle(0, 1);
+        assertEquals(R.drawable.ui_list_entry_chevron, image(lesson, R.id.arrowimage));
+        assertEquals(R.drawable.separator_line, background(lesson));
+    }
+
+    @Test
+    public void aBookWithOneWeekOfOneLessonOffersNoNextWeekOrLesson() {
+        open("9780241327371");
+        SQLiteDatabase course = SQLiteDatabase.openDatabase(activity.getDatabasePath("9780241327371_15minTemplate.sqlite").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        course.execSQL("DELETE FROM weeks WHERE wrefid = 2");
+        course.execSQL("DELETE FROM lesson WHERE wrefid = 1 AND lrefid = 2");
+        course.close();
+        tap(row(0));
+        click(R.id.header_back_button);
+        assertEquals(1, ((ListView) row(0).getParent()).getCount());
+
+        tap(row(0));
+        assertEquals(View.GONE, visibility(R.id.prev_button_layout));
+        assertEquals(View.GONE, visibility(R.id.next_button_layout));
+        tap(row(0));
+        assertEquals("Week 1: Lesson 1:", header());
+        assertEquals(View.GONE, visibility(R.id.prev_button_layout));
+        assertEquals(View.GONE, visibility(R.id.next_button_layout));
     }
 }
