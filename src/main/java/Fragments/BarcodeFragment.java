@@ -655,7 +655,9 @@ public class BarcodeFragment extends Fragment {
         }
         barcodetimer = new Timer();
         createNewBarcodeTimerTask();
-        barcodetimer.scheduleAtFixedRate(barcodetimertask, 0, 100);
+        // No task is made while the overlay still shows the last code.
+        if (barcodetimertask != null)
+            barcodetimer.scheduleAtFixedRate(barcodetimertask, 0, 100);
     }
 
     public void stopTimer() {
@@ -689,7 +691,8 @@ public class BarcodeFragment extends Fragment {
 
         if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                 Manifest.permission.CAMERA)) {
-            ActivityCompat.requestPermissions(getActivity(), permissions, RC_HANDLE_CAMERA_PERM);
+            // Asked through the fragment, so the answer comes to onRequestPermissionsResult here.
+            requestPermissions(permissions, RC_HANDLE_CAMERA_PERM);
             return;
         }
 
@@ -698,7 +701,7 @@ public class BarcodeFragment extends Fragment {
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ActivityCompat.requestPermissions(thisActivity, permissions,
+                requestPermissions(permissions,
                         RC_HANDLE_CAMERA_PERM);
             }
         };
@@ -781,6 +784,21 @@ public class BarcodeFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
+        // The scanner's camera and polling stop while the app is in the background.
+        pausePreview();
+        stopTimer();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Scanning starts again if a pause stopped it on the scanner screen. A code still shown
+        // from before the pause is taken afresh, so the restarted timer gets a task.
+        if (mActiveScreen == 1 && barcodetimer == null) {
+            lastCode = "";
+            startTimer();
+            startCameraSource();
+        }
     }
 
     @Override
@@ -838,6 +856,7 @@ public class BarcodeFragment extends Fragment {
             boolean autoFocus = getActivity().getIntent().getBooleanExtra(AutoFocus, true);
             boolean useFlash = getActivity().getIntent().getBooleanExtra(UseFlash, false);
             createCameraSource(autoFocus, useFlash);
+            startCameraSource();
             return;
         }
 
@@ -981,7 +1000,7 @@ public class BarcodeFragment extends Fragment {
             barcodetimertask = null;
         }
         BarcodeGraphic bigraphic = mGraphicOverlay.getFirstGraphic();
-        if (bigraphic != null) {
+        if (bigraphic != null && bigraphic.getBarcode() != null) {
             Barcode currentbarcode = bigraphic.getBarcode();
             if (lastCode.equalsIgnoreCase(currentbarcode.displayValue))
                 return;
@@ -1414,6 +1433,12 @@ public class BarcodeFragment extends Fragment {
         @Override
         public boolean setFocus(int id) {
             return mDelegate.setFocus(id);
+        }
+
+        @Override
+        public void release() {
+            super.release();
+            mDelegate.release();
         }
 
     }
