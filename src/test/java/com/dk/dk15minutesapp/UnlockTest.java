@@ -2,6 +2,7 @@ package com.dk.dk15minutesapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -23,6 +25,7 @@ import androidx.fragment.app.Fragment;
 
 import com.dk.dk15minutesapp.barcodereader.BarcodeGraphic;
 import com.dk.dk15minutesapp.barcodereader.BarcodeTrackerFactory;
+import com.dk.dk15minutesapp.barcodereader.CameraSourcePreview;
 import com.dk.dk15minutesapp.barcodereader.GraphicOverlay;
 import com.google.android.gms.vision.Tracker;
 import com.google.android.gms.vision.barcode.Barcode;
@@ -31,7 +34,10 @@ import com.google.android.material.navigation.NavigationView;
 import java.lang.reflect.Field;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 public class UnlockTest extends AppTest {
@@ -88,6 +94,49 @@ public class UnlockTest extends AppTest {
         waitUntil(() -> LibraryManager.getInstance().getSelectedBookObj() != null);
         assertEquals("9781465462985", LibraryManager.getInstance().getSelectedBookObj().getBookBarcode());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.progress_bar).getVisibility());
+    }
+
+    @Test
+    public void grantingTheCameraWhenAskedStartsTheScanner() throws Exception {
+        MainActivity activity = launch();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        idle();
+        Field camera = CameraSourcePreview.class.getDeclaredField("mCameraSource");
+        camera.setAccessible(true);
+        assertNotNull(camera.get(activity.findViewById(R.id.preview)));
+    }
+
+    @Test
+    public void leavingTheAppStopsTheScannerAndComingBackStartsIt() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            MainActivity activity = app.get();
+            String refused = activity.getString(R.string.wrong_isbn);
+            app.pause().stop();
+            Tracker<Barcode> whilePaused = scan(activity, "9780000000000");
+            Thread.sleep(300);
+            idle();
+            assertNotEquals(refused, dialogMessage());
+            whilePaused.onMissing(null);
+            app.start().resume();
+            Tracker<Barcode> unknown = scan(activity, "9780000000001");
+            waitUntil(() -> refused.equals(dialogMessage()));
+            ShadowDialog.getLatestDialog().dismiss();
+
+            // The timer restarts, as the scanner's back handler does, and the app is left and
+            // resumed, all while the refused code still shows; then a book is scanned.
+            ((BarcodeFragment) screen(activity)).startTimer();
+            app.pause().stop().start().resume();
+            unknown.onMissing(null);
+            scan(activity, "http://onelink.to/c8qfth");
+            waitUntil(() -> LibraryManager.getInstance().getSelectedBookObj() != null);
+            assertEquals("9781465462985", LibraryManager.getInstance().getSelectedBookObj().getBookBarcode());
+        } finally {
+            app.pause().stop().destroy();
+        }
     }
 
     @Test
