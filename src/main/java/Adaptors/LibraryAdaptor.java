@@ -140,11 +140,11 @@ public class LibraryAdaptor extends BaseAdapter {
 
 
     /**
-     * Opens a store link chosen by the book title and by the default locale's language. Titles
+     * Opens a store link chosen by the book title and by the default locale's country. Titles
      * that match none of the four checks fall back to the German book.
      */
     public void openExternalLink(final int position){
-        String v = Locale.getDefault().getLanguage();
+        String v = Locale.getDefault().getCountry();
 
         BookObj bookObj = (BookObj)booksList.get(position);
         boolean germanEnglishTitle = (bookObj.getBookTitle().equalsIgnoreCase("German English Bilingual Visual Dictionary"));
@@ -171,7 +171,7 @@ public class LibraryAdaptor extends BaseAdapter {
             }
 
         Boolean isUK = false;
-        // UK links are used only when the default locale's language equals "gb" ignoring case.
+        // UK links are used only when the default locale's country equals "gb" ignoring case.
         // Otherwise US links are used.
         if(v.equalsIgnoreCase("gb")){
             isUK = true;
@@ -205,7 +205,7 @@ public class LibraryAdaptor extends BaseAdapter {
                 break;
         }
 
-        LibraryFragment.newInstance().openLink(url);
+        ((LibraryFragment) fragmentActivity.getSupportFragmentManager().findFragmentById(R.id.mainFrame)).openLink(url);
     }
 
     /**

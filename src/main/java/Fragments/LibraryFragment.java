@@ -407,6 +407,11 @@ public class LibraryFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The list refresh timer ends with the screen.
+        if (progresstimer3 != null) {
+            progresstimer3.cancel();
+            progresstimer3 = null;
+        }
     }
 
     public interface OnFragmentInteractionListener {
@@ -573,7 +578,7 @@ public class LibraryFragment extends Fragment {
         };
         progresstimer3 = new Timer();
         // The first tick comes after 1000 ms, then one every 500 ms until the next call here
-        // replaces the timer.
+        // replaces the timer or the screen is destroyed.
         progresstimer3.scheduleAtFixedRate(progresstimertask3, 1000, 500);
     }
 
@@ -594,10 +599,13 @@ public class LibraryFragment extends Fragment {
                         // first would leave nothing to delete.
                         deleteLibraryObject();
                         // Leaving edit mode here keeps the shared editable flag, the button label,
-                        // the cancel button and mIsEdiatableState in agreement.
+                        // the cancel button and mIsEdiatableState in agreement. The library's
+                        // layout has no edit or cancel button, so those may be unset.
                         ApplicationManager.getInstance().setLibraryEditableState(false);
-                        mEditButton.setText("Edit");
-                        mCancelButton.setVisibility(View.GONE);
+                        if (mEditButton != null)
+                            mEditButton.setText("Edit");
+                        if (mCancelButton != null)
+                            mCancelButton.setVisibility(View.GONE);
                         mIsEdiatableState = false;
                         mLibraryAdaptor.booksToDelete.clear();
                         break;

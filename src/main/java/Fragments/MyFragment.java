@@ -29,7 +29,7 @@ public class MyFragment extends Fragment {
 	{
 		View v = inflater.inflate(R.layout.myfragment_layout, container, false);
 		TextView messageTextView = (TextView)v.findViewById(R.id.textView);
-		messageTextView.setText("");
+		messageTextView.setText(getArguments().getString(EXTRA_MESSAGE));
 		return v;
 	}
 
