@@ -3,11 +3,14 @@ package com.dk.dk15minutesapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import Adaptors.LibraryAdaptor;
 import Fragments.BarcodeFragment;
 import Fragments.LibraryFragment;
+import Fragments.MyFragment;
 import Fragments.WeekFragment;
 import Managers.ApplicationManager;
 import Managers.LibraryManager;
@@ -21,6 +24,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,7 +33,11 @@ import androidx.appcompat.app.AlertDialog;
 
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.HashMap;
+import java.util.Locale;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -121,6 +129,37 @@ public class LibraryTest extends AppTest {
         idle();
         assertEquals(View.GONE, list.getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.librarylistview).getVisibility());
+
+        // Leaving the library ends its list refresh timer.
+        Field refresh = LibraryFragment.class.getDeclaredField("progresstimer3");
+        refresh.setAccessible(true);
+        Timer timer = (Timer) refresh.get(screen(activity));
+        tapBook(activity, "Arabic in Daily Steps");
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+            public void run() { }
+        }, 0));
+    }
+
+    @Test
+    public void theGridsStoreLinkFollowsTheCountryItsDeleteDialogClosesAndPagesShowTheirText() throws Exception {
+        MainActivity activity = unlock(launch(), ARABIC);
+        activity.findViewById(R.id.navbar_main_library_icon).performClick();
+        idle();
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.UK);
+        try {
+            ((LibraryAdaptor) ((GridView) activity.findViewById(R.id.librarylistview)).getAdapter()).openExternalLink(0);
+        } finally {
+            Locale.setDefault(device);
+        }
+        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().startsWith("https://books.example/uk/"));
+
+        ((LibraryFragment) screen(activity)).showDialogToDelete();
+        answer(activity.getString(R.string.Fav_Delete_Library), DialogInterface.BUTTON_POSITIVE);
+        assertFalse(ApplicationManager.getInstance().getLibraryEditableState());
+
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.mainFrame, MyFragment.newInstance("Fragment 2")).commitNow();
+        assertEquals("Fragment 2", ((TextView) activity.findViewById(R.id.textView)).getText().toString());
     }
 
     private static void tapBook(MainActivity activity, String title) {
