@@ -383,7 +383,7 @@ public class StoreManager
     {
         for (int i = 0; i < LibraryManager.getInstance().getLibraryBooks().size();i++)
         {
-            BookObj bookObj = (BookObj) LibraryManager.getInstance().getLibraryBooks().get(i);
+            BookObj bookObj = LibraryManager.getInstance().getLibraryBooks().get(i);
             if (bookObj.getBookTitle().equals(currentBookObj.getBookTitle()))
             {
                 return bookObj;
