@@ -472,7 +472,7 @@ public class BarcodeFragment extends Fragment {
         }
         mTopHeader.setText(s);
         mTopHeader.setTypeface(MSApplication.getRobotoBold());
-        mSelectedSampleLanguage = new String[]{((BookObj) StoreManager.getInstance().getCarouselBooks().get(0)).getBookLanguageOne(), ((BookObj) StoreManager.getInstance().getCarouselBooks().get(0)).getBookLanguageTwo()};
+        mSelectedSampleLanguage = new String[]{StoreManager.getInstance().getCarouselBooks().get(0).getBookLanguageOne(), StoreManager.getInstance().getCarouselBooks().get(0).getBookLanguageTwo()};
 
         coverFlow.setSpacing(getAlphaSpacing());
         adapter = new CoverflowAdaptor(getActivity(), StoreManager.getInstance().getCarouselBooks());
@@ -487,7 +487,7 @@ public class BarcodeFragment extends Fragment {
             @Override
             public void onScrolledToPosition(int position) {
                 Log.v("MainActiivty", "position: " + position);
-                mSelectedSampleLanguage = new String[]{((BookObj) StoreManager.getInstance().getCarouselBooks().get(position)).getBookLanguageOne(), ((BookObj) StoreManager.getInstance().getCarouselBooks().get(position)).getBookLanguageTwo()};
+                mSelectedSampleLanguage = new String[]{StoreManager.getInstance().getCarouselBooks().get(position).getBookLanguageOne(), StoreManager.getInstance().getCarouselBooks().get(position).getBookLanguageTwo()};
             }
 
             @Override
@@ -595,7 +595,7 @@ public class BarcodeFragment extends Fragment {
                     position = 0;
                     boolean found = false;
                     for (int i = 0; i < StoreManager.getInstance().getAllStoreBooks().size(); i++) {
-                        BookObj obj = (BookObj) StoreManager.getInstance().getAllStoreBooks().get(i);
+                        BookObj obj = StoreManager.getInstance().getAllStoreBooks().get(i);
                         if (obj.getBookBarcode().equals(ss)) {
                             found = true;
                             BookObj alreadypurchasedbook = StoreManager.getInstance().isDictionaryPurchased(obj);
@@ -1076,7 +1076,7 @@ public class BarcodeFragment extends Fragment {
                                 iArr = replaceBarcode(iArr);
                                 boolean contains = false;
                                 for (int i = 0; i < StoreManager.getInstance().getAllStoreBooks().size(); i++) {
-                                    BookObj obj = (BookObj) StoreManager.getInstance().getAllStoreBooks().get(i);
+                                    BookObj obj = StoreManager.getInstance().getAllStoreBooks().get(i);
                                     if (obj.getBookBarcode().equals(iArr) || obj.getBookQRCode() != null && iArr.equals(obj.getBookQRCode())) {
                                         stopPreview();
                                         stopTimer();
