@@ -63,7 +63,7 @@ public class CoverflowAdaptor extends BaseAdapter {
 
         // Uses StoreManager's carousel list at this position, so that list must hold at least
         // getCount() entries or get() throws.
-        BookObj bookObj = (BookObj) StoreManager.getInstance().getCarouselBooks().get(position);
+        BookObj bookObj = StoreManager.getInstance().getCarouselBooks().get(position);
         ImageLoader loader = ImageLoader.getInstance();
 
 

@@ -61,7 +61,7 @@ public class LanguagesListViewAdaptor extends BaseAdapter {
             inflater = ( LayoutInflater )fragmentActivity.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (convertView == null)
             convertView = inflater.inflate(R.layout.language_row, null);
-        final String lTitle =(String)booksList.get(position);
+        final String lTitle =booksList.get(position);
         final ImageView deleteImg = (ImageView) convertView.findViewById(R.id.download_delete_button);
         // The download drawable is the starting image. Each branch below sets or hides the button
         // again, because recycled rows keep their old state.

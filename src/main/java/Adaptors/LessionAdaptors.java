@@ -42,7 +42,7 @@ public class LessionAdaptors extends  BaseAdapter{
 
     @Override
     public Object getItem(int position) {
-        return (LessionObj)this.lessionObjs.get(position);
+        return this.lessionObjs.get(position);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class LessionAdaptors extends  BaseAdapter{
     @Override
     public View getView(final int position, View view, ViewGroup parent) {
 
-        final LessionObj lObj = (LessionObj)this.lessionObjs.get(position);
+        final LessionObj lObj = this.lessionObjs.get(position);
         if (view == null) {
             view = View.inflate(MSApplication.getContext(), R.layout.lession_list_item_layout, null);
             // the holder registers itself as the view's tag
@@ -186,7 +186,7 @@ public class LessionAdaptors extends  BaseAdapter{
      */
     private void changeAppearance(ViewHolder holder,int index,boolean selected){
 
-        final LessionObj lObj = (LessionObj)this.lessionObjs.get(index);
+        final LessionObj lObj = this.lessionObjs.get(index);
         String imageName = "row_bg_w" +ApplicationManager.getInstance().getSelectedWeek().getReferenceID();
 
         boolean isLcompleted = ApplicationManager.getInstance().isLessonCompleted(lObj,ApplicationManager.getInstance().getSelectedWeek());

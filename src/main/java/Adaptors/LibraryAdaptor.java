@@ -73,7 +73,7 @@ public class LibraryAdaptor extends BaseAdapter {
         if (convertView == null)
             convertView = inflater.inflate(R.layout.list_row, null);
         ImageView thumbNail = (ImageView) convertView.findViewById(R.id.thumbnail);
-        BookObj bookObj = (BookObj)booksList.get(position);
+        BookObj bookObj = booksList.get(position);
 
         // The greyscale filter is set on every bind, because a recycled ImageView keeps whatever
         // filter it had before.
@@ -84,7 +84,7 @@ public class LibraryAdaptor extends BaseAdapter {
 
         // books already in the library get an identity filter, so they show in colour
         for(int i=0; i< LibraryManager.getInstance().getLibraryBooks().size();i++){
-            BookObj availableBook = (BookObj)LibraryManager.getInstance().getLibraryBooks().get(i);
+            BookObj availableBook = LibraryManager.getInstance().getLibraryBooks().get(i);
 
             if(bookObj.getBookTitle().equalsIgnoreCase(availableBook.getBookTitle())){
                 ApplicationManager.getInstance().getLibraryEditableState();
@@ -146,7 +146,7 @@ public class LibraryAdaptor extends BaseAdapter {
     public void openExternalLink(final int position){
         String v = Locale.getDefault().getCountry();
 
-        BookObj bookObj = (BookObj)booksList.get(position);
+        BookObj bookObj = booksList.get(position);
         boolean germanEnglishTitle = (bookObj.getBookTitle().equalsIgnoreCase("German English Bilingual Visual Dictionary"));
 
         // 0 = German (default), 1 = Arabic, 2 = French, 3 = Italian, 4 = Spanish
