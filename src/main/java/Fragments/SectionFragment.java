@@ -7,7 +7,6 @@ import DatabaseUtils.DatabaseAccess;
 import Managers.ApplicationManager;
 import Managers.CustomTypefaceSpan;
 
-import Models.LessionObj;
 import Models.SectionObj;
 
 import android.os.Bundle;
@@ -288,7 +287,7 @@ public class SectionFragment extends Fragment {
             lessonID = lessonID + 1;
             // The selected lesson must change before the new fragment is committed, because its
             // onCreateView reads lesson and week from ApplicationManager.
-            ApplicationManager.getInstance().setmSelectedLesson((LessionObj) ApplicationManager.getInstance().getLessonObjects().get(lessonID - 1 ));
+            ApplicationManager.getInstance().setmSelectedLesson(ApplicationManager.getInstance().getLessonObjects().get(lessonID - 1 ));
             SectionFragment fragment = new SectionFragment();
             // Empty titles here overwrite the static titles for every instance.
             fragment = SectionFragment.newInstance(lessonID,weekID,"","");
@@ -301,7 +300,7 @@ public class SectionFragment extends Fragment {
             }
         } else {
             lessonID = lessonID - 1;
-            ApplicationManager.getInstance().setmSelectedLesson((LessionObj) ApplicationManager.getInstance().getLessonObjects().get(lessonID - 1 ));
+            ApplicationManager.getInstance().setmSelectedLesson(ApplicationManager.getInstance().getLessonObjects().get(lessonID - 1 ));
             SectionFragment fragment = new SectionFragment();
             fragment = SectionFragment.newInstance(lessonID,weekID,"","");
             if (fragment != null) {

@@ -173,9 +173,9 @@ public class WordFragment2 extends Fragment {
         databaseAccess.open();
         // These reference IDs must be numeric strings, because Integer.parseInt throws
         // NumberFormatException on anything else.
-        int bookType = (int) Integer.parseInt(ApplicationManager.getInstance().getSelectedWeek().getReferenceID());
-        int unitType = (int) Integer.parseInt(ApplicationManager.getInstance().getSelectedLesson().getReferenceID());
-        int sectionID =  (int) Integer.parseInt(ApplicationManager.getInstance().getSelectedSection().getSectionRefID());
+        int bookType = Integer.parseInt(ApplicationManager.getInstance().getSelectedWeek().getReferenceID());
+        int unitType = Integer.parseInt(ApplicationManager.getInstance().getSelectedLesson().getReferenceID());
+        int sectionID =  Integer.parseInt(ApplicationManager.getInstance().getSelectedSection().getSectionRefID());
 
         wordObjs = databaseAccess.getTwoWordsObjects(bookType, unitType, sectionID);
         databaseAccess.close();
