@@ -32,7 +32,7 @@ public class DatabaseHandler extends SQLiteOpenHelper{
 
     public DatabaseHandler(Context context,String dbPath,String dbFileName) {
 
-        super(context, dbFileName, null, 1);
+        super(context, dbFileName, null, DATABASE_VERSION);
         DB_PATH = dbPath;
         DB_NAME = dbFileName;
         ctx = context;

@@ -279,7 +279,7 @@ public class DatabaseProvider {
 					wordObject.setWordRefID(c.getString(c.getColumnIndex(fromTable+ID)));
 					wordObject.setWordTitle(c.getString(c.getColumnIndex(fromTable+ORTH)));
 					wordObject.setWordTitlePron(c.getString(c.getColumnIndex(fromTable+PRONS)));
-					if (fromTable.equals("chapter")) {
+					if (fromTable.equals(CHAPTER)) {
 						wordObject.setWordID(Integer.parseInt(c.getString(c.getColumnIndex(CORDERID)))); 
 					}
 					else {
@@ -487,7 +487,7 @@ public class DatabaseProvider {
 					wordObject.setWordRefID(c.getString(c.getColumnIndex(fromTable+ID)));
 					wordObject.setWordTitle(c.getString(c.getColumnIndex(fromTable+ORTH)));
 					wordObject.setWordTitlePron(c.getString(c.getColumnIndex(fromTable+PRONS)));
-					if (fromTable.equals("chapter")) {
+					if (fromTable.equals(CHAPTER)) {
 						wordObject.setWordID(Integer.parseInt(c.getString(c.getColumnIndex(CORDERID)))); 
 					}
 					else {
