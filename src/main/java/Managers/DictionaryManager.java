@@ -149,11 +149,7 @@ public class DictionaryManager {
 
     public void getYMHWordsForPageNumber(String pageNumber)
     {
-        String p = "-";
-
-        Boolean isTrue = true;
-
-        String[] pNum = pageNumber.split(p);
+        String[] pNum = pageNumber.split("-");
 
         if(pNum.length == 1)
         {
@@ -182,7 +178,6 @@ public class DictionaryManager {
             {
                 mYMHWords.addAll(mDatabaseProvider.getYMHWordsForPage(p1));
             }
-            isTrue = false;
         }
     }
     public void applyYMHWordsToList()

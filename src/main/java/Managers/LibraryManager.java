@@ -132,7 +132,6 @@ public class LibraryManager {
                 } else {
                     ApplicationManager.getInstance().setIfCurrentBookChinese(false);
                 }
-                ApplicationManager.getInstance();
                 ApplicationManager.setPageNumberList();
             }
             mCursor.close();
@@ -229,7 +228,6 @@ public class LibraryManager {
     public boolean deleteBookObjectFromLibrary(String bookObjBarCode) {
 
         boolean result = false;
-        BookObj temObj = new BookObj();
         try {
             mDataBaseHelper.openDataBase();
         } catch (SQLException e) {
