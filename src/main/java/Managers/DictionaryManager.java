@@ -149,34 +149,34 @@ public class DictionaryManager {
 
     public void getYMHWordsForPageNumber(String pageNumber)
     {
-        String[] pNum = pageNumber.split("-");
+        String[] pageNumbers = pageNumber.split("-");
 
-        if(pNum.length == 1)
+        if(pageNumbers.length == 1)
         {
-            int p1 = Integer.parseInt(pageNumber);
+            int page = Integer.parseInt(pageNumber);
 
-            ArrayList<WordObj> list = getSectionForPageNumber(p1);
+            ArrayList<WordObj> list = getSectionForPageNumber(page);
             if(list.size() != 0 )
             {
-                mYMHWords = mDatabaseProvider.getYMHWordsForPage(p1);
+                mYMHWords = mDatabaseProvider.getYMHWordsForPage(page);
             }
         }
-        else if(pNum.length == 2)
+        else if(pageNumbers.length == 2)
         {
-            int p1 = Integer.parseInt(pNum[0]);
+            int page = Integer.parseInt(pageNumbers[0]);
 
-            ArrayList<WordObj> list = getSectionForPageNumber(p1);
+            ArrayList<WordObj> list = getSectionForPageNumber(page);
             if(list.size() != 0 )
             {
-                mYMHWords = mDatabaseProvider.getYMHWordsForPage(p1);
+                mYMHWords = mDatabaseProvider.getYMHWordsForPage(page);
             }
 
-            p1 = Integer.parseInt(pNum[1]);
+            page = Integer.parseInt(pageNumbers[1]);
 
-            list = getSectionForPageNumber(p1);
+            list = getSectionForPageNumber(page);
             if(list.size() != 0)
             {
-                mYMHWords.addAll(mDatabaseProvider.getYMHWordsForPage(p1));
+                mYMHWords.addAll(mDatabaseProvider.getYMHWordsForPage(page));
             }
         }
     }

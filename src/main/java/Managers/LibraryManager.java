@@ -209,16 +209,16 @@ public class LibraryManager {
      */
     public BookObj getBookObject(String bookTitle) {
 
-        BookObj temObj = new BookObj();
+        BookObj matchingObj = new BookObj();
 
         for (int bookObjInt = 0; bookObjInt < mLibraryArray.size(); bookObjInt++) {
             BookObj tempObj = mLibraryArray.get(bookObjInt);
             if (tempObj.getBookTitle().equalsIgnoreCase(bookTitle)) {
-                temObj = tempObj;
+                matchingObj = tempObj;
                 break;
             }
         }
-        return temObj;
+        return matchingObj;
     }
 
     /**

@@ -110,11 +110,11 @@ public class LocalizationManager {
      */
     public Boolean isEnglighVersion() {
 
-        Boolean isInLang = true;
+        Boolean isEnglish = true;
         if (Arrays.asList(langArray).contains(getCurrentLocaleForApp())) {
-            isInLang = false;
+            isEnglish = false;
         }
-        return isInLang;
+        return isEnglish;
     }
 
 
@@ -124,11 +124,11 @@ public class LocalizationManager {
     public Boolean isOurShopRequired() {
         String[] lang = {"lv", "et"};
 
-        Boolean isInLang = true;
+        Boolean isShopRequired = true;
         if (Arrays.asList(lang).contains(getCurrentLocaleForApp())) {
-            isInLang = false;
+            isShopRequired = false;
         }
-        return isInLang;
+        return isShopRequired;
     }
 
     public String getDatabaseDirName() {

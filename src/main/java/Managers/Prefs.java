@@ -32,9 +32,9 @@ public class Prefs {
     /**
      * Clears only PREF_NAME, so the maps in LANG_PREF_NAME survive.
      */
-    public static void resetPreference(Context mAdapterActivity) {
+    public static void resetPreference(Context context) {
         SharedPreferences sp;
-        sp = mAdapterActivity.getApplicationContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+        sp = context.getApplicationContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
         edit.clear();
         // commit writes synchronously, so the change is on disk before return, and the calling
@@ -118,9 +118,9 @@ public class Prefs {
     /**
      * Writes to whichever preferences file the caller passes, not to PREF_NAME.
      */
-    public static void savePreference(SharedPreferences sharedPreference, String REGISTRATION_CHECK, boolean bool) {
+    public static void savePreference(SharedPreferences sharedPreference, String key, boolean value) {
         SharedPreferences.Editor edit = sharedPreference.edit();
-        edit.putBoolean(REGISTRATION_CHECK, bool);
+        edit.putBoolean(key, value);
         edit.commit();
     }
 

@@ -19,7 +19,7 @@ import java.util.Locale;
  */
 public class SortingHelper {
     private static SortingHelper ourInstance = new SortingHelper();
-    private HashMap<String, String> keyvaluepair;
+    private HashMap<String, String> alphabets;
     private HashMap<String, Integer> flagresource;
     private HashMap<String, String[]> ignorelist;
     private HashMap<String, String> languageingerman;
@@ -28,7 +28,7 @@ public class SortingHelper {
     private static final String ARABIC = "ARABIC";
 
     private SortingHelper() {
-        keyvaluepair = new HashMap<String, String>();
+        alphabets = new HashMap<String, String>();
         flagresource = new HashMap<String, Integer>();
         ignorelist = new HashMap<>();
         languageingerman = new HashMap<>();
@@ -49,23 +49,23 @@ public class SortingHelper {
 
         // The position of a character in these strings is its sort rank. A character that is not
         // in the string has no rank (see the comparators).
-        keyvaluepair.put("TURKISH", "ABCÇDEFGĞHIİJKLMNOÖPRSŞTUÜVXYZ");
-        keyvaluepair.put("SWEDISH", "ABCDEFGHIJKLMNOPQRSTUVWXYZÆØÅ");
-        keyvaluepair.put("SPANISH", "ABCDEFGHIJKLMNÑOPQRSTUVWXYZ");
-        keyvaluepair.put("RUSSIAN", "АБВГДЕЁЖЗИЙКЛМНОПРСТУФХЦЧШЩЪЫЬЭЮЯ");
-        keyvaluepair.put("ROMANIAN", "AĂÂBCDEFGHIÎJKLMNOPQRSȘTȚUVWXYZ");
-        keyvaluepair.put("PORTUGESE", "AÀÁÂÃBCÇDEÉÊFGHIÍJKLMNOÓÔÕPQRSTUÚÜVWXYZ");
-        keyvaluepair.put("POLISH", "AĄBCĆDEĘFGHIJKLŁMNŃOÓPRSŚTUWYZŹŻ");
-        keyvaluepair.put("ENGLISH", "ABCDEFGHIJKLMNOPQRSTUVWXYZ");
-        keyvaluepair.put("BRAZILIAN", "AÀÁÂÃBCÇDEÉÊFGHIÍJKLMNOÓÔÕPQRSTUÚÜVWXYZ");
-        keyvaluepair.put("DANISH", "ABCDEFGHIJKLMNOPQRSTUVWXYZÆØÅ");
-        keyvaluepair.put("DUTCH", "ABCDEFGHIJKLMNOPQRSTUVWXYZ");
-        keyvaluepair.put("FRENCH", "AÀÂÆBCÇDEÈÉÊËFGHIÎÏJKLMNOÔŒPQRSTUÙÛÜVWXYŸZ");
-        keyvaluepair.put("GERMAN", "ABCDEFGHIJKLMNOPQRSTUVWXYZÄÖÜ");
-        keyvaluepair.put("GREEK", "ΑΒΓΔΕΖΗΘΙΚΛΜΝΞΟΠΡΣΤΥΦΧΨΩ");
-        keyvaluepair.put("ITALIAN", "ABCDEFGHILMNOPQRSTUVZ");
-        keyvaluepair.put("NORWEGIAN", "ABCDEFGHIJKLMNOPQRSTUVWXYZÆØÅ");
-        keyvaluepair.put("ARABIC", "أبتثجحخدذرزسشصضطـظعغفقكلمنهـوية");
+        alphabets.put("TURKISH", "ABCÇDEFGĞHIİJKLMNOÖPRSŞTUÜVXYZ");
+        alphabets.put("SWEDISH", "ABCDEFGHIJKLMNOPQRSTUVWXYZÆØÅ");
+        alphabets.put("SPANISH", "ABCDEFGHIJKLMNÑOPQRSTUVWXYZ");
+        alphabets.put("RUSSIAN", "АБВГДЕЁЖЗИЙКЛМНОПРСТУФХЦЧШЩЪЫЬЭЮЯ");
+        alphabets.put("ROMANIAN", "AĂÂBCDEFGHIÎJKLMNOPQRSȘTȚUVWXYZ");
+        alphabets.put("PORTUGESE", "AÀÁÂÃBCÇDEÉÊFGHIÍJKLMNOÓÔÕPQRSTUÚÜVWXYZ");
+        alphabets.put("POLISH", "AĄBCĆDEĘFGHIJKLŁMNŃOÓPRSŚTUWYZŹŻ");
+        alphabets.put("ENGLISH", "ABCDEFGHIJKLMNOPQRSTUVWXYZ");
+        alphabets.put("BRAZILIAN", "AÀÁÂÃBCÇDEÉÊFGHIÍJKLMNOÓÔÕPQRSTUÚÜVWXYZ");
+        alphabets.put("DANISH", "ABCDEFGHIJKLMNOPQRSTUVWXYZÆØÅ");
+        alphabets.put("DUTCH", "ABCDEFGHIJKLMNOPQRSTUVWXYZ");
+        alphabets.put("FRENCH", "AÀÂÆBCÇDEÈÉÊËFGHIÎÏJKLMNOÔŒPQRSTUÙÛÜVWXYŸZ");
+        alphabets.put("GERMAN", "ABCDEFGHIJKLMNOPQRSTUVWXYZÄÖÜ");
+        alphabets.put("GREEK", "ΑΒΓΔΕΖΗΘΙΚΛΜΝΞΟΠΡΣΤΥΦΧΨΩ");
+        alphabets.put("ITALIAN", "ABCDEFGHILMNOPQRSTUVZ");
+        alphabets.put("NORWEGIAN", "ABCDEFGHIJKLMNOPQRSTUVWXYZÆØÅ");
+        alphabets.put("ARABIC", "أبتثجحخدذرزسشصضطـظعغفقكلمنهـوية");
         // The keys are upper case because titles are upper-cased before replacement. For example,
         // "ÄPFEL" becomes "AEPFEL", which is then ranked between "AD…" and "AF…".
         HashMap<String, String> letters = new HashMap<>();
@@ -124,7 +124,7 @@ public class SortingHelper {
      * no alphabet for the language, the list is returned in its original order.
      */
     public ArrayList<WordObj> sortD(ArrayList<WordObj> words, final BookObj book) {
-        final String order = keyvaluepair.get(book.getBookLanguageOne().toUpperCase());
+        final String order = alphabets.get(book.getBookLanguageOne().toUpperCase());
         final String[] ignoreListLang = ignorelist.get(book.getBookLanguageOne().toUpperCase());
         final HashMap<String, String> accentMap = accentreplacer.get(book.getBookLanguageOne().toUpperCase());
 
@@ -219,7 +219,7 @@ public class SortingHelper {
      */
     public ArrayList<WordObj> sortFDirect(ArrayList<WordObj> words, final BookObj book) {
 
-        final String order = keyvaluepair.get(book.getBookLanguageTwo().toUpperCase());
+        final String order = alphabets.get(book.getBookLanguageTwo().toUpperCase());
         final String[] ignoreListLang = ignorelist.get(book.getBookLanguageTwo().toUpperCase());
         final HashMap<String, String> accentMap = accentreplacer.get(book.getBookLanguageTwo().toUpperCase());
 
@@ -301,7 +301,7 @@ public class SortingHelper {
      * Same as sortD, except unlisted characters rank after the alphabet instead of before it.
      */
     public ArrayList<WordObj> sortNativeNew(ArrayList<WordObj> words, final BookObj book) {
-        final String order = keyvaluepair.get(book.getBookLanguageOne().toUpperCase());
+        final String order = alphabets.get(book.getBookLanguageOne().toUpperCase());
         final String[] ignoreListLang = ignorelist.get(book.getBookLanguageOne().toUpperCase());
         final HashMap<String, String> accentMap = accentreplacer.get(book.getBookLanguageOne().toUpperCase());
 
@@ -403,7 +403,7 @@ public class SortingHelper {
      * non-empty, so charAt cannot go out of range.
      */
     public String getAtoZString(String language) {
-        String letters = keyvaluepair.get(language.toUpperCase());
+        String letters = alphabets.get(language.toUpperCase());
         if (letters != null) {
             return letters.charAt(0) + "-" + letters.charAt(letters.length() - 1);
         } else {

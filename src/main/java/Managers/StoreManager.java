@@ -90,12 +90,12 @@ public class StoreManager
                 {
                     region = 2;
                 }
-                String[] strings= languages.split(",");
+                String[] languageParts= languages.split(",");
 
                 // The pair is stored in reverse order: "English,French" gives language1 "French"
                 // and language2 "English". Any other count puts the first part in language1 and
                 // leaves language2 as "".
-                if (strings.length == 2)
+                if (languageParts.length == 2)
                 {
                     language1 = languages.split(",")[1];
                     language2 = languages.split(",")[0];
