@@ -252,9 +252,9 @@ public class WordFragment1 extends Fragment{
                         // Delete order: remove the audio file, clear the database flag, clear the
                         // in-memory flag, then refresh the advice text, the play-all state and the
                         // adapter.
-                        ApplicationManager.getInstance().deleteAudioFile((WordObj) wordObjs.get(position));
-                        databaseAccess.updateWordAudioStatus(Boolean.valueOf(false), (WordObj) wordObjs.get(position));
-                        ((WordObj)wordObjs.get(position)).setWordIsRecorded(false);
+                        ApplicationManager.getInstance().deleteAudioFile(wordObjs.get(position));
+                        databaseAccess.updateWordAudioStatus(Boolean.valueOf(false), wordObjs.get(position));
+                        wordObjs.get(position).setWordIsRecorded(false);
                         applyRecordingAdvice(Boolean.valueOf(false));
                         updateListAfterRecording();
                         updateAdaptorAfterRecording();
@@ -508,16 +508,16 @@ public class WordFragment1 extends Fragment{
 
                         try {
                             WordFragment1.this.updateUIWithPosition(WordFragment1.this.mCounter);
-                            WordObj wordObj = (WordObj) WordFragment1.this.wordObjs.get(WordFragment1.this.mCounter);
+                            WordObj wordObj = WordFragment1.this.wordObjs.get(WordFragment1.this.mCounter);
                             if (WordFragment1.this.getSelectedSegmentIndex() == 1) {
                                 if (wordObj.isWordIsRecorded() || wordObj.getWordType() == 2) {
                                     mHandler.postDelayed(mNextStep = new Runnable() {
                                         @Override
                                         public void run() {
-                                            if (new File(ApplicationManager.getInstance().getRecordedAudioDirectory(Boolean.valueOf(true)) + "/" + ApplicationManager.getInstance().getAudioFileName((WordObj) WordFragment1.this.wordObjs.get(WordFragment1.this.mCounter))).exists()) {
-                                                WordFragment1.this.mAudioHelper.playCustom(MSApplication.getContext(), ApplicationManager.getInstance().getRecordedAudioDirectory(Boolean.valueOf(true)) + "/" + ApplicationManager.getInstance().getAudioFileName((WordObj) WordFragment1.this.wordObjs.get(WordFragment1.this.mCounter)));
+                                            if (new File(ApplicationManager.getInstance().getRecordedAudioDirectory(Boolean.valueOf(true)) + "/" + ApplicationManager.getInstance().getAudioFileName(WordFragment1.this.wordObjs.get(WordFragment1.this.mCounter))).exists()) {
+                                                WordFragment1.this.mAudioHelper.playCustom(MSApplication.getContext(), ApplicationManager.getInstance().getRecordedAudioDirectory(Boolean.valueOf(true)) + "/" + ApplicationManager.getInstance().getAudioFileName(WordFragment1.this.wordObjs.get(WordFragment1.this.mCounter)));
                                             } else {
-                                                WordFragment1.this.mAudioHelper.playCustom(MSApplication.getContext(), ApplicationManager.getInstance().getExerciseAudioDirectory(Boolean.valueOf(true)) + "/" + LibraryManager.getInstance().getSelectedBookObj().getBookLanguageTwo() + "/" + ApplicationManager.getInstance().getAudioFileName((WordObj) WordFragment1.this.wordObjs.get(WordFragment1.this.mCounter)));
+                                                WordFragment1.this.mAudioHelper.playCustom(MSApplication.getContext(), ApplicationManager.getInstance().getExerciseAudioDirectory(Boolean.valueOf(true)) + "/" + LibraryManager.getInstance().getSelectedBookObj().getBookLanguageTwo() + "/" + ApplicationManager.getInstance().getAudioFileName(WordFragment1.this.wordObjs.get(WordFragment1.this.mCounter)));
                                             }
                                         }
                                     }, 2000);
@@ -536,10 +536,10 @@ public class WordFragment1 extends Fragment{
                                 mHandler.postDelayed(mNextStep = new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (new File(ApplicationManager.getInstance().getRecordedAudioDirectory(Boolean.valueOf(true)) + "/" + ApplicationManager.getInstance().getAudioFileName((WordObj) WordFragment1.this.wordObjs.get(WordFragment1.this.mCounter))).exists()) {
-                                            WordFragment1.this.mAudioHelper.playCustom(MSApplication.getContext(), ApplicationManager.getInstance().getRecordedAudioDirectory(Boolean.valueOf(true)) + "/" + ApplicationManager.getInstance().getAudioFileName((WordObj) WordFragment1.this.wordObjs.get(WordFragment1.this.mCounter)));
+                                        if (new File(ApplicationManager.getInstance().getRecordedAudioDirectory(Boolean.valueOf(true)) + "/" + ApplicationManager.getInstance().getAudioFileName(WordFragment1.this.wordObjs.get(WordFragment1.this.mCounter))).exists()) {
+                                            WordFragment1.this.mAudioHelper.playCustom(MSApplication.getContext(), ApplicationManager.getInstance().getRecordedAudioDirectory(Boolean.valueOf(true)) + "/" + ApplicationManager.getInstance().getAudioFileName(WordFragment1.this.wordObjs.get(WordFragment1.this.mCounter)));
                                         } else {
-                                            WordFragment1.this.mAudioHelper.playCustom(MSApplication.getContext(), ApplicationManager.getInstance().getExerciseAudioDirectory(Boolean.valueOf(true)) + "/" + LibraryManager.getInstance().getSelectedBookObj().getBookLanguageTwo() + "/" + ApplicationManager.getInstance().getAudioFileName((WordObj) WordFragment1.this.wordObjs.get(WordFragment1.this.mCounter)));
+                                            WordFragment1.this.mAudioHelper.playCustom(MSApplication.getContext(), ApplicationManager.getInstance().getExerciseAudioDirectory(Boolean.valueOf(true)) + "/" + LibraryManager.getInstance().getSelectedBookObj().getBookLanguageTwo() + "/" + ApplicationManager.getInstance().getAudioFileName(WordFragment1.this.wordObjs.get(WordFragment1.this.mCounter)));
                                         }
                                     }
                                 }, 2000);
@@ -777,7 +777,7 @@ public class WordFragment1 extends Fragment{
      * exercise audio.
      */
     public void recordingButtonPressed(int index) {
-        WordObj wordObj = (WordObj) this.wordObjs.get(index);
+        WordObj wordObj = this.wordObjs.get(index);
         if (wordObj.getWordType() == 3) {
             if (wordObj.isWordIsRecorded()) {
                 this.mAudioHelper.playCustom(MSApplication.getContext(), ApplicationManager.getInstance().getRecordedAudioDirectory(Boolean.valueOf(true)) + "/" + ApplicationManager.getInstance().getAudioFileName(wordObj));
@@ -818,7 +818,7 @@ public class WordFragment1 extends Fragment{
     private void checkPlayAllVisibility() {
         mIsAllRecorded = false;
         for (int i = 0; i < this.wordObjs.size(); i++) {
-            if (!((WordObj) this.wordObjs.get(i)).isWordIsRecorded()) {
+            if (!this.wordObjs.get(i).isWordIsRecorded()) {
                 this.mIsAllRecorded = false;
                 break;
             }
@@ -829,7 +829,7 @@ public class WordFragment1 extends Fragment{
         }
         int i = 0;
         while (i < this.wordObjs.size()) {
-            WordObj wordObj = (WordObj) this.wordObjs.get(i);
+            WordObj wordObj = this.wordObjs.get(i);
             if (wordObj.isWordIsRecorded() || wordObj.getWordType() == 2) {
                 this.mIsAllRecorded = true;
                 i++;
@@ -857,7 +857,7 @@ public class WordFragment1 extends Fragment{
                 this.mAudioHelper.getCorrectPlayer().stop();
                 if (this.mCounter != -1) {
                     for (i = 0; i < this.wordObjs.size(); i++) {
-                        ((WordObj) this.wordObjs.get(i)).setWordPlaying(false);
+                        this.wordObjs.get(i).setWordPlaying(false);
                     }
                     this.mCounter = -1;
                 }
@@ -938,9 +938,9 @@ public class WordFragment1 extends Fragment{
     public void applyPlayAllStatus(Boolean isPlaying) {
         for (int i = 0; i < this.wordObjs.size(); i++) {
             if (isPlaying.booleanValue()) {
-                ((WordObj) this.wordObjs.get(i)).setWordPlaying(true);
+                this.wordObjs.get(i).setWordPlaying(true);
             } else {
-                ((WordObj) this.wordObjs.get(i)).setWordPlaying(false);
+                this.wordObjs.get(i).setWordPlaying(false);
             }
         }
         updateListAfterRecording();
