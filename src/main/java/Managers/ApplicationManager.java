@@ -89,7 +89,7 @@ public class ApplicationManager {
     private Boolean mHowToUseSelected = false;
 
 
-    private ArrayList<String>downloadedLanguages = new ArrayList<>();
+    private ArrayList<String>downloadingLanguages = new ArrayList<>();
 
 
 
@@ -313,14 +313,14 @@ public class ApplicationManager {
 
     }
 
-    public String getCurrentAudioDirectory(Boolean noramlVersion)
+    public String getCurrentAudioDirectory(Boolean isLang2)
     {
         String audioFolder;
         if (LibraryManager.getInstance().getSelectedBookObj() == null)
         {
             return null;
         }
-        if (noramlVersion) {
+        if (isLang2) {
             audioFolder = this.getAudioDirectory() + "/" + LibraryManager.getInstance().getSelectedBookObj().getBookLanguageTwo();
         } else {
             audioFolder = this.getAudioDirectory() + "/" + LibraryManager.getInstance().getSelectedBookObj().getBookLanguageOne();
@@ -582,12 +582,12 @@ public class ApplicationManager {
 
     public void addLanguageToDownloadingList(String language, int region) {
         String language1 = getInstance().getlangugageFromLanguage(language, region);
-        downloadedLanguages.add(language1);
+        downloadingLanguages.add(language1);
     }
 
     public void removeLanguageFromDownloadingList(String language, int region) {
-        String languaFge1 = getInstance().getlangugageFromLanguage(language, region);
-        downloadedLanguages.remove(languaFge1);
+        String language1 = getInstance().getlangugageFromLanguage(language, region);
+        downloadingLanguages.remove(language1);
     }
 
     public void setDownloadDictionaryForLanguage(String language, HashMap<String, String> downloadInfo) {
@@ -1176,11 +1176,11 @@ public class ApplicationManager {
         }
 
         if (mStartIndexArrayList.size() > 0 ) {
-            SpannableString SS = new SpannableString(completeText.substring(0, mStartIndexArrayList.get(0)));
-            finalArrayList.add(SS);
+            SpannableString leadingText = new SpannableString(completeText.substring(0, mStartIndexArrayList.get(0)));
+            finalArrayList.add(leadingText);
         } else {
-            SpannableString SS = new SpannableString(completeText);
-            finalArrayList.add(SS);
+            SpannableString leadingText = new SpannableString(completeText);
+            finalArrayList.add(leadingText);
         }
 
         for (int i = 0; i < mStartIndexArrayList.size(); i++) {
@@ -1195,8 +1195,8 @@ public class ApplicationManager {
                 SpannableString rest = new SpannableString(completeText.substring(stopIndex + 5, completeText.length()));
                 finalArrayList.add(rest);
             } else {
-                SpannableString infBet  = new SpannableString(completeText.substring(stopIndex + 5, mStartIndexArrayList.get(i+1)));
-                finalArrayList.add(infBet);
+                SpannableString textBetween  = new SpannableString(completeText.substring(stopIndex + 5, mStartIndexArrayList.get(i+1)));
+                finalArrayList.add(textBetween);
             }
         }
 
@@ -1232,11 +1232,11 @@ public class ApplicationManager {
         }
 
         if (mStartIndexArrayList.size() > 0 ) {
-            SpannableString SS = new SpannableString(completeText.substring(0, mStartIndexArrayList.get(0)));
-            finalArrayList.add(SS);
+            SpannableString leadingText = new SpannableString(completeText.substring(0, mStartIndexArrayList.get(0)));
+            finalArrayList.add(leadingText);
         } else {
-            SpannableString SS = new SpannableString(completeText);
-            finalArrayList.add(SS);
+            SpannableString leadingText = new SpannableString(completeText);
+            finalArrayList.add(leadingText);
         }
 
         for (int i = 0; i < mStartIndexArrayList.size(); i++) {
@@ -1251,13 +1251,13 @@ public class ApplicationManager {
                 SpannableString rest = new SpannableString(completeText.substring(stopIndex + 5, completeText.length()));
                 finalArrayList.add(rest);
             } else {
-                SpannableString infBet  = new SpannableString(completeText.substring(stopIndex + 5, mStartIndexArrayList.get(i+1)));
-                finalArrayList.add(infBet);
+                SpannableString textBetween  = new SpannableString(completeText.substring(stopIndex + 5, mStartIndexArrayList.get(i+1)));
+                finalArrayList.add(textBetween);
             }
         }
 
-        SpannableString fullStop = new SpannableString(" ");
-        finalArrayList.add(fullStop);
+        SpannableString space = new SpannableString(" ");
+        finalArrayList.add(space);
 
         SpannableString nextCharsSpannableString = new SpannableString(nextChars);
 
@@ -1309,11 +1309,11 @@ public class ApplicationManager {
         }
 
         if (mStartIndexArrayList.size() > 0 ) {
-            SpannableString SS = new SpannableString(completeText.substring(0, mStartIndexArrayList.get(0)));
-            finalArrayList.add(SS);
+            SpannableString leadingText = new SpannableString(completeText.substring(0, mStartIndexArrayList.get(0)));
+            finalArrayList.add(leadingText);
         } else {
-            SpannableString SS = new SpannableString(completeText);
-            finalArrayList.add(SS);
+            SpannableString leadingText = new SpannableString(completeText);
+            finalArrayList.add(leadingText);
         }
 
         for (int i = 0; i < mStartIndexArrayList.size(); i++) {
@@ -1328,13 +1328,13 @@ public class ApplicationManager {
                 SpannableString rest = new SpannableString(completeText.substring(stopIndex + 5, completeText.length()));
                 finalArrayList.add(rest);
             } else {
-                SpannableString infBet  = new SpannableString(completeText.substring(stopIndex + 5, mStartIndexArrayList.get(i+1)));
-                finalArrayList.add(infBet);
+                SpannableString textBetween  = new SpannableString(completeText.substring(stopIndex + 5, mStartIndexArrayList.get(i+1)));
+                finalArrayList.add(textBetween);
             }
         }
 
-        SpannableString fullStop = new SpannableString(" ");
-        finalArrayList.add(fullStop);
+        SpannableString space = new SpannableString(" ");
+        finalArrayList.add(space);
 
         SpannableString nextCharsSpannableString = new SpannableString(part1 + "\n" + part2);
 
