@@ -762,7 +762,7 @@ public class BarcodeFragment extends Fragment {
         int screenHeight = size.y;
 
         CameraSource.Builder builder = new CameraSource.Builder(getActivity().getApplicationContext(), boxdetector)
-                .setFacing(0)
+                .setFacing(Camera.CameraInfo.CAMERA_FACING_BACK)
                 .setRequestedPreviewSize(1280, 720)
                 .setRequestedFps(15.0f);
 
