@@ -76,9 +76,9 @@ public class WordAdaptor1 extends BaseAdapter {
         }
 
 
-        WordObj fan = wordObjs.get(position);
-        viewHolder.txtName.setText(fan.getWordTitle());
-        viewHolder.txtNameF.setText(fan.getWordTitleTrans());
+        WordObj word = wordObjs.get(position);
+        viewHolder.txtName.setText(word.getWordTitle());
+        viewHolder.txtNameF.setText(word.getWordTitleTrans());
 
         // pronunciation
         if (ApplicationManager.getInstance().isPronRequired()){
@@ -86,17 +86,17 @@ public class WordAdaptor1 extends BaseAdapter {
             // left-aligned and passed through the manager's spannable formatting. Otherwise the
             // same two lines are set as plain text.
             if(ApplicationManager.getInstance().isArabic()){
-                String wordTitle, wordTitleF;
+                String pronunciation, translation;
 
 
 
-                wordTitle=fan.getWordTitlePron();
-                wordTitleF=fan.getWordTitleTrans();
+                pronunciation=word.getWordTitlePron();
+                translation=word.getWordTitleTrans();
                 viewHolder.txtNameF.setGravity(Gravity.LEFT);
-                viewHolder.txtNameF.setText(ApplicationManager.getInstance().getArabicSpannableString(wordTitleF+"\n"+wordTitle));
+                viewHolder.txtNameF.setText(ApplicationManager.getInstance().getArabicSpannableString(translation+"\n"+pronunciation));
 
             }else{
-                viewHolder.txtNameF.setText(fan.getWordTitleTrans()+"\n"+fan.getWordTitlePron());
+                viewHolder.txtNameF.setText(word.getWordTitleTrans()+"\n"+word.getWordTitlePron());
             }
         }
 
@@ -105,12 +105,12 @@ public class WordAdaptor1 extends BaseAdapter {
         viewHolder.txtNameF.setTypeface(MSApplication.getRobotoBold());
         viewHolder.txtNameF.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         //Change the Text color
-        if(fan.getPlayingStatus()){
+        if(word.getPlayingStatus()){
 
             // While a word plays, type 3 words use a fixed blue (74, 144, 226) and other types use
             // the selected week's colour. Color.parseColor throws IllegalArgumentException on a
             // string it cannot parse.
-            if(fan.getWordType()!=3){
+            if(word.getWordType()!=3){
                 viewHolder.txtNameF.setTextColor(Color.parseColor(ApplicationManager.getInstance().getSelectedWeek().getWeekColor()));
             }
             else {
@@ -137,8 +137,8 @@ public class WordAdaptor1 extends BaseAdapter {
             // Recorded words and type 2 words get a play image, with type 3 using its own
             // recording image. The row at mRecordingIndex gets the stop icon, and all others get
             // the add-recording icon.
-            if(fan.isWordIsRecorded() || fan.getWordType()==2){//Word was recorded
-                if(fan.getWordType()!=3){
+            if(word.isWordIsRecorded() || word.getWordType()==2){//Word was recorded
+                if(word.getWordType()!=3){
                     viewHolder.recordingListBtn.setBackgroundResource
                             (ApplicationManager.getInstance()
                                     .getImage(ApplicationManager.getInstance()

@@ -76,9 +76,9 @@ public class WordAdaptor2 extends BaseAdapter {
         }
 
 
-        WordObj fan = wordObjs.get(position);
-        viewHolder.txtName.setText(fan.getWordTitle());
-        viewHolder.txtNameF.setText(fan.getWordTitleTrans());
+        WordObj word = wordObjs.get(position);
+        viewHolder.txtName.setText(word.getWordTitle());
+        viewHolder.txtNameF.setText(word.getWordTitleTrans());
 
 
         // pronunciation
@@ -86,14 +86,14 @@ public class WordAdaptor2 extends BaseAdapter {
             // In Arabic mode, translation and pronunciation are joined with a newline,
             // left-aligned and given the manager's spannable formatting.
             if(ApplicationManager.getInstance().isArabic()){
-                String wordTitle, wordTitleF;
-                wordTitle=fan.getWordTitlePron();
-                wordTitleF=fan.getWordTitleTrans();
+                String pronunciation, translation;
+                pronunciation=word.getWordTitlePron();
+                translation=word.getWordTitleTrans();
                 viewHolder.txtNameF.setGravity(Gravity.LEFT);
-                viewHolder.txtNameF.setText(ApplicationManager.getInstance().getArabicSpannableString(wordTitleF+"\n"+wordTitle));
+                viewHolder.txtNameF.setText(ApplicationManager.getInstance().getArabicSpannableString(translation+"\n"+pronunciation));
 
             }else{
-                viewHolder.txtNameF.setText(fan.getWordTitleTrans()+"\n"+fan.getWordTitlePron());
+                viewHolder.txtNameF.setText(word.getWordTitleTrans()+"\n"+word.getWordTitlePron());
             }
         }
 
@@ -104,11 +104,11 @@ public class WordAdaptor2 extends BaseAdapter {
         viewHolder.txtNameF.setTypeface(MSApplication.getRobotoBold());
         viewHolder.txtNameF.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 
-        if(fan.getPlayingStatus()){
+        if(word.getPlayingStatus()){
 
             // While playing, type 3 uses the fixed blue (74, 144, 226) and other types use the
             // week colour parsed by Color.parseColor.
-            if(fan.getWordType()!=3){
+            if(word.getWordType()!=3){
                 viewHolder.txtNameF.setTextColor(Color.parseColor(ApplicationManager.getInstance().getSelectedWeek().getWeekColor()));
             }
             else {
@@ -124,19 +124,19 @@ public class WordAdaptor2 extends BaseAdapter {
         // shows only its title, prefixed with the Ask string if the title contains "?" and with
         // the Say string otherwise. For example, "Where is it?" shows as "<Ask> : Where is it?".
         if(mFragment.getSelectedSegmentIndex()==1){  //In the recording
-            if(fan.getWordType()==3)
+            if(word.getWordType()==3)
             {
-                if(fan.isWordIsRecorded()){   //Recording is already done
+                if(word.isWordIsRecorded()){   //Recording is already done
                     viewHolder.txtNameF.setVisibility(View.VISIBLE);
                     viewHolder.txtName.setVisibility(View.GONE);
-                    viewHolder.txtName.setText(fan.getWordTitle());
+                    viewHolder.txtName.setText(word.getWordTitle());
                 }else{
                     viewHolder.txtNameF.setVisibility(View.GONE);
                     viewHolder.txtName.setVisibility(View.VISIBLE);
-                    if(fan.getWordTitle().contains("?")){
-                        viewHolder.txtName.setText(mFragment.getText(R.string.Ask)+" : " +fan.getWordTitle());
+                    if(word.getWordTitle().contains("?")){
+                        viewHolder.txtName.setText(mFragment.getText(R.string.Ask)+" : " +word.getWordTitle());
                     }else{
-                        viewHolder.txtName.setText(mFragment.getText(R.string.Say)+" : " +fan.getWordTitle());
+                        viewHolder.txtName.setText(mFragment.getText(R.string.Say)+" : " +word.getWordTitle());
                     }
 
                 }
@@ -162,8 +162,8 @@ public class WordAdaptor2 extends BaseAdapter {
             }
             // Recorded and type 2 words get a play image, with type 3 using its own recording
             // image.
-            if(fan.isWordIsRecorded() || fan.getWordType()==2){//Word was recorded
-                if(fan.getWordType()!=3){
+            if(word.isWordIsRecorded() || word.getWordType()==2){//Word was recorded
+                if(word.getWordType()!=3){
                     viewHolder.recordingListBtn.setBackgroundResource
                             (ApplicationManager.getInstance()
                                     .getImage(ApplicationManager.getInstance()
