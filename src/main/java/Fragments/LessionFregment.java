@@ -7,7 +7,6 @@ import DatabaseUtils.DatabaseAccess;
 import Managers.ApplicationManager;
 
 import Models.LessionObj;
-import Models.WeekObj;
 
 import android.app.FragmentManager;
 import android.os.Bundle;
@@ -232,7 +231,7 @@ public class LessionFregment extends Fragment {
             weekNumber++;
             // The selected week must be updated before the new fragment's view is built, because
             // its onCreateView reads the week from ApplicationManager.
-            ApplicationManager.getInstance().setmSelectedWeek((WeekObj) ApplicationManager.getInstance().getWeekObjects().get(weekNumber - 1));
+            ApplicationManager.getInstance().setmSelectedWeek(ApplicationManager.getInstance().getWeekObjects().get(weekNumber - 1));
 
 
             LessionFregment sectionFragment = new LessionFregment();
@@ -252,7 +251,7 @@ public class LessionFregment extends Fragment {
 
         } else {
             weekNumber--;
-            ApplicationManager.getInstance().setmSelectedWeek((WeekObj) ApplicationManager.getInstance().getWeekObjects().get(weekNumber - 1));
+            ApplicationManager.getInstance().setmSelectedWeek(ApplicationManager.getInstance().getWeekObjects().get(weekNumber - 1));
 
 
             LessionFregment sectionFragment = new LessionFregment();

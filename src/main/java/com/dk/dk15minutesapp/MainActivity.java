@@ -252,7 +252,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         mDicNameText2.setIncludeFontPadding(false);
         mDicNameText1.setIncludeFontPadding(false);
 
-        mDicNameText1.setText((CharSequence) getText(R.string.TOP_NAV_RLBL));
+        mDicNameText1.setText(getText(R.string.TOP_NAV_RLBL));
         String language = selectedBookObj.getBookLanguageTwo();
         language = LocalizationManager.shared().getLanguageName(language).toUpperCase();
         mDicNameText2.setText(language);
@@ -596,7 +596,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     };
 
     public void openStoreLink() {
-        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse((String) getResources().getString(R.string.Buy_book)));
+        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.Buy_book)));
         startActivity(i);
     }
 
