@@ -96,16 +96,15 @@ public class DatabaseProvider {
 	}
 
 	/**
-	 * The parameter names do not match their roles. "value" is the table queried, "fromTable" is
-	 * the column-name prefix, and "column" is the page-number column. With "word", "refid" is read
-	 * from column "wordrefid".
+	 * tableName is the table queried, columnPrefix starts each column name, and column is the
+	 * page-number column. With "word", "refid" is read from column "wordrefid".
 	 */
-	public ArrayList<WordObj> getDataforSinglePage(int page_no,String fromTable,String value,String column,ArrayList<WordObj> wordObjArrayList)
+	public ArrayList<WordObj> getDataforSinglePage(int page_no,String columnPrefix,String tableName,String column,ArrayList<WordObj> wordObjArrayList)
 	{
 		String wherecond = "";
 		// Only Word rows flagged isarticle==1 count as page entries. The rest are read by
 		// getDataforYMH.
-		if (value.equals(WORD_TABLE)) {
+		if (tableName.equals(WORD_TABLE)) {
 			wherecond = " where isarticle==1 AND "+column+"="+page_no;
 		}
 		else {
@@ -113,7 +112,7 @@ public class DatabaseProvider {
 		}
 
 		try {
-			String query = "SELECT * FROM "+value+"  "+wherecond;
+			String query = "SELECT * FROM "+tableName+"  "+wherecond;
 			Cursor c = mDb.rawQuery(query, null);
 
 			// A missing column or a non-numeric orderid or isfav throws here. The outer catch then
@@ -122,12 +121,12 @@ public class DatabaseProvider {
 				do 
 				{
 					WordObj wordObject = new WordObj();
-					wordObject.setWordRefID(c.getString(c.getColumnIndex(fromTable + ID)));
-					wordObject.setWordTitle(c.getString(c.getColumnIndex(fromTable + ORTH)));
-					wordObject.setWordTitlePron(c.getString(c.getColumnIndex(fromTable+PRONS)));
+					wordObject.setWordRefID(c.getString(c.getColumnIndex(columnPrefix + ID)));
+					wordObject.setWordTitle(c.getString(c.getColumnIndex(columnPrefix + ORTH)));
+					wordObject.setWordTitlePron(c.getString(c.getColumnIndex(columnPrefix+PRONS)));
 					// The Chapter table spells its order column "orderID". The other tables use
 					// "orderid".
-					if (fromTable.equals(CHAPTER))
+					if (columnPrefix.equals(CHAPTER))
 					{
 						wordObject.setWordID(Integer.parseInt(c.getString(c.getColumnIndex(CORDERID)))); 
 					}
@@ -136,17 +135,17 @@ public class DatabaseProvider {
 						wordObject.setWordID(Integer.parseInt(c.getString(c.getColumnIndex(ORDERID)))); 
 					}
 
-					wordObject.setWordTitleTrans(c.getString(c.getColumnIndex(fromTable + TRANS)));
-					wordObject.setWordAudioReference(c.getString(c.getColumnIndex(fromTable+ORTH_AUDIO)));
+					wordObject.setWordTitleTrans(c.getString(c.getColumnIndex(columnPrefix + TRANS)));
+					wordObject.setWordAudioReference(c.getString(c.getColumnIndex(columnPrefix+ORTH_AUDIO)));
 					wordObject.setWordIsRecorded(Integer.parseInt(c.getString(c.getColumnIndex(IS_FAV))) != 0);
 
 					// The transcript audio column has two spellings. "audiotransref" is preferred
 					// when both exist, and when neither exists the field is left unset.
-					if (c.getColumnIndex(fromTable + TRANS_AUDIO) != -1)		{
-						wordObject.setWordAudioTransReference(c.getString(c.getColumnIndex(fromTable + TRANS_AUDIO)));
+					if (c.getColumnIndex(columnPrefix + TRANS_AUDIO) != -1)		{
+						wordObject.setWordAudioTransReference(c.getString(c.getColumnIndex(columnPrefix + TRANS_AUDIO)));
 					}
-					else if (c.getColumnIndex(fromTable + TRAN_AUDIO) != -1)	{
-						wordObject.setWordAudioTransReference(c.getString(c.getColumnIndex(fromTable + TRAN_AUDIO)));
+					else if (c.getColumnIndex(columnPrefix + TRAN_AUDIO) != -1)	{
+						wordObject.setWordAudioTransReference(c.getString(c.getColumnIndex(columnPrefix + TRAN_AUDIO)));
 					}
 
 					// ArrayList.contains uses WordObj.equals, so an entry equal to one already
@@ -161,11 +160,11 @@ public class DatabaseProvider {
 			// A chapter page also pulls the Word rows for the same page number. The Article and
 			// section tables are not read on this path. The nested call runs only after this
 			// cursor is fully read, and each level's finally calls close().
-			if (value.equals(CHAPTER_TABLE))
+			if (tableName.equals(CHAPTER_TABLE))
 			{
 				getDataforSinglePage(page_no, WORD, WORD_TABLE, WORD_NO, wordObjArrayList);
 			}
-			else if (value.equals(WORD_TABLE))
+			else if (tableName.equals(WORD_TABLE))
 			{
 				return wordObjArrayList;
 			}			
@@ -256,10 +255,10 @@ public class DatabaseProvider {
 		close();
 		return wordObjArrayList;
 	}
-	public ArrayList<WordObj> getDataforPage(int page_no,String fromTable,String value,String column,ArrayList<WordObj> wordObjArrayList)
+	public ArrayList<WordObj> getDataforPage(int page_no,String columnPrefix,String tableName,String column,ArrayList<WordObj> wordObjArrayList)
 	{
 		String wherecond = "";
-		if (value.equals(WORD_TABLE)) {
+		if (tableName.equals(WORD_TABLE)) {
 			// The parentheses are needed because AND binds tighter than OR. Without them, rows on
 			// page_no+1 would bypass the isarticle filter.
 			wherecond = " where isarticle==1 AND ("+column+"="+page_no+" OR "+column+"="+(page_no+1)+")";
@@ -269,33 +268,33 @@ public class DatabaseProvider {
 		}
 
 		try {
-			String query = "SELECT * FROM "+value+"  "+wherecond;
+			String query = "SELECT * FROM "+tableName+"  "+wherecond;
 
 			Cursor c = mDb.rawQuery(query, null);
 			if (c != null && c.moveToFirst()) {
 				do 
 				{
 					WordObj wordObject = new WordObj();
-					wordObject.setWordRefID(c.getString(c.getColumnIndex(fromTable+ID)));
-					wordObject.setWordTitle(c.getString(c.getColumnIndex(fromTable+ORTH)));
-					wordObject.setWordTitlePron(c.getString(c.getColumnIndex(fromTable+PRONS)));
-					if (fromTable.equals(CHAPTER)) {
+					wordObject.setWordRefID(c.getString(c.getColumnIndex(columnPrefix+ID)));
+					wordObject.setWordTitle(c.getString(c.getColumnIndex(columnPrefix+ORTH)));
+					wordObject.setWordTitlePron(c.getString(c.getColumnIndex(columnPrefix+PRONS)));
+					if (columnPrefix.equals(CHAPTER)) {
 						wordObject.setWordID(Integer.parseInt(c.getString(c.getColumnIndex(CORDERID)))); 
 					}
 					else {
 						wordObject.setWordID(Integer.parseInt(c.getString(c.getColumnIndex(ORDERID)))); 
 					}
-					wordObject.setWordTitleTrans(c.getString(c.getColumnIndex(fromTable+TRANS)));
-					wordObject.setWordAudioReference(c.getString(c.getColumnIndex(fromTable+ORTH_AUDIO)));
+					wordObject.setWordTitleTrans(c.getString(c.getColumnIndex(columnPrefix+TRANS)));
+					wordObject.setWordAudioReference(c.getString(c.getColumnIndex(columnPrefix+ORTH_AUDIO)));
 					wordObject.setWordIsRecorded(Integer.parseInt(c.getString(c.getColumnIndex(IS_FAV))) != 0);
 
-					if(c.getColumnIndex(fromTable+TRANS_AUDIO) != -1)		
+					if(c.getColumnIndex(columnPrefix+TRANS_AUDIO) != -1)		
 					{
-						wordObject.setWordAudioTransReference(c.getString(c.getColumnIndex(fromTable+TRANS_AUDIO)));
+						wordObject.setWordAudioTransReference(c.getString(c.getColumnIndex(columnPrefix+TRANS_AUDIO)));
 					}
-					else if (c.getColumnIndex(fromTable+TRAN_AUDIO) != -1) 
+					else if (c.getColumnIndex(columnPrefix+TRAN_AUDIO) != -1) 
 					{
-						wordObject.setWordAudioTransReference(c.getString(c.getColumnIndex(fromTable+TRAN_AUDIO)));
+						wordObject.setWordAudioTransReference(c.getString(c.getColumnIndex(columnPrefix+TRAN_AUDIO)));
 					}
 
 					if(!(wordObjArrayList.contains(wordObject))){
@@ -305,10 +304,10 @@ public class DatabaseProvider {
 			}
 			c.close();
 
-			if (value.equals(CHAPTER_TABLE)){
+			if (tableName.equals(CHAPTER_TABLE)){
 				getDataforPage(page_no, WORD, WORD_TABLE, WORD_NO, wordObjArrayList);
 			}
-			else if (value.equals(WORD_TABLE)) {
+			else if (tableName.equals(WORD_TABLE)) {
 				return wordObjArrayList;
 			}			
 		}	
@@ -386,36 +385,36 @@ public class DatabaseProvider {
 	 * Collects rows with isfav = 1 from every table, walking Chapter, Article, section and then
 	 * Word. Passing in a lower table starts the walk at that table.
 	 */
-	public ArrayList<WordObj> getDataforFavorite(String fromTable,String value,String column,ArrayList<WordObj> wordObjArrayList)
+	public ArrayList<WordObj> getDataforFavorite(String columnPrefix,String tableName,String column,ArrayList<WordObj> wordObjArrayList)
 	{
 		String wherecond = "where isfav = 1";
 
 		try {
-			String query = "SELECT * FROM "+value+"   "+wherecond;
+			String query = "SELECT * FROM "+tableName+"   "+wherecond;
 
 			Cursor c = mDb.rawQuery(query, null);
 			if (c != null && c.moveToFirst()) {
 				do 
 				{
 					WordObj wordObject = new WordObj();
-					wordObject.setWordRefID(c.getString(c.getColumnIndex(fromTable+ID)));
-					wordObject.setWordTitle(c.getString(c.getColumnIndex(fromTable+ORTH)));
-					wordObject.setWordTitlePron(c.getString(c.getColumnIndex(fromTable+PRONS)));
-					if (fromTable.equals(CHAPTER)) {
+					wordObject.setWordRefID(c.getString(c.getColumnIndex(columnPrefix+ID)));
+					wordObject.setWordTitle(c.getString(c.getColumnIndex(columnPrefix+ORTH)));
+					wordObject.setWordTitlePron(c.getString(c.getColumnIndex(columnPrefix+PRONS)));
+					if (columnPrefix.equals(CHAPTER)) {
 						wordObject.setWordID(Integer.parseInt(c.getString(c.getColumnIndex(CORDERID)))); 
 					}
 					else {
 						wordObject.setWordID(Integer.parseInt(c.getString(c.getColumnIndex(ORDERID)))); 
 					}
-					wordObject.setWordTitleTrans(c.getString(c.getColumnIndex(fromTable+TRANS)));
-					wordObject.setWordAudioReference(c.getString(c.getColumnIndex(fromTable+ORTH_AUDIO)));
+					wordObject.setWordTitleTrans(c.getString(c.getColumnIndex(columnPrefix+TRANS)));
+					wordObject.setWordAudioReference(c.getString(c.getColumnIndex(columnPrefix+ORTH_AUDIO)));
 					wordObject.setWordIsRecorded(Integer.parseInt(c.getString(c.getColumnIndex(IS_FAV))) != 0);
 
-					if(c.getColumnIndex(fromTable+TRANS_AUDIO) != -1)		{
-						wordObject.setWordAudioTransReference(c.getString(c.getColumnIndex(fromTable+TRANS_AUDIO)));
+					if(c.getColumnIndex(columnPrefix+TRANS_AUDIO) != -1)		{
+						wordObject.setWordAudioTransReference(c.getString(c.getColumnIndex(columnPrefix+TRANS_AUDIO)));
 					}
-					else if (c.getColumnIndex(fromTable+TRAN_AUDIO) != -1) {
-						wordObject.setWordAudioTransReference(c.getString(c.getColumnIndex(fromTable+TRAN_AUDIO)));
+					else if (c.getColumnIndex(columnPrefix+TRAN_AUDIO) != -1) {
+						wordObject.setWordAudioTransReference(c.getString(c.getColumnIndex(columnPrefix+TRAN_AUDIO)));
 					}
 
 					if(!(wordObjArrayList.contains(wordObject))){
@@ -425,16 +424,16 @@ public class DatabaseProvider {
 			}
 			c.close();
 
-			if (value.equals(CHAPTER_TABLE)){
+			if (tableName.equals(CHAPTER_TABLE)){
 				getDataforFavorite(ARTICLE, ARTICLE_TABLE, ARTICLE_NO, wordObjArrayList);
 			}
-			else if (value.equals(ARTICLE_TABLE)) {
+			else if (tableName.equals(ARTICLE_TABLE)) {
 				getDataforFavorite(SECTION, SECTION_TABLE, SECTION_NO, wordObjArrayList);
 			}
-			else if (value.equals(SECTION_TABLE)) {
+			else if (tableName.equals(SECTION_TABLE)) {
 				getDataforFavorite(WORD, WORD_TABLE, WORD_NO, wordObjArrayList);
 			}
-			else if (value.equals(WORD_TABLE)) {
+			else if (tableName.equals(WORD_TABLE)) {
 				return wordObjArrayList;
 
 			}			
@@ -469,7 +468,7 @@ public class DatabaseProvider {
 	 * Reads Word rows with isarticle=0 on exactly page_no. Called with the Word table, it returns
 	 * after one query.
 	 */
-	public ArrayList<WordObj> getDataforYMH(int page_no,String fromTable,String value,String column,ArrayList<WordObj> wordObjArrayList)
+	public ArrayList<WordObj> getDataforYMH(int page_no,String columnPrefix,String tableName,String column,ArrayList<WordObj> wordObjArrayList)
 	{
 		String wherecond = "";
 
@@ -477,31 +476,31 @@ public class DatabaseProvider {
 
 
 		try {
-			String query = "SELECT * FROM "+value+"  "+wherecond;
+			String query = "SELECT * FROM "+tableName+"  "+wherecond;
 
 			Cursor c = mDb.rawQuery(query, null);
 			if (c != null && c.moveToFirst()) {
 				do
 				{
 					WordObj wordObject = new WordObj();
-					wordObject.setWordRefID(c.getString(c.getColumnIndex(fromTable+ID)));
-					wordObject.setWordTitle(c.getString(c.getColumnIndex(fromTable+ORTH)));
-					wordObject.setWordTitlePron(c.getString(c.getColumnIndex(fromTable+PRONS)));
-					if (fromTable.equals(CHAPTER)) {
+					wordObject.setWordRefID(c.getString(c.getColumnIndex(columnPrefix+ID)));
+					wordObject.setWordTitle(c.getString(c.getColumnIndex(columnPrefix+ORTH)));
+					wordObject.setWordTitlePron(c.getString(c.getColumnIndex(columnPrefix+PRONS)));
+					if (columnPrefix.equals(CHAPTER)) {
 						wordObject.setWordID(Integer.parseInt(c.getString(c.getColumnIndex(CORDERID)))); 
 					}
 					else {
 						wordObject.setWordID(Integer.parseInt(c.getString(c.getColumnIndex(ORDERID)))); 
 					}
-					wordObject.setWordTitleTrans(c.getString(c.getColumnIndex(fromTable+TRANS)));
-					wordObject.setWordAudioReference(c.getString(c.getColumnIndex(fromTable+ORTH_AUDIO)));
+					wordObject.setWordTitleTrans(c.getString(c.getColumnIndex(columnPrefix+TRANS)));
+					wordObject.setWordAudioReference(c.getString(c.getColumnIndex(columnPrefix+ORTH_AUDIO)));
 					wordObject.setWordIsRecorded(Integer.parseInt(c.getString(c.getColumnIndex(IS_FAV))) != 0);
 
-					if(c.getColumnIndex(fromTable+TRANS_AUDIO) != -1)		{
-						wordObject.setWordAudioTransReference(c.getString(c.getColumnIndex(fromTable+TRANS_AUDIO)));
+					if(c.getColumnIndex(columnPrefix+TRANS_AUDIO) != -1)		{
+						wordObject.setWordAudioTransReference(c.getString(c.getColumnIndex(columnPrefix+TRANS_AUDIO)));
 					}
-					else if (c.getColumnIndex(fromTable+TRAN_AUDIO) != -1) {
-						wordObject.setWordAudioTransReference(c.getString(c.getColumnIndex(fromTable+TRAN_AUDIO)));
+					else if (c.getColumnIndex(columnPrefix+TRAN_AUDIO) != -1) {
+						wordObject.setWordAudioTransReference(c.getString(c.getColumnIndex(columnPrefix+TRAN_AUDIO)));
 					}
 
 					if(!(wordObjArrayList.contains(wordObject))){
@@ -511,10 +510,10 @@ public class DatabaseProvider {
 			}
 			c.close();
 
-			if (value.equals(CHAPTER_TABLE)){
+			if (tableName.equals(CHAPTER_TABLE)){
 				getDataforYMH(page_no, WORD, WORD_TABLE, WORD_NO, wordObjArrayList);
 			}
-			else if (value.equals(WORD_TABLE)) {
+			else if (tableName.equals(WORD_TABLE)) {
 				return wordObjArrayList;
 			}
 		}
