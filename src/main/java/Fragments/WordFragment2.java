@@ -173,11 +173,11 @@ public class WordFragment2 extends Fragment {
         databaseAccess.open();
         // These reference IDs must be numeric strings, because Integer.parseInt throws
         // NumberFormatException on anything else.
-        int bookType = Integer.parseInt(ApplicationManager.getInstance().getSelectedWeek().getReferenceID());
-        int unitType = Integer.parseInt(ApplicationManager.getInstance().getSelectedLesson().getReferenceID());
+        int weekID = Integer.parseInt(ApplicationManager.getInstance().getSelectedWeek().getReferenceID());
+        int lessonID = Integer.parseInt(ApplicationManager.getInstance().getSelectedLesson().getReferenceID());
         int sectionID =  Integer.parseInt(ApplicationManager.getInstance().getSelectedSection().getSectionRefID());
 
-        wordObjs = databaseAccess.getTwoWordsObjects(bookType, unitType, sectionID);
+        wordObjs = databaseAccess.getTwoWordsObjects(weekID, lessonID, sectionID);
         databaseAccess.close();
 
         mListView = (SwipeMenuListView) rootView.findViewById(R.id.listView_word);
@@ -690,11 +690,11 @@ public class WordFragment2 extends Fragment {
 
     // Recording methods
 
-    public void startAudioRecording(final int mRecordingIndex) {
+    public void startAudioRecording(final int position) {
         // MediaRecorder must be configured in this order: audio source, then output format, then
         // encoder and output file, then prepare and start. Any other order throws
         // IllegalStateException.
-        OUTPUT_FILE = ApplicationManager.getInstance().getRecordedAudioDirectory(true) + "/" + ApplicationManager.getInstance().getAudioFileName(wordObjs.get(mRecordingIndex));
+        OUTPUT_FILE = ApplicationManager.getInstance().getRecordedAudioDirectory(true) + "/" + ApplicationManager.getInstance().getAudioFileName(wordObjs.get(position));
         mediaRecorder = null;
         applyRecordingAdvice(true);
 
@@ -709,17 +709,17 @@ public class WordFragment2 extends Fragment {
             mediaRecorder.setOutputFile(OUTPUT_FILE);
 
             System.out.println("Recording OutPut file :: "+ OUTPUT_FILE);
-            Log.d(String.valueOf(mRecordingIndex), "tempFunction: position");
+            Log.d(String.valueOf(position), "tempFunction: position");
 
         }
 
-        recordFile(mRecordingIndex);
+        recordFile(position);
 
 
 
     }
 
-    public void recordFile(final int mRecordingIndex){
+    public void recordFile(final int position){
 
         // A failure releases the recorder and leaves mediaRecorder null, so the caller does not
         // enter the recording state.
@@ -742,8 +742,8 @@ public class WordFragment2 extends Fragment {
      * An existing player is reset first because setDataSource is only allowed in the idle state.
      * prepare runs synchronously on the calling thread.
      */
-    public void mediaPlayerPlaying(int mRecordingIndex){
-        OUTPUT_FILE = ApplicationManager.getInstance().getRecordedAudioDirectory(true) + "/" + ApplicationManager.getInstance().getAudioFileName(wordObjs.get(mRecordingIndex));
+    public void mediaPlayerPlaying(int position){
+        OUTPUT_FILE = ApplicationManager.getInstance().getRecordedAudioDirectory(true) + "/" + ApplicationManager.getInstance().getAudioFileName(wordObjs.get(position));
         try{
         if(myPlayer== null) {
             myPlayer = new MediaPlayer();
@@ -759,7 +759,7 @@ public class WordFragment2 extends Fragment {
         }
     }
 
-    public void stopAudioRecording(final int mRecordingIndex) {
+    public void stopAudioRecording(final int position) {
         // If stop comes right after start with no audio captured, stop throws. The catch then
         // releases the recorder and skips setting the recorded flag and the database update, so
         // the word stays unrecorded.
@@ -770,8 +770,8 @@ public class WordFragment2 extends Fragment {
 
         mediaRecorder = null;
         // update database
-        wordObjs.get(mRecordingIndex).setWordIsRecorded(true);
-        databaseAccess.updateWordAudioStatus(true, wordObjs.get(mRecordingIndex));
+        wordObjs.get(position).setWordIsRecorded(true);
+        databaseAccess.updateWordAudioStatus(true, wordObjs.get(position));
         applyRecordingAdvice(false);
         updateListAfterRecording();
         updateAdaptorAfterRecording();
@@ -871,23 +871,23 @@ public class WordFragment2 extends Fragment {
     }
 
     /**
-     * Moves the "playing" flag from the previous word to the word at mCounter. The counter must be
+     * Moves the "playing" flag from the previous word to the word at position. The position must be
      * between 0 and wordObjs.size(), and the list must be non-empty when it is 0. For example, 3
      * clears word 2 and sets word 3, and a value equal to the size only clears the last word.
      */
-    public void updateUIWithPosition(int mCounter){
-        if (mCounter == 0) {
-            wordObjs.get(mCounter).setWordPlaying(true);
+    public void updateUIWithPosition(int position){
+        if (position == 0) {
+            wordObjs.get(position).setWordPlaying(true);
             mWordAdaptor.updateWords(new ArrayList<>(wordObjs));
             return;
-        } else if (mCounter == wordObjs.size()) {
-            wordObjs.get(mCounter - 1).setWordPlaying(false);
+        } else if (position == wordObjs.size()) {
+            wordObjs.get(position - 1).setWordPlaying(false);
             mWordAdaptor.updateWords(new ArrayList<>(wordObjs));
             mWordAdaptor.notifyDataSetChanged();
             return;
         }
-        wordObjs.get(mCounter - 1).setWordPlaying(false);
-        wordObjs.get(mCounter).setWordPlaying(true);
+        wordObjs.get(position - 1).setWordPlaying(false);
+        wordObjs.get(position).setWordPlaying(true);
         mWordAdaptor.updateWords(new ArrayList<>(wordObjs));
     }
 
@@ -935,10 +935,10 @@ public class WordFragment2 extends Fragment {
      * any other type plays its exercise audio.
      */
     public void recordingButtonPressed(int recordingIndex) {
-        WordObj obj = wordObjs.get(recordingIndex);
-        if (obj.getWordType() == 3) { // if only 3 need to perform following operations
+        WordObj wordObj = wordObjs.get(recordingIndex);
+        if (wordObj.getWordType() == 3) { // if only 3 need to perform following operations
 
-            if (!obj.isWordIsRecorded()) {
+            if (!wordObj.isWordIsRecorded()) {
                 if (!mIsRecording) { // start recording new word
                     // Without the microphone right the recorder cannot start; it is asked for again.
                     if (ContextCompat.checkSelfPermission(MSApplication.getContext(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
@@ -963,12 +963,12 @@ public class WordFragment2 extends Fragment {
                     mRecordingIndex = -1;
                 }
             } else {
-                mAudioHelper.playCustom(MSApplication.getContext(), ApplicationManager.getInstance().getRecordedAudioDirectory(true) + "/" + ApplicationManager.getInstance().getAudioFileName(obj));
+                mAudioHelper.playCustom(MSApplication.getContext(), ApplicationManager.getInstance().getRecordedAudioDirectory(true) + "/" + ApplicationManager.getInstance().getAudioFileName(wordObj));
             }
 
         } else { // for others
             mAudioHelper.playCustom(MSApplication.getContext(), ApplicationManager.getInstance().getExerciseAudioDirectory(true) + "/" +
-                    LibraryManager.getInstance().getSelectedBookObj().getBookLanguageTwo() + "/" + ApplicationManager.getInstance().getAudioFileName(obj));
+                    LibraryManager.getInstance().getSelectedBookObj().getBookLanguageTwo() + "/" + ApplicationManager.getInstance().getAudioFileName(wordObj));
         }
         updateListAfterRecording();
     }
@@ -1000,9 +1000,9 @@ public class WordFragment2 extends Fragment {
             // check whether any recordings is done or not?
 
             for (int i = 0; i < wordObjs.size(); i++) {
-                WordObj obj = wordObjs.get(i);
+                WordObj wordObj = wordObjs.get(i);
 
-                if (!obj.isWordIsRecorded() && obj.getWordType() != 2) {
+                if (!wordObj.isWordIsRecorded() && wordObj.getWordType() != 2) {
                     mIsAllRecorded = false;
                     break;
                 }
@@ -1026,8 +1026,8 @@ public class WordFragment2 extends Fragment {
                 mAudioHelper.getCorrectPlayer().stop();
                 if (mCounter != -1) {
                     for (int i = 0; i < wordObjs.size(); i++) {
-                        WordObj obj = wordObjs.get(i);
-                        obj.setWordPlaying(false);
+                        WordObj wordObj = wordObjs.get(i);
+                        wordObj.setWordPlaying(false);
                     }
                     mCounter = -1;
                 }
