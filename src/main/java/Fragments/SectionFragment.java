@@ -159,9 +159,9 @@ public class SectionFragment extends Fragment {
                 ApplicationManager.getInstance().getSelectedLesson().getReferenceID() != null) {
 
             String weekText = getText(R.string.Week) + " " + ApplicationManager.getInstance().getSelectedWeek().getReferenceID() + ":";
-            String len = " " + getText(R.string.Lesson) + " " + ApplicationManager.getInstance().getSelectedLesson().getReferenceID() + ":";
+            String lessonText = " " + getText(R.string.Lesson) + " " + ApplicationManager.getInstance().getSelectedLesson().getReferenceID() + ":";
 
-            SpannableString spannableString = new SpannableString(weekText + len);
+            SpannableString spannableString = new SpannableString(weekText + lessonText);
             // The span starts at weekText.length(), so only the lesson part gets the light grey
             // style. In the example above it starts at 7 and covers " Lesson 3:", while "Week 2:"
             // keeps the medium black header style.
