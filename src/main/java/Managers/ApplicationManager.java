@@ -470,12 +470,10 @@ public class ApplicationManager {
                 int newIndex;
                 if (pageNumberSelected % 2 == 0) { // is even
                     int mindex = (324 - pageNumberSelected);
-                    int newmId = mindex / 2;
-                    newIndex = newmId;
+                    newIndex = mindex / 2;
                 } else {
                     int mindex = (324 - pageNumberSelected + 1);
-                    int newmId = mindex / 2;
-                    newIndex = newmId;
+                    newIndex = mindex / 2;
                 }
                 return 157 - newIndex;
             }
