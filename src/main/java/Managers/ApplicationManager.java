@@ -355,7 +355,7 @@ public class ApplicationManager {
             file.mkdir();
         }
 
-        // Step 1: Check if both the store and library DB's are available
+        // Check if both the store and library DB's are available
         File file1 = new File(mStoreDBPath);
         File file2 = new File(mLibraryDBPath);
 
