@@ -188,22 +188,22 @@ public class BarcodeFragment extends Fragment {
             if (dp == 100) {
                 mProgressBar.setProgress(100);
                 mProgressBarText.setText(String.format(" %s %s", sbo.getBookLanguageTwo(), "audio downloaded"));
-                int x = DownloadHelper.getInstance().getZipExtractProgress(lang);
+                int extractProgress = DownloadHelper.getInstance().getZipExtractProgress(lang);
                 HashMap<String, String> mx = ApplicationManager.getInstance().getDownloadDictionaryForLanguage(lang);
                 int extracting = Integer.parseInt(mx.get("EXTRACTING"));
                 int extracted = Integer.parseInt(mx.get("EXTRACTED"));
-                if (extracting == 1 && x != -1 && x < 100) {
-                    mProgressBar.setProgress(x);
+                if (extracting == 1 && extractProgress != -1 && extractProgress < 100) {
+                    mProgressBar.setProgress(extractProgress);
                     mProgressBarText.setText(getText(R.string.Extracting_Message));
-                    if (x == 100) {
+                    if (extractProgress == 100) {
                         mProgressBar.setProgress(100);
                         mProgressBarText.setText(String.format("%s %s", sbo.getBookLanguageTwo(), "audio installed"));
-                        boolean[] flags = sbo.getIsdownloading();
-                        boolean[] flags2 = sbo.getIsextracting();
-                        flags[1] = false;
-                        flags2[1] = false;
-                        sbo.setIsdownloading(flags);
-                        sbo.setIsextracting(flags2);
+                        boolean[] downloadingFlags = sbo.getIsdownloading();
+                        boolean[] extractingFlags = sbo.getIsextracting();
+                        downloadingFlags[1] = false;
+                        extractingFlags[1] = false;
+                        sbo.setIsdownloading(downloadingFlags);
+                        sbo.setIsextracting(extractingFlags);
                         ApplicationManager.getInstance().setSelectedDictionaryPosition(-1);
                         stopTimerTwo();
                     }
@@ -587,16 +587,16 @@ public class BarcodeFragment extends Fragment {
             public void afterTextChanged(Editable s) {
 
                 Log.d("Barcode Inside", s.toString());
-                String ss = s.toString().replace("-", "");
-                ss = ss.toString().replace("DK15MINUTEISBN","");
-                if (ss.length() >= 13) {
-                    ss = replaceBarcode(ss);
+                String enteredCode = s.toString().replace("-", "");
+                enteredCode = enteredCode.toString().replace("DK15MINUTEISBN","");
+                if (enteredCode.length() >= 13) {
+                    enteredCode = replaceBarcode(enteredCode);
                     Log.d("Barcode Inside", s.toString());
                     position = 0;
                     boolean found = false;
                     for (int i = 0; i < StoreManager.getInstance().getAllStoreBooks().size(); i++) {
                         BookObj obj = StoreManager.getInstance().getAllStoreBooks().get(i);
-                        if (obj.getBookBarcode().equals(ss)) {
+                        if (obj.getBookBarcode().equals(enteredCode)) {
                             found = true;
                             BookObj alreadypurchasedbook = StoreManager.getInstance().isDictionaryPurchased(obj);
                             if (alreadypurchasedbook != null) {
@@ -1009,75 +1009,75 @@ public class BarcodeFragment extends Fragment {
         barcodetimertask = new TimerTask() {
             @Override
             public void run() {
-                BarcodeGraphic bi = mGraphicOverlay.getFirstGraphic();
-                if (bi != null) {
+                BarcodeGraphic graphic = mGraphicOverlay.getFirstGraphic();
+                if (graphic != null) {
                     final Barcode barcode;
-                    barcode = bi.getBarcode();
+                    barcode = graphic.getBarcode();
                     if (barcode != null) {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 Log.i("barcode", "" + barcode.displayValue);
-                                String iArr = barcode.displayValue.toString().replace("DK15MINUTEISBN", "").trim();
-                                iArr = iArr.toString().replace("_15MinLatvianEnglish","").trim();
-                                iArr = iArr.toString().replace("_15MinLatvianGerman","").trim();
-                                if (LocalizationManager.shared().getCurrentLocaleForApp().equals("et") && iArr.equals("9780241327371")) {
-                                    iArr = "9789985042984";
+                                String scannedCode = barcode.displayValue.toString().replace("DK15MINUTEISBN", "").trim();
+                                scannedCode = scannedCode.toString().replace("_15MinLatvianEnglish","").trim();
+                                scannedCode = scannedCode.toString().replace("_15MinLatvianGerman","").trim();
+                                if (LocalizationManager.shared().getCurrentLocaleForApp().equals("et") && scannedCode.equals("9780241327371")) {
+                                    scannedCode = "9789985042984";
                                 }
 
                                 if (LocalizationManager.shared().getCurrentLocaleForApp().equals("hu")) {
-                                    if (iArr.equals("http://onelink.to/98avc3")) {
-                                        iArr = "9789634478287";
+                                    if (scannedCode.equals("http://onelink.to/98avc3")) {
+                                        scannedCode = "9789634478287";
                                     }
-                                    if (iArr.equals("http://onelink.to/vau7p3")) {
-                                        iArr = "9789635820108";
+                                    if (scannedCode.equals("http://onelink.to/vau7p3")) {
+                                        scannedCode = "9789635820108";
                                     }
                                 }
 
                                 if (LocalizationManager.shared().getCurrentLocaleForApp().equals("sk")) {
-                                    if (iArr.equals("http://onelink.to/aa25nm")) {
-                                        iArr = "9788055646985";
+                                    if (scannedCode.equals("http://onelink.to/aa25nm")) {
+                                        scannedCode = "9788055646985";
                                     }
                                 }
 
                                 // for English Version
                                 if (LocalizationManager.shared().isEnglighVersion()) {
                                     String countryname = getResources().getConfiguration().locale.getCountry();
-                                    if (iArr.equals("http://onelink.to/qdkmxu")) {
+                                    if (scannedCode.equals("http://onelink.to/qdkmxu")) {
                                         if (countryname.equals("US")) {
-                                            iArr = "9781465462978";
+                                            scannedCode = "9781465462978";
                                         } else {
-                                            iArr = "9780241325582";
+                                            scannedCode = "9780241325582";
                                         }
                                     }
-                                    if (iArr.equals("http://onelink.to/yqh4nd")) {
+                                    if (scannedCode.equals("http://onelink.to/yqh4nd")) {
                                         if (countryname.equals("US")) {
-                                            iArr = "9781465462947";
+                                            scannedCode = "9781465462947";
                                         } else {
-                                            iArr = "9780241302224";
+                                            scannedCode = "9780241302224";
                                         }
                                     }
-                                    if (iArr.equals("http://onelink.to/c8qfth")) {
+                                    if (scannedCode.equals("http://onelink.to/c8qfth")) {
                                         if (countryname.equals("US")) {
-                                            iArr = "9781465462985";
+                                            scannedCode = "9781465462985";
                                         } else {
-                                            iArr = "9780241327371";
+                                            scannedCode = "9780241327371";
                                         }
                                     }
 
-                                    if (iArr.equals("http://onelink.to/yy4d3c")) {
+                                    if (scannedCode.equals("http://onelink.to/yy4d3c")) {
                                         if (countryname.equals("US")) {
-                                            iArr = "9781465462961";
+                                            scannedCode = "9781465462961";
                                         } else {
-                                            iArr = "9780241327388";
+                                            scannedCode = "9780241327388";
                                         }
                                     }
                                 }
-                                iArr = replaceBarcode(iArr);
+                                scannedCode = replaceBarcode(scannedCode);
                                 boolean contains = false;
                                 for (int i = 0; i < StoreManager.getInstance().getAllStoreBooks().size(); i++) {
                                     BookObj obj = StoreManager.getInstance().getAllStoreBooks().get(i);
-                                    if (obj.getBookBarcode().equals(iArr) || obj.getBookQRCode() != null && iArr.equals(obj.getBookQRCode())) {
+                                    if (obj.getBookBarcode().equals(scannedCode) || obj.getBookQRCode() != null && scannedCode.equals(obj.getBookQRCode())) {
                                         stopPreview();
                                         stopTimer();
 
@@ -1126,10 +1126,10 @@ public class BarcodeFragment extends Fragment {
                                 if (!contains) {
                                     // Report an unknown code only once per distinct scan
                                     if (!isUnlocked) {
-                                        if (lastCode.length() == 0 || lastCode.length() > 0 && !lastCode.equalsIgnoreCase(iArr)) {
+                                        if (lastCode.length() == 0 || lastCode.length() > 0 && !lastCode.equalsIgnoreCase(scannedCode)) {
                                             showErrorMessage(getString(R.string.wrong_isbn));
                                         }
-                                        lastCode = iArr;
+                                        lastCode = scannedCode;
                                     }
                                 }
                             }
