@@ -77,9 +77,9 @@ public class WordAdaptor extends BaseAdapter{
         if(isPronRequired){
             boolean isArab = ApplicationManager.getInstance().isArabic();
             if(isArab) {
-                String strRes = obj.getWordTitlePron();
+                String pronunciation = obj.getWordTitlePron();
                 viewHolder.txtNameF.setGravity(Gravity.LEFT);
-                SpannableString completedString = ApplicationManager.getInstance().getArabicSpannableString(obj.getWordTitleTrans() + "\n" + strRes);
+                SpannableString completedString = ApplicationManager.getInstance().getArabicSpannableString(obj.getWordTitleTrans() + "\n" + pronunciation);
                 viewHolder.txtNameF.setText(completedString);
             }
             else{
@@ -139,12 +139,12 @@ public class WordAdaptor extends BaseAdapter{
     }
 
     /**
-     * This replaces the contents of the list shared with the caller. If weekObjs is that same
+     * This replaces the contents of the list shared with the caller. If words is that same
      * list, clear() empties it before the copy and no rows remain.
      */
-    public void updateWords(ArrayList<WordObj> weekObjs) {
+    public void updateWords(ArrayList<WordObj> words) {
         this.wordObjs.clear();
-        this.wordObjs.addAll(new ArrayList<WordObj>(weekObjs));
+        this.wordObjs.addAll(new ArrayList<WordObj>(words));
         notifyDataSetChanged();
     }
 
