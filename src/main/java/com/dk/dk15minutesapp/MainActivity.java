@@ -507,7 +507,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             mMenuPopupWindowAboutDKCenter.showAtLocation(layout, Gravity.NO_GRAVITY, 5, this.getNavigationBarHeight() + this.getStatusBarHeight() + 30);
 
             ImageButton close_button = (ImageButton) layout.findViewById(R.id.cross_close_btn);
-            close_button.setOnClickListener(cross_button_click_listener_center);
+            close_button.setOnClickListener(about_dk_cross_button_click_listener_center);
 
             TextView titleTextView = (TextView) layout.findViewById(R.id.popup_dk_title);
             titleTextView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -517,14 +517,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             titleTextView.setText("");
 
             WebView aboutDKWebview = (WebView) layout.findViewById(R.id.about_dk_webview);
-            String data = "file:///android_asset/";
+            String baseUrl = "file:///android_asset/";
 
             // Wraps the string resource in a full HTML page and passes 14 to mCustomFontHTMLStyles
             // for the style block.
-            String size_css = "<html><head><style>" + ApplicationManager.getInstance().mCustomFontHTMLStyles(14) + "</style></head><body>" + this.getResources().getString(R.string.About_DK) + "</body></html>";
+            String html = "<html><head><style>" + ApplicationManager.getInstance().mCustomFontHTMLStyles(14) + "</style></head><body>" + this.getResources().getString(R.string.About_DK) + "</body></html>";
             // The android_asset base URL makes relative URLs in the page resolve against the app's
             // assets folder.
-            aboutDKWebview.loadDataWithBaseURL(data, size_css, "text/html", "utf-8", "");
+            aboutDKWebview.loadDataWithBaseURL(baseUrl, html, "text/html", "utf-8", "");
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -533,7 +533,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
 
-    private View.OnClickListener cross_button_click_listener_center = new View.OnClickListener() {
+    private View.OnClickListener about_dk_cross_button_click_listener_center = new View.OnClickListener() {
         public void onClick(View v) {
             mMenuPopupWindowAboutDKCenter.dismiss();
         }
@@ -565,7 +565,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             mMenuPopupWindowCreditCenter.showAtLocation(layout, Gravity.NO_GRAVITY, 5, this.getNavigationBarHeight() + this.getStatusBarHeight() + 30);
 
             ImageButton close_button = (ImageButton) layout.findViewById(R.id.cross_close_btn);
-            close_button.setOnClickListener(cross1_button_click_listener_center);
+            close_button.setOnClickListener(credits_cross_button_click_listener_center);
 
             TextView titleTextView = (TextView) layout.findViewById(R.id.popup_dk_title);
             titleTextView.setTypeface(MSApplication.getRobotoBold());
@@ -577,11 +577,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             // Credits reuse the about layout and differ only in the HTML string loaded.
             WebView aboutDKWebview = (WebView) layout.findViewById(R.id.about_dk_webview);
-            String data = "file:///android_asset/";
+            String baseUrl = "file:///android_asset/";
 
             // Customize text size here;
-            String size_css = "<html><head><style>" + ApplicationManager.getInstance().mCustomFontHTMLStyles(14) + "</style></head><body>" + this.getResources().getString(R.string.Credits_DK) + "</body></html>";
-            aboutDKWebview.loadDataWithBaseURL(data, size_css, "text/html", "utf-8", "");
+            String html = "<html><head><style>" + ApplicationManager.getInstance().mCustomFontHTMLStyles(14) + "</style></head><body>" + this.getResources().getString(R.string.Credits_DK) + "</body></html>";
+            aboutDKWebview.loadDataWithBaseURL(baseUrl, html, "text/html", "utf-8", "");
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -589,7 +589,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     }
 
-    private View.OnClickListener cross1_button_click_listener_center = new View.OnClickListener() {
+    private View.OnClickListener credits_cross_button_click_listener_center = new View.OnClickListener() {
         public void onClick(View v) {
             mMenuPopupWindowCreditCenter.dismiss();
         }
@@ -730,7 +730,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             });
 
             ImageButton close_button = (ImageButton) layout.findViewById(R.id.cross_close_btn);
-            close_button.setOnClickListener(cross2_button_click_listener_center);
+            close_button.setOnClickListener(howtouse_cross_button_click_listener_center);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -785,8 +785,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * round(600/901*1200) = 799. The id returned by getImage must name a resource that
      * BitmapFactory can decode.
      */
-    private void setDrawable(String data){
-        Bitmap bmp = BitmapFactory.decodeResource(getResources(), ApplicationManager.getInstance().getImage(data));
+    private void setDrawable(String imageName){
+        Bitmap bmp = BitmapFactory.decodeResource(getResources(), ApplicationManager.getInstance().getImage(imageName));
         int width = bmp.getWidth();
         int height = bmp.getHeight();
         float scaledWidth = bmp.getWidth()*2/3;
@@ -794,7 +794,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         mImageView.setImageBitmap(bitmap);
     }
 
-    private View.OnClickListener cross2_button_click_listener_center = new View.OnClickListener() {
+    private View.OnClickListener howtouse_cross_button_click_listener_center = new View.OnClickListener() {
         public void onClick(View v) {
             mMenuPopupWindowHowToUseCenter.dismiss();
         }
