@@ -80,8 +80,7 @@ public class DatabaseProvider {
 
 		// The result is the highest page number found across all four tables, not a count of rows.
 		open();
-		int pages = new ArrayList<WordObj>().size();
-		pages = this.getMaxPageNumber(CHAPTER_TABLE,CHAPTER_NO,0);
+		int pages = this.getMaxPageNumber(CHAPTER_TABLE,CHAPTER_NO,0);
 		close();
 		return pages;
 	}
