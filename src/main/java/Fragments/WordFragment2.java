@@ -1130,7 +1130,7 @@ public class WordFragment2 extends Fragment {
                 mAudioHelper.getCorrectPlayer().setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
-                        WordFragment2.this.mHeaderSubtitle.setTextColor(MSApplication.getContext().getResources().getColor(R.color.colorGrey155));
+                        mHeaderSubtitle.setTextColor(MSApplication.getContext().getResources().getColor(R.color.colorGrey155));
                         // The listener is cleared before playAllAudios so that the listener
                         // playAllAudios installs is the only one on the player.
                         mAudioHelper.getCorrectPlayer().setOnCompletionListener(null);
@@ -1145,7 +1145,7 @@ public class WordFragment2 extends Fragment {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
                         applyPlayAllStatus(true);
-                        WordFragment2.this.mHeaderSubtitle.setTextColor(MSApplication.getContext().getResources().getColor(R.color.colorGrey155));
+                        mHeaderSubtitle.setTextColor(MSApplication.getContext().getResources().getColor(R.color.colorGrey155));
                         mAudioHelper.playCustom(MSApplication.getContext(), ApplicationManager.getInstance().getExerciseAudioDirectory(true) + "/" + LibraryManager.getInstance().getSelectedBookObj().getBookLanguageTwo() + "/" + ApplicationManager.getInstance().getAudioFileNameForModel());
                         mAudioHelper.getCorrectPlayer().setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             @Override
