@@ -141,7 +141,7 @@ public class WordFragment1 extends Fragment{
 
 
         //Runtime permissions are only requested from API level 23
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             requestPermissions(permissions,200);
         }
 
@@ -319,10 +319,10 @@ public class WordFragment1 extends Fragment{
         headerTitle.setTypeface(MSApplication.getRobotoMedium());
         headerSubtitle.setTypeface(MSApplication.getRobotoBold());
         headerSubsubtitle.setTypeface(MSApplication.getRobotoRegular());
-        // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so these sizes follow the user's font scale.
-        headerTitle.setTextSize(2, 22.0f);
-        headerSubtitle.setTextSize(2, 20.0f);
-        headerSubsubtitle.setTextSize(2, 18.0f);
+        // These sizes are in sp, so they follow the user's font scale.
+        headerTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22.0f);
+        headerSubtitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0f);
+        headerSubsubtitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
         headerSubsubtitle.setText(ApplicationManager.getInstance().getSelectedLesson().getLessionTitle());
         headerSubtitle.setTextColor(getResources().getColor(R.color.colorGrey155));
         headerTitle.setTextColor(getResources().getColor(R.color.colorBlack));
@@ -371,7 +371,7 @@ public class WordFragment1 extends Fragment{
         TextView wordHeaderTitle = (TextView) v.findViewById(R.id.word_header_title);
 
         wordHeaderTitle.setTypeface(MSApplication.getRobotoMedium());
-        wordHeaderTitle.setTextSize(2, 18.0f);
+        wordHeaderTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
         wordHeaderTitle.setTextColor(MSApplication.getContext().getResources().getColor(R.color.colorBlack));
         String headerTitleStr = sectionObj.getSectionTitle();
         wordHeaderTitle.setText(ApplicationManager.getInstance().getArabicSpannableStringForSection(headerTitleStr, sectionTimeSpan, false));
@@ -382,7 +382,7 @@ public class WordFragment1 extends Fragment{
         mHeaderSubtitle.setVisibility(View.INVISIBLE);
         applyRecordingAdvice(Boolean.valueOf(false));
         mExerciseAudioButton = (Button) v.findViewById(R.id.simple_phrases);
-        mExerciseAudioButton.setTextSize(2, 14.0f);
+        mExerciseAudioButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
         mExerciseAudioButton.setTypeface(MSApplication.getRobotoRegular());
         mExerciseAudioButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -392,7 +392,7 @@ public class WordFragment1 extends Fragment{
             }
         });
         mYourRecordingButton = (Button) v.findViewById(R.id.your_recordings);
-        mYourRecordingButton.setTextSize(2, 14.0f);
+        mYourRecordingButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
         mYourRecordingButton.setTypeface(MSApplication.getRobotoRegular());
         mYourRecordingButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -576,9 +576,8 @@ public class WordFragment1 extends Fragment{
             if (segmentedIndex == 0) {
                 this.mSelectedSegment = 0;
                 mExerciseAudioButton.setBackgroundColor(MSApplication.getContext().getResources().getColor(R.color.colorVoilet));
-                // -1 is Color.WHITE (0xFFFFFFFF), and 0x0000 below is fully transparent.
-                mExerciseAudioButton.setTextColor(-1);
-                mYourRecordingButton.setBackgroundColor(0x0000);
+                mExerciseAudioButton.setTextColor(Color.WHITE);
+                mYourRecordingButton.setBackgroundColor(Color.TRANSPARENT);
                 mYourRecordingButton.setTextColor(MSApplication.getContext().getResources().getColor(R.color.colorVoilet));
                 this.mListView.setAdapter(this.mWordAdaptor);
                 this.mListView.setMenuCreator(this.mSwipeMenuCreator1);
@@ -586,8 +585,8 @@ public class WordFragment1 extends Fragment{
             } else if (segmentedIndex == 1) {
                 this.mSelectedSegment = 1;
                 mYourRecordingButton.setBackgroundColor(MSApplication.getContext().getResources().getColor(R.color.colorVoilet));
-                mYourRecordingButton.setTextColor(-1);
-                mExerciseAudioButton.setBackgroundColor(0x0000);
+                mYourRecordingButton.setTextColor(Color.WHITE);
+                mExerciseAudioButton.setBackgroundColor(Color.TRANSPARENT);
                 mExerciseAudioButton.setTextColor(MSApplication.getContext().getResources().getColor(R.color.colorVoilet));
                 updateAdaptorAfterRecording();
             }
@@ -623,11 +622,10 @@ public class WordFragment1 extends Fragment{
             this.mediaRecorder = new MediaRecorder();
 
             // MediaRecorder needs source, then output format, then encoder and output file, all
-            // before prepare(). 1, 2 and 3 are AudioSource.MIC, OutputFormat.MPEG_4 and
-            // AudioEncoder.AAC.
-            this.mediaRecorder.setAudioSource(1);
-            this.mediaRecorder.setOutputFormat(2);
-            this.mediaRecorder.setAudioEncoder(3);
+            // before prepare().
+            this.mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+            this.mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+            this.mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
             this.mediaRecorder.setOutputFile(OUTPUT_FILE);
 
             System.out.println("Recording OutPut file :: " + OUTPUT_FILE);
