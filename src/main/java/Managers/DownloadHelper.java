@@ -29,7 +29,7 @@ public class DownloadHelper {
     private DownloadManager mDm;
     private Context mContext;
     public boolean[] isextracting= new boolean[]{false,false};
-    private HashMap<String, Decompress> lHashMap;
+    private HashMap<String, Decompress> mDecompressByLanguage;
 
     long download_id = -1;
 
@@ -45,7 +45,7 @@ public class DownloadHelper {
     public void init()
     {
         Context context = MSApplication.getContext();
-        lHashMap = new HashMap<String, Decompress>();
+        mDecompressByLanguage = new HashMap<String, Decompress>();
         mDm = (DownloadManager)context.getSystemService(Context.DOWNLOAD_SERVICE);
         mContext = context;
         // A finished download marks its language downloaded and extracts the zip into that language's model audio folder.
@@ -54,12 +54,12 @@ public class DownloadHelper {
             public void onReceive(Context context, Intent intent) {
                 String id = String.valueOf(intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1));
                 for (String language : ApplicationManager.getInstance().getAllLanguages()) {
-                    HashMap<String, String> m = ApplicationManager.getInstance().getDownloadDictionaryForLanguage(language);
-                    if (id.equals(m.get("DOWNLOADID"))) {
-                        m.put("DOWNLOADING", "0");
-                        m.put("DOWNLOADED", "1");
-                        m.put("EXTRACTING", "1");
-                        ApplicationManager.getInstance().setDownloadDictionaryForLanguage(language, m);
+                    HashMap<String, String> downloadInfo = ApplicationManager.getInstance().getDownloadDictionaryForLanguage(language);
+                    if (id.equals(downloadInfo.get("DOWNLOADID"))) {
+                        downloadInfo.put("DOWNLOADING", "0");
+                        downloadInfo.put("DOWNLOADED", "1");
+                        downloadInfo.put("EXTRACTING", "1");
+                        ApplicationManager.getInstance().setDownloadDictionaryForLanguage(language, downloadInfo);
                         String folder = ApplicationManager.getInstance().getAudioDirectory() + "/" + language + "/PreAudioFiles/" + language + "/";
                         new ZipDownloadFile(context, language).execute(ApplicationManager.getInstance().getAppDirectory() + File.separator + language + ".zip", folder, language);
                     }
@@ -67,7 +67,7 @@ public class DownloadHelper {
             }
         }, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     }
-    public long startdownload(String lang,int index){
+    public long startdownload(String lang,int region){
         try {
             String outputZipFile = ApplicationManager.getInstance().getAppDirectory() + File.separator + lang + ".zip";
             File f = new File(outputZipFile);
@@ -75,7 +75,7 @@ public class DownloadHelper {
             {
                 f.delete();
             }
-            String url = String.format("http://api.publisher.example/15minapp/sound.php?id=%s", ApplicationManager.getInstance().getlangugageFromLanguage(lang,index));
+            String url = String.format("http://api.publisher.example/15minapp/sound.php?id=%s", ApplicationManager.getInstance().getlangugageFromLanguage(lang,region));
 
             Uri uri = Uri.parse(url);
             DownloadManager.Request r = new DownloadManager.Request(uri);
@@ -212,11 +212,11 @@ public class DownloadHelper {
 
     public void unzip(String zipFilePath, String destDirectory) throws IOException {
         List<String> zips = new ArrayList();
-        File destDir = new File(zipFilePath);
+        File sourceZipFile = new File(zipFilePath);
         File destinationDirectory = new File(destDirectory);
         destinationDirectory.mkdir();
         String destinationRoot = destinationDirectory.getCanonicalPath() + File.separator;
-        ZipFile zipFile = new ZipFile(destDir, ZipFile.OPEN_READ);
+        ZipFile zipFile = new ZipFile(sourceZipFile, ZipFile.OPEN_READ);
         Enumeration zipFileEntries = zipFile.entries();
         while (zipFileEntries.hasMoreElements()) {
             ZipEntry entry = (ZipEntry) zipFileEntries.nextElement();
@@ -234,7 +234,7 @@ public class DownloadHelper {
             if (!entry.isDirectory()) {
                 BufferedInputStream is = new BufferedInputStream(zipFile
                         .getInputStream(entry));
-                int currentByte;
+                int bytesRead;
                 // establish buffer for writing file
                 byte data[] = new byte[2048];
                 // write the current file to disk
@@ -242,8 +242,8 @@ public class DownloadHelper {
                 BufferedOutputStream dest = new BufferedOutputStream(fos,
                         2048);
                 // read and write until last byte is encountered
-                while ((currentByte = is.read(data, 0, 2048)) != -1) {
-                    dest.write(data, 0, currentByte);
+                while ((bytesRead = is.read(data, 0, 2048)) != -1) {
+                    dest.write(data, 0, bytesRead);
                 }
                 dest.flush();
                 dest.close();
@@ -259,13 +259,13 @@ public class DownloadHelper {
     public void unzipwithprogress(String _zipFile, String _location, String language) throws IOException {
 
         Decompress d = new Decompress(_zipFile, _location, language);
-        lHashMap.put(language, d);
+        mDecompressByLanguage.put(language, d);
         d.unzip();
     }
 
     public int getZipExtractProgress(String language) {
 
-        Decompress d = lHashMap.get(language);
+        Decompress d = mDecompressByLanguage.get(language);
         if (d != null) {
             return d.getProgress();
         } else {
