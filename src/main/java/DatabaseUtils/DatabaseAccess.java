@@ -210,10 +210,10 @@ public class DatabaseAccess {
      * NumberFormatException before the database is touched, and the catch below does not handle
      * it.
      */
-    public void  updateWordAudioStatus(boolean isRecording, WordObj wordObj)
+    public void  updateWordAudioStatus(boolean isRecorded, WordObj wordObj)
     {
         int recordingStatus=0;
-        if(isRecording){
+        if(isRecorded){
             recordingStatus=1;
         }
 
