@@ -30,22 +30,22 @@ import java.util.HashMap;
 public class LanguagesListViewAdaptor extends BaseAdapter {
 
     private FragmentActivity fragmentActivity;
-    private ArrayList<String> booksList;
+    private ArrayList<String> languagesList;
     private LayoutInflater inflater;
 
     public LanguagesListViewAdaptor(FragmentActivity activity,ArrayList<String> data){
         fragmentActivity = activity;
-        booksList = data;
+        languagesList = data;
     }
 
     @Override
     public int getCount() {
-        return booksList.size();
+        return languagesList.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return booksList.get(position);
+        return languagesList.get(position);
     }
 
     @Override
@@ -61,7 +61,7 @@ public class LanguagesListViewAdaptor extends BaseAdapter {
             inflater = ( LayoutInflater )fragmentActivity.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (convertView == null)
             convertView = inflater.inflate(R.layout.language_row, null);
-        final String lTitle =booksList.get(position);
+        final String lTitle =languagesList.get(position);
         final ImageView deleteImg = (ImageView) convertView.findViewById(R.id.download_delete_button);
         // The download drawable is the starting image. Each branch below sets or hides the button
         // again, because recycled rows keep their old state.
@@ -99,8 +99,8 @@ public class LanguagesListViewAdaptor extends BaseAdapter {
             // INVISIBLE rather than GONE keeps the button's space, so the row layout does not
             // shift.
             deleteImg.setVisibility(View.INVISIBLE);
-            String name = getProgressForLanguage(lTitle);
-            downloadStatus.setText(name);
+            String progressText = getProgressForLanguage(lTitle);
+            downloadStatus.setText(progressText);
             ((LibraryFragment) fragmentActivity.getSupportFragmentManager().findFragmentById(R.id.mainFrame)).createNewDownloadTimerTask();
 
 
@@ -163,9 +163,9 @@ public class LanguagesListViewAdaptor extends BaseAdapter {
         // The helper's progress is cast to int, truncating. Only exactly 100 counts as a finished
         // download.
         int progress = (int)DownloadHelper.getInstance().getProgress(Integer.parseInt(downloadID));
-        String bookNamee = "";
+        String progressText = "";
         if(progress==100){
-            bookNamee = String.format("%s %s",audioName.replace("_UK","").replace("_US",""),"audio downloaded");
+            progressText = String.format("%s %s",audioName.replace("_UK","").replace("_US",""),"audio downloaded");
             int progressUnzip = DownloadHelper.getInstance().getZipExtractProgress(audioName);
             HashMap<String, String> destinationDictionary = ApplicationManager.getInstance().getDownloadDictionaryForLanguage(audioName);
             int isUnzipping = Integer.parseInt(destinationDictionary.get("EXTRACTING"));
@@ -173,16 +173,16 @@ public class LanguagesListViewAdaptor extends BaseAdapter {
             // An extract percentage is shown only while extracting and the value lies in 0..99. -1
             // means no extract progress is known.
             if(isUnzipping ==1 && (progressUnzip!=-1 && progressUnzip<100) ){
-                bookNamee = String.format("%d%% %s audio installing",progressUnzip,audioName.replace("_UK","").replace("_US",""));
+                progressText = String.format("%d%% %s audio installing",progressUnzip,audioName.replace("_UK","").replace("_US",""));
                 if(progressUnzip ==100){
-                    bookNamee = String.format("%s %s",audioName.replace("_UK","").replace("_US",""),"audio installed");
+                    progressText = String.format("%s %s",audioName.replace("_UK","").replace("_US",""),"audio installed");
                 }
             }else{
                 if(isUnzipped==1){
-                    bookNamee = String.format("%s %s",audioName.replace("_UK","").replace("_US",""),"audio installed");
+                    progressText = String.format("%s %s",audioName.replace("_UK","").replace("_US",""),"audio installed");
                 }else{
                     // Download finished but neither extracting nor extracted.
-                    bookNamee = String.format("Please wait");
+                    progressText = String.format("Please wait");
                 }
             }
 
@@ -192,24 +192,24 @@ public class LanguagesListViewAdaptor extends BaseAdapter {
             int isUnzipped = Integer.parseInt(downloadDictionary.get("EXTRACTED"));
             int isDownloaded = Integer.parseInt(downloadDictionary.get("DOWNLOADED"));
             if(isUnzipped==1 && isDownloaded==1){
-                bookNamee = String.format("%s download complete ",audioName.replace("_UK","").replace("_US",""));
+                progressText = String.format("%s download complete ",audioName.replace("_UK","").replace("_US",""));
             }else{
-                bookNamee = String.format("%d%% %s audio downloading ",progress,audioName.replace("_UK","").replace("_US",""));
+                progressText = String.format("%d%% %s audio downloading ",progress,audioName.replace("_UK","").replace("_US",""));
             }
 
         }
-        return bookNamee;
+        return progressText;
     }
 
     /**
-     * Clears the adapter's own list and refills it. bOjs must not be that same list, or the clear
+     * Clears the adapter's own list and refills it. languages must not be that same list, or the clear
      * empties it before the copy.
      */
-    public void updateLanguageList(ArrayList<String> bOjs) {
-        booksList.clear();
+    public void updateLanguageList(ArrayList<String> languages) {
+        languagesList.clear();
         ArrayList<String> al = new ArrayList<String>();
-        al.addAll(bOjs);
-        booksList.addAll(al);
+        al.addAll(languages);
+        languagesList.addAll(al);
         notifyDataSetChanged();
     }
 }
