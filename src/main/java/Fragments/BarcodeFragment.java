@@ -1401,17 +1401,12 @@ public class BarcodeFragment extends Fragment {
             mBoxHeight = W;
             mBoxWidth = H/3;
 
-            int boxX = W / 2;
-            int centerX = W / 2;
             int boxRight = W / 2;
-            int centerY = H / 2;
-            int halfBoxWidth = mBoxWidth / 2;
-            int boxHalfWidth = mBoxWidth / 2;
 
             YuvImage yuvImage = new YuvImage(frame.getGrayscaleImageData().array(), ImageFormat.NV21, W, H, null);
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            yuvImage.compressToJpeg(new Rect(0, 0, boxX, H), 100, baos);
+            yuvImage.compressToJpeg(new Rect(0, 0, boxRight, H), 100, baos);
             byte[] jdata = baos.toByteArray();
 
             Bitmap bmp1 = BitmapFactory.decodeByteArray(jdata, 0, jdata.length);
