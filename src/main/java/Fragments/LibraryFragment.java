@@ -281,12 +281,12 @@ public class LibraryFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent,
                                     final View view, int position, long id) {
-                final BookObj sbook = (BookObj) parent.getItemAtPosition(position);
+                final BookObj book = (BookObj) parent.getItemAtPosition(position);
                 // The manager is asked for the tapped title, and a non-null title on the result is
                 // taken to mean the book is in the library. Otherwise the popup offers a scan or
                 // the store.
-                if (LibraryManager.getInstance().getBookObject(sbook.getBookTitle()).getBookTitle() != null) {
-                    LibraryManager.getInstance().updateLibrary(LibraryManager.getInstance().getBookObject(sbook.getBookTitle()));
+                if (LibraryManager.getInstance().getBookObject(book.getBookTitle()).getBookTitle() != null) {
+                    LibraryManager.getInstance().updateLibrary(LibraryManager.getInstance().getBookObject(book.getBookTitle()));
                     // The library entry is updated and selected before the weeks screen launches,
                     // so that screen opens on this book.
                     LibraryManager.getInstance().setSelectedBookObject();
@@ -423,14 +423,14 @@ public class LibraryFragment extends Fragment {
 
 
     private Timer progresstimer3;
-    private TimerTask progresstimertask3;
+    private TimerTask progresstimertask;
 
 
     /**
      * Runs on the UI thread through runOnUiThread and only re-reads the language list, so download
      * progress shows on each timer tick.
      */
-    private Runnable updateprogressrunnable3 = new Runnable() {
+    private Runnable updateprogressrunnable = new Runnable() {
         @Override
         public void run() {
             mLanguagesAdaptor.notifyDataSetChanged();
@@ -443,13 +443,13 @@ public class LibraryFragment extends Fragment {
      * downloaded. The list is refreshed before the package files are removed.
      */
     private void deleteAudioPackage(String language) {
-        HashMap<String, String> thashmap = new HashMap<String, String>();
-        thashmap.put("DOWNLOADING", "0");
-        thashmap.put("DOWNLOADED", "0");
-        thashmap.put("EXTRACTING", "0");
-        thashmap.put("EXTRACTED", "0");
-        thashmap.put("DOWNLOADID", "-1");
-        ApplicationManager.getInstance().setDownloadDictionaryForLanguage(language, thashmap);
+        HashMap<String, String> downloadDetails = new HashMap<String, String>();
+        downloadDetails.put("DOWNLOADING", "0");
+        downloadDetails.put("DOWNLOADED", "0");
+        downloadDetails.put("EXTRACTING", "0");
+        downloadDetails.put("EXTRACTED", "0");
+        downloadDetails.put("DOWNLOADID", "-1");
+        ApplicationManager.getInstance().setDownloadDictionaryForLanguage(language, downloadDetails);
         mLanguagesAdaptor.notifyDataSetChanged();
         ApplicationManager.getInstance().deleteAudioPackageForLanguage(language);
     }
@@ -459,24 +459,24 @@ public class LibraryFragment extends Fragment {
      * periodic list refresh.
      */
     private void downloadAudioPackage(String language) {
-        HashMap<String, String> thashmap = new HashMap<String, String>();
-        thashmap.put("DOWNLOADING", "1");
-        thashmap.put("DOWNLOADED", "0");
-        thashmap.put("EXTRACTING", "0");
-        thashmap.put("EXTRACTED", "0");
-        thashmap.put("DOWNLOADID", "-1");
+        HashMap<String, String> downloadDetails = new HashMap<String, String>();
+        downloadDetails.put("DOWNLOADING", "1");
+        downloadDetails.put("DOWNLOADED", "0");
+        downloadDetails.put("EXTRACTING", "0");
+        downloadDetails.put("EXTRACTED", "0");
+        downloadDetails.put("DOWNLOADID", "-1");
 
         LibraryManager.getInstance().getSelectedBookObj();
         // Any earlier download for this language is handled before a new one is started, so two
         // downloads do not run for the same package.
         DownloadHelper.getInstance().killifrequired(language);
-        long downloadedid = DownloadHelper.getInstance().startdownloadForLang(language);
+        long downloadId = DownloadHelper.getInstance().startdownloadForLang(language);
 
         // The returned id is cast to int and stored as decimal text, e.g. an id of 42 becomes
         // "42". Until this line the entry holds "-1".
-        thashmap.put("DOWNLOADID", String.format("%d", (int) downloadedid));
+        downloadDetails.put("DOWNLOADID", String.format("%d", (int) downloadId));
 
-        ApplicationManager.getInstance().setDownloadDictionaryForLanguage(language, thashmap);
+        ApplicationManager.getInstance().setDownloadDictionaryForLanguage(language, downloadDetails);
 
         createNewDownloadTimerTask();
     }
@@ -558,12 +558,12 @@ public class LibraryFragment extends Fragment {
             progresstimer3.cancel();
             progresstimer3 = null;
         }
-        if (progresstimertask3 != null) {
-            progresstimertask3.cancel();
-            progresstimertask3 = null;
+        if (progresstimertask != null) {
+            progresstimertask.cancel();
+            progresstimertask = null;
         }
 
-        progresstimertask3 = new TimerTask() {
+        progresstimertask = new TimerTask() {
             @Override
             public void run() {
                 // TimerTask.run executes on the Timer's own thread. The fragment may already be
@@ -572,14 +572,14 @@ public class LibraryFragment extends Fragment {
                 if (activity != null) {
                     // The adapter must be notified on the UI thread, so the refresh is posted
                     // there rather than run directly.
-                    activity.runOnUiThread(updateprogressrunnable3);
+                    activity.runOnUiThread(updateprogressrunnable);
                 }
             }
         };
         progresstimer3 = new Timer();
         // The first tick comes after 1000 ms, then one every 500 ms until the next call here
         // replaces the timer or the screen is destroyed.
-        progresstimer3.scheduleAtFixedRate(progresstimertask3, 1000, 500);
+        progresstimer3.scheduleAtFixedRate(progresstimertask, 1000, 500);
     }
 
     public void openLink(String link) {
@@ -690,11 +690,11 @@ public class LibraryFragment extends Fragment {
             // Initialize the elements of our window, install the handler
             mMenuPopupWindowCenter.showAtLocation(mPopupView, Gravity.CENTER, 0, 0);
 
-            Button cancel = (Button) mPopupView
+            Button scan = (Button) mPopupView
                     .findViewById(R.id.btn_scan);
             // The button from btn_scan opens the barcode screen. Each listener dismisses
             // mMenuPopupWindowCenter, which is assigned above before any listener is attached.
-            cancel.setOnClickListener(scan_button_click_listener_center);
+            scan.setOnClickListener(scan_button_click_listener_center);
 
             Button store = (Button) mPopupView
                     .findViewById(R.id.btn_store);
@@ -720,7 +720,7 @@ public class LibraryFragment extends Fragment {
 
             mTopHeader.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
             mMiddleHeader.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-            cancel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+            scan.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             store.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             cancel_popup.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 
