@@ -253,9 +253,9 @@ public class WordFragment1 extends Fragment{
                         // in-memory flag, then refresh the advice text, the play-all state and the
                         // adapter.
                         ApplicationManager.getInstance().deleteAudioFile(wordObjs.get(position));
-                        databaseAccess.updateWordAudioStatus(Boolean.valueOf(false), wordObjs.get(position));
+                        databaseAccess.updateWordAudioStatus(false, wordObjs.get(position));
                         wordObjs.get(position).setWordIsRecorded(false);
-                        applyRecordingAdvice(Boolean.valueOf(false));
+                        applyRecordingAdvice(false);
                         updateListAfterRecording();
                         updateAdaptorAfterRecording();
                         return true;
@@ -380,7 +380,7 @@ public class WordFragment1 extends Fragment{
         mHeaderSubtitle.setTextColor(MSApplication.getContext().getResources().getColor(R.color.colorGrey155));
         // Hidden until applyRecordingAdvice runs; in segment 0 that call makes it visible.
         mHeaderSubtitle.setVisibility(View.INVISIBLE);
-        applyRecordingAdvice(Boolean.valueOf(false));
+        applyRecordingAdvice(false);
         mExerciseAudioButton = (Button) v.findViewById(R.id.simple_phrases);
         mExerciseAudioButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
         mExerciseAudioButton.setTypeface(MSApplication.getRobotoRegular());
@@ -404,7 +404,7 @@ public class WordFragment1 extends Fragment{
             }
         });
         mPlayAllButton = (Button) v.findViewById(R.id.word_play_btn);
-        mPlayAllButton.setBackgroundResource(getImage(ApplicationManager.getInstance().getPlayAllImageNameAndIsPause(Boolean.valueOf(false))));
+        mPlayAllButton.setBackgroundResource(getImage(ApplicationManager.getInstance().getPlayAllImageNameAndIsPause(false)));
         mPlayAllButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
@@ -415,7 +415,7 @@ public class WordFragment1 extends Fragment{
                     if (WordFragment1.this.mIsPlayingAll) {
                         WordFragment1.this.mIsPlayingAll = false;
 
-                        mPlayAllButton.setBackgroundResource(getImage(ApplicationManager.getInstance().getPlayAllImageNameAndIsPause(Boolean.valueOf(false))));
+                        mPlayAllButton.setBackgroundResource(getImage(ApplicationManager.getInstance().getPlayAllImageNameAndIsPause(false)));
                         // Paused in the pause between words: the next step is held until resumed.
                         WordFragment1.this.mIsPaused = !WordFragment1.this.mAudioHelper.getCorrectPlayer().isPlaying();
                         WordFragment1.this.mHandler.removeCallbacksAndMessages(null);
@@ -426,7 +426,7 @@ public class WordFragment1 extends Fragment{
                     }
                     WordFragment1.this.mIsPlayingAll = true;
 
-                    mPlayAllButton.setBackgroundResource(getImage(ApplicationManager.getInstance().getPlayAllImageNameAndIsPause(Boolean.valueOf(true))));
+                    mPlayAllButton.setBackgroundResource(getImage(ApplicationManager.getInstance().getPlayAllImageNameAndIsPause(true)));
 
                     if (WordFragment1.this.mIsPaused) {
                         WordFragment1.this.mHandler.postDelayed(WordFragment1.this.mNextStep, 2000);
@@ -439,7 +439,7 @@ public class WordFragment1 extends Fragment{
                     WordFragment1.this.mIsPlayingAll = true;
                     // mLoopedIndex 1 makes playInstructions begin with the first instruction pass.
                     WordFragment1.this.mLoopedIndex = 1;
-                    mPlayAllButton.setBackgroundResource(getImage(ApplicationManager.getInstance().getPlayAllImageNameAndIsPause(Boolean.valueOf(true))));
+                    mPlayAllButton.setBackgroundResource(getImage(ApplicationManager.getInstance().getPlayAllImageNameAndIsPause(true)));
 
                     if (WordFragment1.this.getSelectedSegmentIndex() == 0) {
                         WordFragment1.this.playInstructions();
@@ -465,7 +465,7 @@ public class WordFragment1 extends Fragment{
             this.mCounter = 0;
             this.mIsPlayingAll = false;
             this.mIsAudioStarted = false;
-            mPlayAllButton.setBackgroundResource(getImage(ApplicationManager.getInstance().getPlayAllImageNameAndIsPause(Boolean.valueOf(false))));
+            mPlayAllButton.setBackgroundResource(getImage(ApplicationManager.getInstance().getPlayAllImageNameAndIsPause(false)));
             return;
         }
 
@@ -473,10 +473,10 @@ public class WordFragment1 extends Fragment{
         if (getSelectedSegmentIndex() == 1) {
             // In segment 1 only words that are recorded or of type 2 start new audio.
             if (wordObj.isWordIsRecorded() || wordObj.getWordType() == 2) {
-                if (new File(ApplicationManager.getInstance().getRecordedAudioDirectory(Boolean.valueOf(true)) + "/" + ApplicationManager.getInstance().getAudioFileName(this.wordObjs.get(this.mCounter))).exists()) {
-                    this.mAudioHelper.playCustom(MSApplication.getContext(), ApplicationManager.getInstance().getRecordedAudioDirectory(Boolean.valueOf(true)) + "/" + ApplicationManager.getInstance().getAudioFileName(this.wordObjs.get(this.mCounter)));
+                if (new File(ApplicationManager.getInstance().getRecordedAudioDirectory(true) + "/" + ApplicationManager.getInstance().getAudioFileName(this.wordObjs.get(this.mCounter))).exists()) {
+                    this.mAudioHelper.playCustom(MSApplication.getContext(), ApplicationManager.getInstance().getRecordedAudioDirectory(true) + "/" + ApplicationManager.getInstance().getAudioFileName(this.wordObjs.get(this.mCounter)));
                 } else {
-                    this.mAudioHelper.playCustom(MSApplication.getContext(), ApplicationManager.getInstance().getExerciseAudioDirectory(Boolean.valueOf(true)) + "/" + LibraryManager.getInstance().getSelectedBookObj().getBookLanguageTwo() + "/" + ApplicationManager.getInstance().getAudioFileName(this.wordObjs.get(this.mCounter)));
+                    this.mAudioHelper.playCustom(MSApplication.getContext(), ApplicationManager.getInstance().getExerciseAudioDirectory(true) + "/" + LibraryManager.getInstance().getSelectedBookObj().getBookLanguageTwo() + "/" + ApplicationManager.getInstance().getAudioFileName(this.wordObjs.get(this.mCounter)));
                 }
             }
         } else if (getSelectedSegmentIndex() == 0 && wordObj.getWordType() == 3) {
@@ -487,10 +487,10 @@ public class WordFragment1 extends Fragment{
                     WordFragment1.this.playAllAudios();
                 }
             }, 2000);
-        } else if (new File(ApplicationManager.getInstance().getRecordedAudioDirectory(Boolean.valueOf(true)) + "/" + ApplicationManager.getInstance().getAudioFileName(this.wordObjs.get(this.mCounter))).exists()) {
-            this.mAudioHelper.playCustom(MSApplication.getContext(), ApplicationManager.getInstance().getRecordedAudioDirectory(Boolean.valueOf(true)) + "/" + ApplicationManager.getInstance().getAudioFileName(this.wordObjs.get(this.mCounter)));
+        } else if (new File(ApplicationManager.getInstance().getRecordedAudioDirectory(true) + "/" + ApplicationManager.getInstance().getAudioFileName(this.wordObjs.get(this.mCounter))).exists()) {
+            this.mAudioHelper.playCustom(MSApplication.getContext(), ApplicationManager.getInstance().getRecordedAudioDirectory(true) + "/" + ApplicationManager.getInstance().getAudioFileName(this.wordObjs.get(this.mCounter)));
         } else {
-            this.mAudioHelper.playCustom(MSApplication.getContext(), ApplicationManager.getInstance().getExerciseAudioDirectory(Boolean.valueOf(true)) + "/" + LibraryManager.getInstance().getSelectedBookObj().getBookLanguageTwo() + "/" + ApplicationManager.getInstance().getAudioFileName(this.wordObjs.get(this.mCounter)));
+            this.mAudioHelper.playCustom(MSApplication.getContext(), ApplicationManager.getInstance().getExerciseAudioDirectory(true) + "/" + LibraryManager.getInstance().getSelectedBookObj().getBookLanguageTwo() + "/" + ApplicationManager.getInstance().getAudioFileName(this.wordObjs.get(this.mCounter)));
         }
         updateUIWithPosition(this.mCounter);
         // The row of the word at mCounter, when it is on screen.
@@ -514,10 +514,10 @@ public class WordFragment1 extends Fragment{
                                     mHandler.postDelayed(mNextStep = new Runnable() {
                                         @Override
                                         public void run() {
-                                            if (new File(ApplicationManager.getInstance().getRecordedAudioDirectory(Boolean.valueOf(true)) + "/" + ApplicationManager.getInstance().getAudioFileName(WordFragment1.this.wordObjs.get(WordFragment1.this.mCounter))).exists()) {
-                                                WordFragment1.this.mAudioHelper.playCustom(MSApplication.getContext(), ApplicationManager.getInstance().getRecordedAudioDirectory(Boolean.valueOf(true)) + "/" + ApplicationManager.getInstance().getAudioFileName(WordFragment1.this.wordObjs.get(WordFragment1.this.mCounter)));
+                                            if (new File(ApplicationManager.getInstance().getRecordedAudioDirectory(true) + "/" + ApplicationManager.getInstance().getAudioFileName(WordFragment1.this.wordObjs.get(WordFragment1.this.mCounter))).exists()) {
+                                                WordFragment1.this.mAudioHelper.playCustom(MSApplication.getContext(), ApplicationManager.getInstance().getRecordedAudioDirectory(true) + "/" + ApplicationManager.getInstance().getAudioFileName(WordFragment1.this.wordObjs.get(WordFragment1.this.mCounter)));
                                             } else {
-                                                WordFragment1.this.mAudioHelper.playCustom(MSApplication.getContext(), ApplicationManager.getInstance().getExerciseAudioDirectory(Boolean.valueOf(true)) + "/" + LibraryManager.getInstance().getSelectedBookObj().getBookLanguageTwo() + "/" + ApplicationManager.getInstance().getAudioFileName(WordFragment1.this.wordObjs.get(WordFragment1.this.mCounter)));
+                                                WordFragment1.this.mAudioHelper.playCustom(MSApplication.getContext(), ApplicationManager.getInstance().getExerciseAudioDirectory(true) + "/" + LibraryManager.getInstance().getSelectedBookObj().getBookLanguageTwo() + "/" + ApplicationManager.getInstance().getAudioFileName(WordFragment1.this.wordObjs.get(WordFragment1.this.mCounter)));
                                             }
                                         }
                                     }, 2000);
@@ -536,10 +536,10 @@ public class WordFragment1 extends Fragment{
                                 mHandler.postDelayed(mNextStep = new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (new File(ApplicationManager.getInstance().getRecordedAudioDirectory(Boolean.valueOf(true)) + "/" + ApplicationManager.getInstance().getAudioFileName(WordFragment1.this.wordObjs.get(WordFragment1.this.mCounter))).exists()) {
-                                            WordFragment1.this.mAudioHelper.playCustom(MSApplication.getContext(), ApplicationManager.getInstance().getRecordedAudioDirectory(Boolean.valueOf(true)) + "/" + ApplicationManager.getInstance().getAudioFileName(WordFragment1.this.wordObjs.get(WordFragment1.this.mCounter)));
+                                        if (new File(ApplicationManager.getInstance().getRecordedAudioDirectory(true) + "/" + ApplicationManager.getInstance().getAudioFileName(WordFragment1.this.wordObjs.get(WordFragment1.this.mCounter))).exists()) {
+                                            WordFragment1.this.mAudioHelper.playCustom(MSApplication.getContext(), ApplicationManager.getInstance().getRecordedAudioDirectory(true) + "/" + ApplicationManager.getInstance().getAudioFileName(WordFragment1.this.wordObjs.get(WordFragment1.this.mCounter)));
                                         } else {
-                                            WordFragment1.this.mAudioHelper.playCustom(MSApplication.getContext(), ApplicationManager.getInstance().getExerciseAudioDirectory(Boolean.valueOf(true)) + "/" + LibraryManager.getInstance().getSelectedBookObj().getBookLanguageTwo() + "/" + ApplicationManager.getInstance().getAudioFileName(WordFragment1.this.wordObjs.get(WordFragment1.this.mCounter)));
+                                            WordFragment1.this.mAudioHelper.playCustom(MSApplication.getContext(), ApplicationManager.getInstance().getExerciseAudioDirectory(true) + "/" + LibraryManager.getInstance().getSelectedBookObj().getBookLanguageTwo() + "/" + ApplicationManager.getInstance().getAudioFileName(WordFragment1.this.wordObjs.get(WordFragment1.this.mCounter)));
                                         }
                                     }
                                 }, 2000);
@@ -553,7 +553,7 @@ public class WordFragment1 extends Fragment{
                         WordFragment1.this.mCounter = 0;
                         WordFragment1.this.mIsPlayingAll = false;
                         WordFragment1.this.mIsAudioStarted = false;
-                        mPlayAllButton.setBackgroundResource(getImage(ApplicationManager.getInstance().getPlayAllImageNameAndIsPause(Boolean.valueOf(false))));
+                        mPlayAllButton.setBackgroundResource(getImage(ApplicationManager.getInstance().getPlayAllImageNameAndIsPause(false)));
                     }
                 }
             });
@@ -570,7 +570,7 @@ public class WordFragment1 extends Fragment{
     private void switchButton(int segmentedIndex) {
         if (segmentedIndex != this.mSelectedSegment) {
             stopAudioPlayer();
-            mPlayAllButton.setBackgroundResource(getImage(ApplicationManager.getInstance().getPlayAllImageNameAndIsPause(Boolean.valueOf(false))));
+            mPlayAllButton.setBackgroundResource(getImage(ApplicationManager.getInstance().getPlayAllImageNameAndIsPause(false)));
             this.mIsAudioStarted = false;
             this.mCounter = 0;
             if (segmentedIndex == 0) {
@@ -590,7 +590,7 @@ public class WordFragment1 extends Fragment{
                 mExerciseAudioButton.setTextColor(MSApplication.getContext().getResources().getColor(R.color.colorVoilet));
                 updateAdaptorAfterRecording();
             }
-            applyRecordingAdvice(Boolean.valueOf(false));
+            applyRecordingAdvice(false);
             updateListAfterRecording();
         }
     }
@@ -612,11 +612,11 @@ public class WordFragment1 extends Fragment{
 
         // The same path that playAllAudios and recordingButtonPressed check when they look for a
         // recording.
-        OUTPUT_FILE = ApplicationManager.getInstance().getRecordedAudioDirectory(Boolean.valueOf(true)) + "/" + ApplicationManager.getInstance().getAudioFileName(wordObjs.get(position));
+        OUTPUT_FILE = ApplicationManager.getInstance().getRecordedAudioDirectory(true) + "/" + ApplicationManager.getInstance().getAudioFileName(wordObjs.get(position));
 
         // A new MediaRecorder is built for every recording.
         mediaRecorder = null;
-        applyRecordingAdvice(Boolean.valueOf(true));
+        applyRecordingAdvice(true);
         Log.d("Temp_Method", "tempFunction: ");
         if (this.mediaRecorder == null) {
             this.mediaRecorder = new MediaRecorder();
@@ -660,7 +660,7 @@ public class WordFragment1 extends Fragment{
      * prepare() runs synchronously, and any failure is only printed.
      */
     public void mediaPlayerPlaying(int position) {
-        OUTPUT_FILE = ApplicationManager.getInstance().getRecordedAudioDirectory(Boolean.valueOf(true)) + "/" + ApplicationManager.getInstance().getAudioFileName(this.wordObjs.get(position));
+        OUTPUT_FILE = ApplicationManager.getInstance().getRecordedAudioDirectory(true) + "/" + ApplicationManager.getInstance().getAudioFileName(this.wordObjs.get(position));
         try {
 
             if (myPlayer == null) {
@@ -694,7 +694,7 @@ public class WordFragment1 extends Fragment{
             mediaRecorder = null;
             this.wordObjs.get(position).setWordIsRecorded(true);
             databaseAccess.updateWordAudioStatus(true, wordObjs.get(position));
-            applyRecordingAdvice(Boolean.valueOf(false));
+            applyRecordingAdvice(false);
             updateListAfterRecording();
             updateAdaptorAfterRecording();
             Toast.makeText(getActivity().getApplicationContext(), "Saving....",
@@ -778,7 +778,7 @@ public class WordFragment1 extends Fragment{
         WordObj wordObj = this.wordObjs.get(index);
         if (wordObj.getWordType() == 3) {
             if (wordObj.isWordIsRecorded()) {
-                this.mAudioHelper.playCustom(MSApplication.getContext(), ApplicationManager.getInstance().getRecordedAudioDirectory(Boolean.valueOf(true)) + "/" + ApplicationManager.getInstance().getAudioFileName(wordObj));
+                this.mAudioHelper.playCustom(MSApplication.getContext(), ApplicationManager.getInstance().getRecordedAudioDirectory(true) + "/" + ApplicationManager.getInstance().getAudioFileName(wordObj));
             } else if (!this.mIsRecording) {
                 // Without the microphone right the recorder cannot start; it is asked for again.
                 if (ContextCompat.checkSelfPermission(MSApplication.getContext(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
@@ -789,7 +789,7 @@ public class WordFragment1 extends Fragment{
                 // A recorder that could not start is left null, and nothing is being recorded.
                 this.mIsRecording = this.mediaRecorder != null;
                 this.mRecordingIndex = this.mIsRecording ? index : -1;
-                applyRecordingAdvice(Boolean.valueOf(this.mIsRecording));
+                applyRecordingAdvice(this.mIsRecording);
                 // Save the scroll position so it can be restored when recording stops
                  mListViewState = mListView.onSaveInstanceState();
 
@@ -804,7 +804,7 @@ public class WordFragment1 extends Fragment{
                 this.mRecordingIndex = -1;
             }
         } else {
-            this.mAudioHelper.playCustom(MSApplication.getContext(), ApplicationManager.getInstance().getExerciseAudioDirectory(Boolean.valueOf(true)) + "/" + LibraryManager.getInstance().getSelectedBookObj().getBookLanguageTwo() + "/" + ApplicationManager.getInstance().getAudioFileName(wordObj));
+            this.mAudioHelper.playCustom(MSApplication.getContext(), ApplicationManager.getInstance().getExerciseAudioDirectory(true) + "/" + LibraryManager.getInstance().getSelectedBookObj().getBookLanguageTwo() + "/" + ApplicationManager.getInstance().getAudioFileName(wordObj));
         }
         updateListAfterRecording();
     }
@@ -915,7 +915,7 @@ public class WordFragment1 extends Fragment{
             if (ApplicationManager.getInstance().isSectionCompleted(ApplicationManager.getInstance().getSelectedSection())) {
                 // The name returned plus ".png" must match one of ImageGetter's names; otherwise
                 // getDrawable returns null for it.
-                str = getText(R.string.Tap) + " <img src='" + ApplicationManager.getInstance().getPlayAllAdviceImageNameAndIsPause(Boolean.valueOf(false)) + ".png' /> " + getText(R.string.To_Play);
+                str = getText(R.string.Tap) + " <img src='" + ApplicationManager.getInstance().getPlayAllAdviceImageNameAndIsPause(false) + ".png' /> " + getText(R.string.To_Play);
             } else {
                 str = strBuilder2;
             }
@@ -953,22 +953,22 @@ public class WordFragment1 extends Fragment{
     public void playInstructions() {
         if (this.mIsInstructions.booleanValue()) {
             if (this.mLoopedIndex == 1) {
-                this.mAudioHelper.playCustom(MSApplication.getContext(), ApplicationManager.getInstance().getExerciseAudioDirectory(Boolean.valueOf(true)) + "/" + LibraryManager.getInstance().getSelectedBookObj().getBookLanguageTwo() + "/" + ApplicationManager.getInstance().getAudioFileNameForInstructions(Boolean.valueOf(true)));
+                this.mAudioHelper.playCustom(MSApplication.getContext(), ApplicationManager.getInstance().getExerciseAudioDirectory(true) + "/" + LibraryManager.getInstance().getSelectedBookObj().getBookLanguageTwo() + "/" + ApplicationManager.getInstance().getAudioFileNameForInstructions(true));
                 this.mHeaderSubtitle.setTextColor(Color.rgb(74, 144, 226));
                 // Each step attaches its listener to getCorrectPlayer() right after playCustom, so
                 // it relies on that call returning the player just started.
                 this.mAudioHelper.getCorrectPlayer().setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     public void onCompletion(MediaPlayer mp) {
-                        WordFragment1.this.applyPlayAllStatus(Boolean.valueOf(true));
+                        WordFragment1.this.applyPlayAllStatus(true);
                         WordFragment1.this.mHeaderSubtitle.setTextColor(MSApplication.getContext().getResources().getColor(R.color.colorGrey155));
-                        WordFragment1.this.mAudioHelper.playCustom(MSApplication.getContext(), ApplicationManager.getInstance().getExerciseAudioDirectory(Boolean.valueOf(true)) + "/" + LibraryManager.getInstance().getSelectedBookObj().getBookLanguageTwo() + "/" + ApplicationManager.getInstance().getAudioFileNameForModel());
+                        WordFragment1.this.mAudioHelper.playCustom(MSApplication.getContext(), ApplicationManager.getInstance().getExerciseAudioDirectory(true) + "/" + LibraryManager.getInstance().getSelectedBookObj().getBookLanguageTwo() + "/" + ApplicationManager.getInstance().getAudioFileNameForModel());
                         WordFragment1.this.mAudioHelper.getCorrectPlayer().setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             public void onCompletion(MediaPlayer mp) {
                                 WordFragment1.this.mLoopedIndex = 2;
                                 WordFragment1.this.mIsInstructions = true;
                                 WordFragment1.this.playInstructions();
-                                WordFragment1.this.applyRecordingAdvice(Boolean.valueOf(false));
-                                WordFragment1.this.applyPlayAllStatus(Boolean.valueOf(false));
+                                WordFragment1.this.applyRecordingAdvice(false);
+                                WordFragment1.this.applyPlayAllStatus(false);
                             }
                         });
                     }
@@ -976,11 +976,11 @@ public class WordFragment1 extends Fragment{
                 return;
             }
             this.mHeaderSubtitle.setTextColor(Color.rgb(74, 144, 226));
-            this.mAudioHelper.playCustom(MSApplication.getContext(), ApplicationManager.getInstance().getExerciseAudioDirectory(Boolean.valueOf(true)) + "/" + LibraryManager.getInstance().getSelectedBookObj().getBookLanguageTwo() + "/" + ApplicationManager.getInstance().getAudioFileNameForInstructions(Boolean.valueOf(false)));
+            this.mAudioHelper.playCustom(MSApplication.getContext(), ApplicationManager.getInstance().getExerciseAudioDirectory(true) + "/" + LibraryManager.getInstance().getSelectedBookObj().getBookLanguageTwo() + "/" + ApplicationManager.getInstance().getAudioFileNameForInstructions(false));
             this.mAudioHelper.getCorrectPlayer().setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 public void onCompletion(MediaPlayer mp) {
                     WordFragment1.this.mHeaderSubtitle.setTextColor(MSApplication.getContext().getResources().getColor(R.color.colorGrey155));
-                    WordFragment1.this.mIsInstructions = Boolean.valueOf(false);
+                    WordFragment1.this.mIsInstructions = false;
                     // The listener is cleared before playAllAudios so this callback cannot fire a
                     // second time. playAllAudios installs its own listener.
                     WordFragment1.this.mAudioHelper.getCorrectPlayer().setOnCompletionListener(null);
