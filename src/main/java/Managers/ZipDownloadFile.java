@@ -33,12 +33,12 @@ public class ZipDownloadFile  extends AsyncTask<String, String, String>
     }
 
     @Override
-    protected String doInBackground(String... f_url)
+    protected String doInBackground(String... params)
     {
             try
             {
                 // Needs three params; fewer throws inside this try and counts as a failed unzip.
-                DownloadHelper.getInstance().unzipwithprogress(f_url[0], f_url[1], f_url[2]);
+                DownloadHelper.getInstance().unzipwithprogress(params[0], params[1], params[2]);
             } catch (Exception e) {
                 e.printStackTrace();
                 return String.valueOf(e);
@@ -51,12 +51,12 @@ public class ZipDownloadFile  extends AsyncTask<String, String, String>
     }
 
     @Override
-    protected void onPostExecute(String file_url) {
-        super.onPostExecute(file_url);
+    protected void onPostExecute(String error) {
+        super.onPostExecute(error);
 
-        // A failed unzip (file_url holds its error) marks the language neither downloaded nor
+        // A failed unzip (error holds its description) marks the language neither downloaded nor
         // extracted, so that its audio can be downloaded again.
-        boolean extracted = file_url == null;
+        boolean extracted = error == null;
         if (extracted) {
             context.sendBroadcast(new Intent("action_extract_zip").putExtra("dk_zip_status", "dk_zip_extracted"));
         }
