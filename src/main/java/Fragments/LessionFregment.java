@@ -179,13 +179,13 @@ public class LessionFregment extends Fragment {
 
         mPrevButtonLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                moveToNextLesson(false);
+                moveToAdjacentWeek(false);
             }
         });
 
         mNextButtonLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                moveToNextLesson(true);
+                moveToAdjacentWeek(true);
             }
         });
 
@@ -223,7 +223,7 @@ public class LessionFregment extends Fragment {
      * 0-based. From week 3, next selects list index 3, the fourth week, and previous selects index
      * 1, the second week.
      */
-    private void moveToNextLesson(Boolean next) {
+    private void moveToAdjacentWeek(Boolean next) {
 
         int  weekNumber = Integer.parseInt(ApplicationManager.getInstance().getSelectedWeek().getReferenceID());
 
@@ -234,17 +234,17 @@ public class LessionFregment extends Fragment {
             ApplicationManager.getInstance().setmSelectedWeek(ApplicationManager.getInstance().getWeekObjects().get(weekNumber - 1));
 
 
-            LessionFregment sectionFragment = new LessionFregment();
+            LessionFregment lessonListFragment = new LessionFregment();
             // An empty title keeps navTitle non-null for the split in onCreateView.
-            sectionFragment = LessionFregment.InstanceNew(weekNumber, "");
-            if (sectionFragment != null) {
+            lessonListFragment = LessionFregment.InstanceNew(weekNumber, "");
+            if (lessonListFragment != null) {
                 FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                 // Forward moves slide in from the right, and backward moves mirror this.
                 fragmentTransaction.setCustomAnimations(R.anim.enter_from_right,
                         R.anim.exit_to_left,
                         R.anim.enter_from_left,
                         R.anim.exit_to_right);
-                fragmentTransaction.replace(R.id.mainFrame, sectionFragment);
+                fragmentTransaction.replace(R.id.mainFrame, lessonListFragment);
                 fragmentTransaction.commit();
             }
 
@@ -254,15 +254,15 @@ public class LessionFregment extends Fragment {
             ApplicationManager.getInstance().setmSelectedWeek(ApplicationManager.getInstance().getWeekObjects().get(weekNumber - 1));
 
 
-            LessionFregment sectionFragment = new LessionFregment();
-            sectionFragment = LessionFregment.InstanceNew(weekNumber, "");
-            if (sectionFragment != null) {
+            LessionFregment lessonListFragment = new LessionFregment();
+            lessonListFragment = LessionFregment.InstanceNew(weekNumber, "");
+            if (lessonListFragment != null) {
                 FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.setCustomAnimations(R.anim.enter_from_left,
                         R.anim.exit_to_right,
                         R.anim.enter_from_right,
                         R.anim.exit_to_left);
-                fragmentTransaction.replace(R.id.mainFrame, sectionFragment);
+                fragmentTransaction.replace(R.id.mainFrame, lessonListFragment);
                 fragmentTransaction.commit();
             }
 
