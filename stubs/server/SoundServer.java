@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -32,7 +33,7 @@ public class SoundServer {
         mServer.createContext("/15minapp/sound.php", exchange -> {
             String language = exchange.getRequestURI().getQuery().replace("id=", "");
             byte[] zip = zip(language);
-            exchange.sendResponseHeaders(zip.length > 22 ? 200 : 404, zip.length);
+            exchange.sendResponseHeaders(zip.length > 22 ? HttpURLConnection.HTTP_OK : HttpURLConnection.HTTP_NOT_FOUND, zip.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(zip);
             }
