@@ -25,6 +25,7 @@ import android.os.Handler;
 import android.os.Parcelable;
 import android.text.Html;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
@@ -355,9 +356,9 @@ public class WordFragment extends Fragment {
             String lesson = " " + getText(R.string.Lesson) + " " + ApplicationManager.getInstance().getSelectedLesson().getReferenceID() + ":";
 
             SpannableString spannableString = new SpannableString(week + lesson);
-            // Flag 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE. The span starts after the week part, so
+            // The span starts after the week part, so
             // for "Week 3:" + " Lesson 2:" only " Lesson 2:" is drawn light and grey.
-            spannableString.setSpan(new CustomTypefaceSpan(MSApplication.getRobotoLight(), getResources().getColor(R.color.colorGrey155)), week.length(), spannableString.length(), 33);
+            spannableString.setSpan(new CustomTypefaceSpan(MSApplication.getRobotoLight(), getResources().getColor(R.color.colorGrey155)), week.length(), spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             headerTitle.setText(spannableString);
         }
