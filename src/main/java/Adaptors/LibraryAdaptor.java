@@ -88,9 +88,9 @@ public class LibraryAdaptor extends BaseAdapter {
 
             if(bookObj.getBookTitle().equalsIgnoreCase(availableBook.getBookTitle())){
                 ApplicationManager.getInstance().getLibraryEditableState();
-                ColorMatrix unavailableMatrix = new ColorMatrix();
+                ColorMatrix identityMatrix = new ColorMatrix();
                 matrix.setSaturation(0);
-                thumbNail.setColorFilter(new ColorMatrixColorFilter(unavailableMatrix));
+                thumbNail.setColorFilter(new ColorMatrixColorFilter(identityMatrix));
                 break;
             }
 
@@ -144,7 +144,7 @@ public class LibraryAdaptor extends BaseAdapter {
      * that match none of the four checks fall back to the German book.
      */
     public void openExternalLink(final int position){
-        String v = Locale.getDefault().getCountry();
+        String country = Locale.getDefault().getCountry();
 
         BookObj bookObj = booksList.get(position);
         boolean germanEnglishTitle = (bookObj.getBookTitle().equalsIgnoreCase("German English Bilingual Visual Dictionary"));
@@ -173,7 +173,7 @@ public class LibraryAdaptor extends BaseAdapter {
         Boolean isUK = false;
         // UK links are used only when the default locale's country equals "gb" ignoring case.
         // Otherwise US links are used.
-        if(v.equalsIgnoreCase("gb")){
+        if(country.equalsIgnoreCase("gb")){
             isUK = true;
         }
         // Starts from the UK German link. Case 0 and default replace it with the US German link
