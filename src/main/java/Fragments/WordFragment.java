@@ -106,23 +106,23 @@ public class WordFragment extends Fragment {
      * The arguments go into static fields, so they are shared by every instance, and the last call
      * wins. The stored word index is one-based: 0 is stored as 1.
      */
-    public static WordFragment newInstance(int indexValueOfWeek, int indexOfWeek, int lessonIndex, String lessionListTitleF, String newListViewItem,String currentListViewitem3) {
-        int indexValueOfLesson = wordIndex = indexValueOfWeek + 1;
+    public static WordFragment newInstance(int index, int indexOfWeek, int lessonIndex, String lessionListTitleF, String newListViewItem,String currentListViewitem) {
+        wordIndex = index + 1;
         weekIndex = indexOfWeek;
         lessonIndex1 = lessonIndex;
-        Log.d(String.valueOf(indexValueOfLesson), "LessionFregment: indexValueOfWeek");
+        Log.d(String.valueOf(wordIndex), "LessionFregment: indexValueOfWeek");
         WordFragment.lessionListTitleF = lessionListTitleF;
         WordFragment.lessionListTitle = newListViewItem;
-        WordFragment.currentListViewitem = currentListViewitem3;
+        WordFragment.currentListViewitem = currentListViewitem;
 
         return new WordFragment();
 
     }
 
-    public static WordFragment newInstance11(int indexValueOfWeek) {
+    public static WordFragment newInstance11(int index) {
         // Stores a one-based index: 4 is stored as 5.
-        int indexValueOfLesson = lessionIndex = indexValueOfWeek + 1;
-        Log.d(String.valueOf(indexValueOfLesson), "LessionFregment: indexValueOfWeek");
+        lessionIndex = index + 1;
+        Log.d(String.valueOf(lessionIndex), "LessionFregment: indexValueOfWeek");
 
         return new WordFragment();
     }
@@ -152,10 +152,10 @@ public class WordFragment extends Fragment {
         databaseAccess.open();
         // These reference IDs must be numeric strings, because parseInt throws
         // NumberFormatException otherwise.
-        int nextweek1 = Integer.parseInt(ApplicationManager.getInstance().getSelectedWeek().getReferenceID());
-        int nextlesson = Integer.parseInt(ApplicationManager.getInstance().getSelectedLesson().getReferenceID());
-        int nextSection1 = Integer.parseInt(ApplicationManager.getInstance().getSelectedSection().getSectionRefID());
-        wordObjs = databaseAccess.getTwoWordsObjects(nextweek1,nextlesson,nextSection1);
+        int weekRefID = Integer.parseInt(ApplicationManager.getInstance().getSelectedWeek().getReferenceID());
+        int lessonRefID = Integer.parseInt(ApplicationManager.getInstance().getSelectedLesson().getReferenceID());
+        int sectionRefID = Integer.parseInt(ApplicationManager.getInstance().getSelectedSection().getSectionRefID());
+        wordObjs = databaseAccess.getTwoWordsObjects(weekRefID,lessonRefID,sectionRefID);
         databaseAccess.close();
 
         mListView = view.findViewById(R.id.listView_word);
