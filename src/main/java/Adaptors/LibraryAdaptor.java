@@ -113,8 +113,7 @@ public class LibraryAdaptor extends BaseAdapter {
     }
 
     public Drawable getImageFromFile(String url){
-        Drawable d = Drawable.createFromPath(url);
-        return d;
+        return Drawable.createFromPath(url);
     }
 
     /**
@@ -170,7 +169,7 @@ public class LibraryAdaptor extends BaseAdapter {
                 bookIndex = 4;
             }
 
-        Boolean isUK = false;
+        boolean isUK = false;
         // UK links are used only when the default locale's country equals "gb" ignoring case.
         // Otherwise US links are used.
         if(country.equalsIgnoreCase("gb")){
