@@ -130,7 +130,7 @@ public class WordAdaptor1 extends BaseAdapter {
         // play-all control.
         if (mFragment.getSelectedSegmentIndex() == 1) {
             if(mFragment.getPlayAllVisiblity()){
-                viewHolder.recordingListBtn.setVisibility(viewHolder.recordingListBtn.INVISIBLE);
+                viewHolder.recordingListBtn.setVisibility(View.INVISIBLE);
             }else{
                 viewHolder.recordingListBtn.setVisibility(View.VISIBLE);
             }
