@@ -267,8 +267,8 @@ public class WordFragment1 extends Fragment{
             }
         });
         this.mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-                Log.d(String.valueOf(i), "onItemClick:setOnItemClickListener ");
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Log.d(String.valueOf(position), "onItemClick:setOnItemClickListener ");
                 Log.d("KD", "onItemClick:onListItemSelected ");
 
 
@@ -900,7 +900,7 @@ public class WordFragment1 extends Fragment{
      * icon that ImageGetter resolves by file name.
      */
     private void applyRecordingAdvice(Boolean isRecording) {
-        String str;
+        String adviceText;
         if (getSelectedSegmentIndex() == 0) {
             this.mHeaderSubtitle.setVisibility(View.VISIBLE);
             if (this.mLoopedIndex == 2) {
@@ -911,15 +911,15 @@ public class WordFragment1 extends Fragment{
         } else if (isRecording.booleanValue()) {
             this.mHeaderSubtitle.setText(Html.fromHtml(getText(R.string.Tap) + " <img src='ui_stop_recording_icon_advice_note.png' /> " + getText(R.string.To_Save_Recording), new ImageGetter(), null));
         } else {
-            String strBuilder2 = getText(R.string.Tap) + " <img src='ui_add_recording_icon_advice_note.png' /> " + getText(R.string.To_Record);
+            String recordAdviceText = getText(R.string.Tap) + " <img src='ui_add_recording_icon_advice_note.png' /> " + getText(R.string.To_Record);
             if (ApplicationManager.getInstance().isSectionCompleted(ApplicationManager.getInstance().getSelectedSection())) {
                 // The name returned plus ".png" must match one of ImageGetter's names; otherwise
                 // getDrawable returns null for it.
-                str = getText(R.string.Tap) + " <img src='" + ApplicationManager.getInstance().getPlayAllAdviceImageNameAndIsPause(false) + ".png' /> " + getText(R.string.To_Play);
+                adviceText = getText(R.string.Tap) + " <img src='" + ApplicationManager.getInstance().getPlayAllAdviceImageNameAndIsPause(false) + ".png' /> " + getText(R.string.To_Play);
             } else {
-                str = strBuilder2;
+                adviceText = recordAdviceText;
             }
-            this.mHeaderSubtitle.setText(Html.fromHtml(str, new ImageGetter(), null));
+            this.mHeaderSubtitle.setText(Html.fromHtml(adviceText, new ImageGetter(), null));
         }
     }
 
