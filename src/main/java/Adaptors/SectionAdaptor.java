@@ -190,16 +190,16 @@ public class SectionAdaptor extends BaseAdapter {
     }
 
     /**
-     * Draws the pressed look (flag true) or the normal look, but only for a section that is not
+     * Draws the pressed look (pressed true) or the normal look, but only for a section that is not
      * completed. Completed rows keep the look getView gave them.
      */
-    private void changeAppearance(ViewHolder viewHolder, int position,boolean flag){
+    private void changeAppearance(ViewHolder viewHolder, int position,boolean pressed){
         SectionObj obj = sectionObjs.get(position);
         if(ApplicationManager.getInstance().isSectionCompleted(obj) == false){
             String timeMin = "";
             // The pressed look uses the selected week's background, the "over" bullet and a white
             // title.
-            if(flag == true){
+            if(pressed == true){
                 String mainStr = obj.getSectionTitle();
                 if(TextUtils.isDigitsOnly(obj.getTimeSpan())) {
                     Integer min = Integer.parseInt(obj.getTimeSpan());
@@ -215,7 +215,7 @@ public class SectionAdaptor extends BaseAdapter {
                     viewHolder.leftImageView.setImageResource(getImage(imageName));
                 }
                 viewHolder.titleText.setTextColor(MSApplication.getContext().getResources().getColor(R.color.colorWhite));
-                SpannableString completedString = ApplicationManager.getInstance().getArabicSpannableStringForSection(mainStr,timeMin,flag);
+                SpannableString completedString = ApplicationManager.getInstance().getArabicSpannableStringForSection(mainStr,timeMin,pressed);
                 viewHolder.titleText.setText(completedString);
             }
             else{
@@ -235,7 +235,7 @@ public class SectionAdaptor extends BaseAdapter {
                     viewHolder.leftImageView.setImageResource(getImage(imageName));
                 }
                 viewHolder.titleText.setTextColor(MSApplication.getContext().getResources().getColor(R.color.colorBlack));
-                SpannableString completedString = ApplicationManager.getInstance().getArabicSpannableStringForSection(mainStr,timeMin,flag);
+                SpannableString completedString = ApplicationManager.getInstance().getArabicSpannableStringForSection(mainStr,timeMin,pressed);
                 viewHolder.titleText.setText(completedString);
             }
 

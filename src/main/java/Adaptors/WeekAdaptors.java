@@ -169,15 +169,15 @@ public class WeekAdaptors extends BaseAdapter {
         }
     }
     /**
-     * Draws the pressed look (flag true) or the normal look, only for weeks that are not
+     * Draws the pressed look (pressed true) or the normal look, only for weeks that are not
      * completed. The background name comes from the reference id, e.g. "row_bg_w" + "2".
      */
-    private void changeAppearance(ViewHolder viewHolder, int position,boolean flag){
+    private void changeAppearance(ViewHolder viewHolder, int position,boolean pressed){
         WeekObj obj = weekObjs.get(position);
         int weekCount = position + 1;
         String weekImageName = "row_bg_w"+obj.getReferenceID();
         if(ApplicationManager.getInstance().isWeekCompleted(obj) == false) {
-            if (flag == true) {
+            if (pressed == true) {
                 viewHolder.mainLayout.setBackgroundResource(ApplicationManager.getInstance().getImage(weekImageName));
                 String mainStr = " " + mFragment.getText(R.string.Week) + " " + weekCount;
                 int colonEnd = mainStr.length() + ":".length();
