@@ -386,8 +386,8 @@ public class WordFragment1 extends Fragment{
         mExerciseAudioButton.setTypeface(MSApplication.getRobotoRegular());
         mExerciseAudioButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                WordFragment1.this.checkBtnPressed = false;
-                WordFragment1.this.switchButton(0);
+                checkBtnPressed = false;
+                switchButton(0);
                 Log.d("simple Phrase Btn", "onClick: ");
             }
         });
@@ -398,8 +398,8 @@ public class WordFragment1 extends Fragment{
             public void onClick(View v) {
 
                 Log.d("Your Recordings", "onClick:");
-                WordFragment1.this.switchButton(1);
-                WordFragment1.this.checkBtnPressed = true;
+                switchButton(1);
+                checkBtnPressed = true;
 
             }
         });
@@ -411,40 +411,40 @@ public class WordFragment1 extends Fragment{
                 // Once audio has started, until play-all ends or the list is switched, presses only
                 // pause or resume the current player. The first press starts from the beginning:
                 // segment 0 goes through the instructions, segment 1 goes straight to the words.
-                if (WordFragment1.this.mIsAudioStarted) {
-                    if (WordFragment1.this.mIsPlayingAll) {
-                        WordFragment1.this.mIsPlayingAll = false;
+                if (mIsAudioStarted) {
+                    if (mIsPlayingAll) {
+                        mIsPlayingAll = false;
 
                         mPlayAllButton.setBackgroundResource(getImage(ApplicationManager.getInstance().getPlayAllImageNameAndIsPause(false)));
                         // Paused in the pause between words: the next step is held until resumed.
-                        WordFragment1.this.mIsPaused = !WordFragment1.this.mAudioHelper.getCorrectPlayer().isPlaying();
-                        WordFragment1.this.mHandler.removeCallbacksAndMessages(null);
+                        mIsPaused = !mAudioHelper.getCorrectPlayer().isPlaying();
+                        mHandler.removeCallbacksAndMessages(null);
 
-                        WordFragment1.this.mAudioHelper.pauseMediaPlayer();
+                        mAudioHelper.pauseMediaPlayer();
 
                         return;
                     }
-                    WordFragment1.this.mIsPlayingAll = true;
+                    mIsPlayingAll = true;
 
                     mPlayAllButton.setBackgroundResource(getImage(ApplicationManager.getInstance().getPlayAllImageNameAndIsPause(true)));
 
-                    if (WordFragment1.this.mIsPaused) {
-                        WordFragment1.this.mHandler.postDelayed(WordFragment1.this.mNextStep, 2000);
+                    if (mIsPaused) {
+                        mHandler.postDelayed(mNextStep, 2000);
                     } else {
-                        WordFragment1.this.mAudioHelper.resumeMediaPlayer();
+                        mAudioHelper.resumeMediaPlayer();
                     }
                 } else {
-                    WordFragment1.this.mIsAudioStarted = true;
-                    WordFragment1.this.mIsInstructions = true;
-                    WordFragment1.this.mIsPlayingAll = true;
+                    mIsAudioStarted = true;
+                    mIsInstructions = true;
+                    mIsPlayingAll = true;
                     // mLoopedIndex 1 makes playInstructions begin with the first instruction pass.
-                    WordFragment1.this.mLoopedIndex = 1;
+                    mLoopedIndex = 1;
                     mPlayAllButton.setBackgroundResource(getImage(ApplicationManager.getInstance().getPlayAllImageNameAndIsPause(true)));
 
-                    if (WordFragment1.this.getSelectedSegmentIndex() == 0) {
-                        WordFragment1.this.playInstructions();
+                    if (getSelectedSegmentIndex() == 0) {
+                        playInstructions();
                     } else {
-                        WordFragment1.this.playAllAudios();
+                        playAllAudios();
                     }
                 }
             }
@@ -483,8 +483,8 @@ public class WordFragment1 extends Fragment{
             mHandler.postDelayed(mNextStep = new Runnable() {
                 @Override
                 public void run() {
-                    WordFragment1.this.mCounter++;
-                    WordFragment1.this.playAllAudios();
+                    mCounter++;
+                    playAllAudios();
                 }
             }, 2000);
         } else if (new File(ApplicationManager.getInstance().getRecordedAudioDirectory(true) + "/" + ApplicationManager.getInstance().getAudioFileName(this.wordObjs.get(this.mCounter))).exists()) {
@@ -503,43 +503,43 @@ public class WordFragment1 extends Fragment{
         if (this.mAudioHelper.getCorrectPlayer() != null) {
             this.mAudioHelper.getCorrectPlayer().setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 public void onCompletion(MediaPlayer mp) {
-                    WordFragment1.this.mCounter++;
-                    if (WordFragment1.this.mCounter < WordFragment1.this.wordObjs.size()) {
+                    mCounter++;
+                    if (mCounter < wordObjs.size()) {
 
                         try {
-                            WordFragment1.this.updateUIWithPosition(WordFragment1.this.mCounter);
-                            WordObj wordObj = WordFragment1.this.wordObjs.get(WordFragment1.this.mCounter);
-                            if (WordFragment1.this.getSelectedSegmentIndex() == 1) {
+                            updateUIWithPosition(mCounter);
+                            WordObj wordObj = wordObjs.get(mCounter);
+                            if (getSelectedSegmentIndex() == 1) {
                                 if (wordObj.isWordIsRecorded() || wordObj.getWordType() == 2) {
                                     mHandler.postDelayed(mNextStep = new Runnable() {
                                         @Override
                                         public void run() {
-                                            if (new File(ApplicationManager.getInstance().getRecordedAudioDirectory(true) + "/" + ApplicationManager.getInstance().getAudioFileName(WordFragment1.this.wordObjs.get(WordFragment1.this.mCounter))).exists()) {
-                                                WordFragment1.this.mAudioHelper.playCustom(MSApplication.getContext(), ApplicationManager.getInstance().getRecordedAudioDirectory(true) + "/" + ApplicationManager.getInstance().getAudioFileName(WordFragment1.this.wordObjs.get(WordFragment1.this.mCounter)));
+                                            if (new File(ApplicationManager.getInstance().getRecordedAudioDirectory(true) + "/" + ApplicationManager.getInstance().getAudioFileName(wordObjs.get(mCounter))).exists()) {
+                                                mAudioHelper.playCustom(MSApplication.getContext(), ApplicationManager.getInstance().getRecordedAudioDirectory(true) + "/" + ApplicationManager.getInstance().getAudioFileName(wordObjs.get(mCounter)));
                                             } else {
-                                                WordFragment1.this.mAudioHelper.playCustom(MSApplication.getContext(), ApplicationManager.getInstance().getExerciseAudioDirectory(true) + "/" + LibraryManager.getInstance().getSelectedBookObj().getBookLanguageTwo() + "/" + ApplicationManager.getInstance().getAudioFileName(WordFragment1.this.wordObjs.get(WordFragment1.this.mCounter)));
+                                                mAudioHelper.playCustom(MSApplication.getContext(), ApplicationManager.getInstance().getExerciseAudioDirectory(true) + "/" + LibraryManager.getInstance().getSelectedBookObj().getBookLanguageTwo() + "/" + ApplicationManager.getInstance().getAudioFileName(wordObjs.get(mCounter)));
                                             }
                                         }
                                     }, 2000);
                                 }
-                            } else if (WordFragment1.this.getSelectedSegmentIndex() == 0 && wordObj.getWordType() == 3) {
+                            } else if (getSelectedSegmentIndex() == 0 && wordObj.getWordType() == 3) {
                                 // A type 3 word after an audio word is held for about 4 seconds in
                                 // segment 0: 2000 ms here, then another 2000 ms inside
                                 // playAllAudios before it moves on.
                                 mHandler.postDelayed(mNextStep = new Runnable() {
                                     @Override
                                     public void run() {
-                                        WordFragment1.this.playAllAudios();
+                                        playAllAudios();
                                     }
                                 }, 2000);
                             } else {
                                 mHandler.postDelayed(mNextStep = new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (new File(ApplicationManager.getInstance().getRecordedAudioDirectory(true) + "/" + ApplicationManager.getInstance().getAudioFileName(WordFragment1.this.wordObjs.get(WordFragment1.this.mCounter))).exists()) {
-                                            WordFragment1.this.mAudioHelper.playCustom(MSApplication.getContext(), ApplicationManager.getInstance().getRecordedAudioDirectory(true) + "/" + ApplicationManager.getInstance().getAudioFileName(WordFragment1.this.wordObjs.get(WordFragment1.this.mCounter)));
+                                        if (new File(ApplicationManager.getInstance().getRecordedAudioDirectory(true) + "/" + ApplicationManager.getInstance().getAudioFileName(wordObjs.get(mCounter))).exists()) {
+                                            mAudioHelper.playCustom(MSApplication.getContext(), ApplicationManager.getInstance().getRecordedAudioDirectory(true) + "/" + ApplicationManager.getInstance().getAudioFileName(wordObjs.get(mCounter)));
                                         } else {
-                                            WordFragment1.this.mAudioHelper.playCustom(MSApplication.getContext(), ApplicationManager.getInstance().getExerciseAudioDirectory(true) + "/" + LibraryManager.getInstance().getSelectedBookObj().getBookLanguageTwo() + "/" + ApplicationManager.getInstance().getAudioFileName(WordFragment1.this.wordObjs.get(WordFragment1.this.mCounter)));
+                                            mAudioHelper.playCustom(MSApplication.getContext(), ApplicationManager.getInstance().getExerciseAudioDirectory(true) + "/" + LibraryManager.getInstance().getSelectedBookObj().getBookLanguageTwo() + "/" + ApplicationManager.getInstance().getAudioFileName(wordObjs.get(mCounter)));
                                         }
                                     }
                                 }, 2000);
@@ -548,11 +548,11 @@ public class WordFragment1 extends Fragment{
                             e.printStackTrace();
                         }
                         return;
-                    } else if (WordFragment1.this.mCounter == WordFragment1.this.wordObjs.size()) {
-                        WordFragment1.this.updateUIWithPosition(WordFragment1.this.mCounter);
-                        WordFragment1.this.mCounter = 0;
-                        WordFragment1.this.mIsPlayingAll = false;
-                        WordFragment1.this.mIsAudioStarted = false;
+                    } else if (mCounter == wordObjs.size()) {
+                        updateUIWithPosition(mCounter);
+                        mCounter = 0;
+                        mIsPlayingAll = false;
+                        mIsAudioStarted = false;
                         mPlayAllButton.setBackgroundResource(getImage(ApplicationManager.getInstance().getPlayAllImageNameAndIsPause(false)));
                     }
                 }
@@ -959,16 +959,16 @@ public class WordFragment1 extends Fragment{
                 // it relies on that call returning the player just started.
                 this.mAudioHelper.getCorrectPlayer().setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     public void onCompletion(MediaPlayer mp) {
-                        WordFragment1.this.applyPlayAllStatus(true);
-                        WordFragment1.this.mHeaderSubtitle.setTextColor(MSApplication.getContext().getResources().getColor(R.color.colorGrey155));
-                        WordFragment1.this.mAudioHelper.playCustom(MSApplication.getContext(), ApplicationManager.getInstance().getExerciseAudioDirectory(true) + "/" + LibraryManager.getInstance().getSelectedBookObj().getBookLanguageTwo() + "/" + ApplicationManager.getInstance().getAudioFileNameForModel());
-                        WordFragment1.this.mAudioHelper.getCorrectPlayer().setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        applyPlayAllStatus(true);
+                        mHeaderSubtitle.setTextColor(MSApplication.getContext().getResources().getColor(R.color.colorGrey155));
+                        mAudioHelper.playCustom(MSApplication.getContext(), ApplicationManager.getInstance().getExerciseAudioDirectory(true) + "/" + LibraryManager.getInstance().getSelectedBookObj().getBookLanguageTwo() + "/" + ApplicationManager.getInstance().getAudioFileNameForModel());
+                        mAudioHelper.getCorrectPlayer().setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             public void onCompletion(MediaPlayer mp) {
-                                WordFragment1.this.mLoopedIndex = 2;
-                                WordFragment1.this.mIsInstructions = true;
-                                WordFragment1.this.playInstructions();
-                                WordFragment1.this.applyRecordingAdvice(false);
-                                WordFragment1.this.applyPlayAllStatus(false);
+                                mLoopedIndex = 2;
+                                mIsInstructions = true;
+                                playInstructions();
+                                applyRecordingAdvice(false);
+                                applyPlayAllStatus(false);
                             }
                         });
                     }
@@ -979,13 +979,13 @@ public class WordFragment1 extends Fragment{
             this.mAudioHelper.playCustom(MSApplication.getContext(), ApplicationManager.getInstance().getExerciseAudioDirectory(true) + "/" + LibraryManager.getInstance().getSelectedBookObj().getBookLanguageTwo() + "/" + ApplicationManager.getInstance().getAudioFileNameForInstructions(false));
             this.mAudioHelper.getCorrectPlayer().setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 public void onCompletion(MediaPlayer mp) {
-                    WordFragment1.this.mHeaderSubtitle.setTextColor(MSApplication.getContext().getResources().getColor(R.color.colorGrey155));
-                    WordFragment1.this.mIsInstructions = false;
+                    mHeaderSubtitle.setTextColor(MSApplication.getContext().getResources().getColor(R.color.colorGrey155));
+                    mIsInstructions = false;
                     // The listener is cleared before playAllAudios so this callback cannot fire a
                     // second time. playAllAudios installs its own listener.
-                    WordFragment1.this.mAudioHelper.getCorrectPlayer().setOnCompletionListener(null);
-                    WordFragment1.this.mLoopedIndex = -1;
-                    WordFragment1.this.playAllAudios();
+                    mAudioHelper.getCorrectPlayer().setOnCompletionListener(null);
+                    mLoopedIndex = -1;
+                    playAllAudios();
                 }
             });
         }
@@ -1040,7 +1040,7 @@ public class WordFragment1 extends Fragment{
             } else {
                 id = R.drawable.ui_play_button_advice_week_12;
             }
-            Drawable d = WordFragment1.this.getResources().getDrawable(id);
+            Drawable d = getResources().getDrawable(id);
             d.setBounds(0, 0, Math.round(MSApplication.getContext().getResources().getDimension(R.dimen.dp12)), Math.round(MSApplication.getContext().getResources().getDimension(R.dimen.dp12)));
             return d;
         }
