@@ -408,9 +408,9 @@ public class LibraryFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         // The list refresh timer ends with the screen.
-        if (progresstimer3 != null) {
-            progresstimer3.cancel();
-            progresstimer3 = null;
+        if (progresstimer != null) {
+            progresstimer.cancel();
+            progresstimer = null;
         }
     }
 
@@ -422,7 +422,7 @@ public class LibraryFragment extends Fragment {
     int mActiveScreen;
 
 
-    private Timer progresstimer3;
+    private Timer progresstimer;
     private TimerTask progresstimertask;
 
 
@@ -554,9 +554,9 @@ public class LibraryFragment extends Fragment {
      * the list.
      */
     public void createNewDownloadTimerTask() {
-        if (progresstimer3 != null) {
-            progresstimer3.cancel();
-            progresstimer3 = null;
+        if (progresstimer != null) {
+            progresstimer.cancel();
+            progresstimer = null;
         }
         if (progresstimertask != null) {
             progresstimertask.cancel();
@@ -576,10 +576,10 @@ public class LibraryFragment extends Fragment {
                 }
             }
         };
-        progresstimer3 = new Timer();
+        progresstimer = new Timer();
         // The first tick comes after 1000 ms, then one every 500 ms until the next call here
         // replaces the timer or the screen is destroyed.
-        progresstimer3.scheduleAtFixedRate(progresstimertask, 1000, 500);
+        progresstimer.scheduleAtFixedRate(progresstimertask, 1000, 500);
     }
 
     public void openLink(String link) {

@@ -135,7 +135,7 @@ public class LibraryTest extends AppTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.librarylistview).getVisibility());
 
         // Leaving the library ends its list refresh timer.
-        Field refresh = LibraryFragment.class.getDeclaredField("progresstimer3");
+        Field refresh = LibraryFragment.class.getDeclaredField("progresstimer");
         refresh.setAccessible(true);
         Timer timer = (Timer) refresh.get(screen(activity));
         tapBook(activity, "Arabic in Daily Steps");
