@@ -29,7 +29,7 @@ public class ZipDownloadFile  extends AsyncTask<String, String, String>
     protected void onPreExecute()
     {
         super.onPreExecute();
-        context.sendBroadcast(new Intent("action_extract_zip").putExtra("dk_zip_status", "dk_zip_extracting"));
+        context.sendBroadcast(new Intent(ApplicationManager.INTENT_ACTION_ZIP).putExtra(ApplicationManager.EXTRA_ZIP_STATUS, ApplicationManager.ZIP_EXTACTING));
     }
 
     @Override
@@ -45,7 +45,7 @@ public class ZipDownloadFile  extends AsyncTask<String, String, String>
             } finally
             {
                 // The index is reset to -1 on success and on failure alike.
-                Prefs.saveInt(context, "current_download_index", -1);
+                Prefs.saveInt(context, ApplicationManager.PREF_CURRENT_DOWNLOAD_INDEX, -1);
             }
         return null;
     }
@@ -58,7 +58,7 @@ public class ZipDownloadFile  extends AsyncTask<String, String, String>
         // extracted, so that its audio can be downloaded again.
         boolean extracted = error == null;
         if (extracted) {
-            context.sendBroadcast(new Intent("action_extract_zip").putExtra("dk_zip_status", "dk_zip_extracted"));
+            context.sendBroadcast(new Intent(ApplicationManager.INTENT_ACTION_ZIP).putExtra(ApplicationManager.EXTRA_ZIP_STATUS, ApplicationManager.ZIP_EXTACTED));
         }
 
         HashMap<String, String> downloadDictionary= new HashMap<>();
