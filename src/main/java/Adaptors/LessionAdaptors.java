@@ -173,8 +173,8 @@ public class LessionAdaptors extends  BaseAdapter{
             lessonPageNumber = (TextView)view.findViewById(R.id.lessonPageNumber);
             rightImageView = (ImageView)view.findViewById(R.id.arrowimage);
             mainLayout = (LinearLayout)view.findViewById(R.id.main_section_row);
-            lineView = (View)view.findViewById(R.id.lessonlineview);
-            colorView = (View)view.findViewById(R.id.thumbnaillessonColor);
+            lineView = view.findViewById(R.id.lessonlineview);
+            colorView = view.findViewById(R.id.thumbnaillessonColor);
             view.setTag(this);
         }
     }
