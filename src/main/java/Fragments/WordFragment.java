@@ -165,7 +165,7 @@ public class WordFragment extends Fragment {
         mAudioHelper = AudioHelper.getInstance();
 
 //set up swipe menu item 1
-        mSwipeMenuCreator1 = new SwipeMenuCreator() {
+        mNoActionMenuCreator = new SwipeMenuCreator() {
 
             @Override
             public void create(SwipeMenu menu) {
@@ -190,7 +190,7 @@ public class WordFragment extends Fragment {
 
 
         //set up swipe menu item 2
-        mSwipeMenuCreator2 = new SwipeMenuCreator() {
+        mDeleteMenuCreator = new SwipeMenuCreator() {
 
             @Override
             public void create(SwipeMenu menu) {
@@ -244,7 +244,7 @@ public class WordFragment extends Fragment {
 
         // Creator 1 gives each row a single zero-width item, so rows in the exercise segment show
         // nothing to delete when swiped.
-        mListView.setMenuCreator(mSwipeMenuCreator1);
+        mListView.setMenuCreator(mNoActionMenuCreator);
         mListView.setSwipeDirection(mListView.DIRECTION_LEFT);
         // set menu item click listener
         mListView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
@@ -619,7 +619,7 @@ public class WordFragment extends Fragment {
 
             // The exercise segment uses creator 1, so its rows cannot be deleted.
             mListView.setAdapter(mWordAdaptor);
-            mListView.setMenuCreator(mSwipeMenuCreator1);
+            mListView.setMenuCreator(mNoActionMenuCreator);
             mListView.setSwipeDirection(mListView.DIRECTION_LEFT);
 
             mHeaderSubtitle.setText(getText(R.string.Section_Title));
@@ -647,7 +647,7 @@ public class WordFragment extends Fragment {
         // Setting the adapter again rebuilds the rows so they use the menu creator set next; this
         // always installs the recordings creator, whatever segment is selected.
         mListView.setAdapter(mWordAdaptor);
-        mListView.setMenuCreator(mSwipeMenuCreator2);
+        mListView.setMenuCreator(mDeleteMenuCreator);
         mListView.setSwipeDirection(mListView.DIRECTION_LEFT);
         applyRecordingAdvice(false);
     }
@@ -898,8 +898,8 @@ public class WordFragment extends Fragment {
     }
 
 
-    public SwipeMenuCreator mSwipeMenuCreator1;
-    public SwipeMenuCreator mSwipeMenuCreator2;
+    public SwipeMenuCreator mNoActionMenuCreator;
+    public SwipeMenuCreator mDeleteMenuCreator;
 
 
     private void stopAudioPlayer() {

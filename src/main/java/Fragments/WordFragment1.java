@@ -68,8 +68,8 @@ public class WordFragment1 extends Fragment{
     Button mExerciseAudioButton;
     Button mYourRecordingButton;
     Button mPlayAllButton;
-    public SwipeMenuCreator mSwipeMenuCreator1;
-    public SwipeMenuCreator mSwipeMenuCreator2;
+    public SwipeMenuCreator mNoActionMenuCreator;
+    public SwipeMenuCreator mDeleteMenuCreator;
     private DatabaseAccess databaseAccess;
     private int mSelectedSegment = 0;
     private boolean mIsPlayingAll = false;
@@ -179,7 +179,7 @@ public class WordFragment1 extends Fragment{
         this.mListView.setAdapter(this.mWordAdaptor);
         this.mAudioHelper = AudioHelper.getInstance();
         // A single red item of width 0, so swiping a row in segment 0 shows no visible action.
-        this.mSwipeMenuCreator1 = new SwipeMenuCreator() {
+        this.mNoActionMenuCreator = new SwipeMenuCreator() {
             @Override
             public void create(SwipeMenu menu) {
                 createMenu2(menu);
@@ -201,7 +201,7 @@ public class WordFragment1 extends Fragment{
         };
         // Rows with view type 0 get a Delete item 55 dp wide. Every other type gets the zero-width
         // item, so those rows have no swipe action.
-        this.mSwipeMenuCreator2 = new SwipeMenuCreator() {
+        this.mDeleteMenuCreator = new SwipeMenuCreator() {
             @Override
             public void create(SwipeMenu menu) {
                 switch (menu.getViewType()) {
@@ -241,7 +241,7 @@ public class WordFragment1 extends Fragment{
                 menu.addMenuItem(item2);
             }
         };
-        this.mListView.setMenuCreator(this.mSwipeMenuCreator1);
+        this.mListView.setMenuCreator(this.mNoActionMenuCreator);
         this.mListView.setSwipeDirection(SwipeMenuListView.DIRECTION_LEFT);
         this.mListView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
@@ -580,7 +580,7 @@ public class WordFragment1 extends Fragment{
                 mYourRecordingButton.setBackgroundColor(Color.TRANSPARENT);
                 mYourRecordingButton.setTextColor(MSApplication.getContext().getResources().getColor(R.color.colorVoilet));
                 this.mListView.setAdapter(this.mWordAdaptor);
-                this.mListView.setMenuCreator(this.mSwipeMenuCreator1);
+                this.mListView.setMenuCreator(this.mNoActionMenuCreator);
                 this.mListView.setSwipeDirection(SwipeMenuListView.DIRECTION_LEFT);
             } else if (segmentedIndex == 1) {
                 this.mSelectedSegment = 1;
@@ -602,7 +602,7 @@ public class WordFragment1 extends Fragment{
     public void updateAdaptorAfterRecording(){
 
         mListView.setAdapter(mWordAdaptor);
-        mListView.setMenuCreator(mSwipeMenuCreator2);
+        mListView.setMenuCreator(mDeleteMenuCreator);
         mListView.setSwipeDirection(SwipeMenuListView.DIRECTION_LEFT);
 
     }

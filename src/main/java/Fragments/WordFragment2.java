@@ -94,8 +94,8 @@ public class WordFragment2 extends Fragment {
     /** The last delayed step of play-all, posted again when it is resumed from a pause between words. */
     Runnable mNextStep;
 
-    public SwipeMenuCreator mSwipeMenuCreator1;
-    public SwipeMenuCreator mSwipeMenuCreator2;
+    public SwipeMenuCreator mNoActionMenuCreator;
+    public SwipeMenuCreator mDeleteMenuCreator;
 
     private WordAdaptor2 mWordAdaptor;
     private DatabaseAccess databaseAccess;
@@ -192,7 +192,7 @@ public class WordFragment2 extends Fragment {
         /**
          * SwipeMenuCreator for exercise audio segment and your recordings segment if word is not recorded yet.
          */
-        mSwipeMenuCreator1 = new SwipeMenuCreator() {
+        mNoActionMenuCreator = new SwipeMenuCreator() {
 
             @Override
             public void create(SwipeMenu menu) {
@@ -217,7 +217,7 @@ public class WordFragment2 extends Fragment {
         /**
          * SwipeMenuCreator for your recordings ready to play and delete your recording
          */
-        mSwipeMenuCreator2 = new SwipeMenuCreator() {
+        mDeleteMenuCreator = new SwipeMenuCreator() {
 
             @Override
             public void create(SwipeMenu menu) {
@@ -269,7 +269,7 @@ public class WordFragment2 extends Fragment {
             }
         };
 
-        mListView.setMenuCreator (mSwipeMenuCreator1);
+        mListView.setMenuCreator (mNoActionMenuCreator);
         mListView.setSwipeDirection(SwipeMenuListView.DIRECTION_LEFT);
 
         mListView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
@@ -915,12 +915,12 @@ public class WordFragment2 extends Fragment {
 
     /**
      * Setting the adapter again rebuilds the rows, so the new menu creator applies to every row.
-     * This always switches to mSwipeMenuCreator2, which offers Delete.
+     * This always switches to mDeleteMenuCreator, which offers Delete.
      */
     public void updateAdaptorAfterRecording(){
 
         mListView.setAdapter(mWordAdaptor);
-        mListView.setMenuCreator(mSwipeMenuCreator2);
+        mListView.setMenuCreator(mDeleteMenuCreator);
         mListView.setSwipeDirection(SwipeMenuListView.DIRECTION_LEFT);
     }
 
@@ -1188,7 +1188,7 @@ public class WordFragment2 extends Fragment {
             mListView.setAdapter(mWordAdaptor);
 
             // Segment 0 goes back to the zero-width menu, so a swipe shows no Delete action there.
-            mListView.setMenuCreator(mSwipeMenuCreator1);
+            mListView.setMenuCreator(mNoActionMenuCreator);
             mListView.setSwipeDirection(SwipeMenuListView.DIRECTION_LEFT);
 
 
